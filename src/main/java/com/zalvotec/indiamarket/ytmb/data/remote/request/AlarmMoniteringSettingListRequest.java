@@ -1,0 +1,43 @@
+package com.zalvotec.indiamarket.ytmb.data.remote.request;
+
+import cn.zalvotec.base.network.NetRequest;
+
+import com.zalvotec.indiamarket.ytmb.data.remote.model.AlarmDataModel;
+
+public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel> {
+
+    private AlarmDataModel modelSuc;
+
+    @Override
+    protected AlarmDataModel onRequestFinish(String s) {
+        return gson.fromJson(s,AlarmDataModel.class);
+    }
+
+    /**
+     * A failed request becomes a model with Code 0 and the error text in Message, so observers get
+     * an object whose Code is not 1 rather than nothing.
+     */
+    @Override
+    protected AlarmDataModel onRequestError(int errCode, String err) {
+       modelSuc=new AlarmDataModel();
+       modelSuc.Code=0;
+       modelSuc.Message=err;
+
+        return modelSuc;
+    }
+
+    @Override
+    public int getHttpMethod() {
+        return 1;
+    }
+
+    @Override
+    protected String getRequestDiscribe() {
+        return "8.5 获取告警配置列表";
+    }
+
+    @Override
+    public String getUrl() {
+        return "StatisService/v1.0/Statis/GetAgentOfAlarmTypes";
+    }
+}
