@@ -5,7 +5,9 @@ import android.app.Application;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.user.ComponentUser;
+import cn.zalvotec.web.ComponentWeb;
 
 import com.billy.cc.core.component.CC;
 
@@ -23,5 +25,7 @@ public class App extends Application {
         CC.init(this);
         CC.registerComponent(new ComponentApp());
         CC.registerComponent(new ComponentUser());
+        CC.registerComponent(new ComponentOrder());
+        CC.registerComponent(new ComponentWeb());
     }
 }
