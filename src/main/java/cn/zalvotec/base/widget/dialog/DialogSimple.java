@@ -21,6 +21,7 @@ public class DialogSimple {
     private OnClickListener mPositiveListener;
     private OnClickListener mNegativeListener;
     private boolean mHasNegative;
+    private boolean mCanceledOnTouchOutside = true;
     private DialogInterface.OnDismissListener mOnDismissListener;
     private AlertDialog mDialog;
 
@@ -68,6 +69,11 @@ public class DialogSimple {
         return this;
     }
 
+    public DialogSimple setCanceledOnTouchOutside(boolean cancel) {
+        mCanceledOnTouchOutside = cancel;
+        return this;
+    }
+
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         if (mTitle != null) {
@@ -96,6 +102,7 @@ public class DialogSimple {
         }
         mDialog = builder.create();
         mDialog.setOnDismissListener(mOnDismissListener);
+        mDialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
         mDialog.show();
     }
 
