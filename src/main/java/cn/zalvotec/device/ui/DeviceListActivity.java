@@ -668,20 +668,20 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 tv.setText(getString(stateName) + "(-)");
                 return tv;
             }
-            switch (position) {
-                case 0:
+            switch (stateName) {
+                case R.string.device_state_offline:
                     tv.setText(getString(stateName) + "(" + mTerCountModel.TerOfflineCount + ")");
                     break;
-                case 1:
+                case R.string.device_state_sleep:
                     tv.setText(getString(stateName) + "(" + mTerCountModel.TerSleepCount + ")");
                     break;
-                case 2:
+                case R.string.device_state_alarm:
                     tv.setText(getString(stateName) + "(" + mTerCountModel.TerAlarmCount + ")");
                     break;
-                case 3:
+                case R.string.device_state_attent:
                     tv.setText(getString(stateName) + "(" + mTerCountModel.AttentionTerCount + ")");
                     break;
-                case 4:
+                case R.string.device_state_other:
                     tv.setText(getString(stateName) + "(" + mTerCountModel.TerUnUseCount + ")");
                     break;
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.device.ComponentDevice;
 import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.user.ComponentUser;
 import cn.zalvotec.web.ComponentWeb;
@@ -27,5 +28,6 @@ public class App extends Application {
         CC.registerComponent(new ComponentUser());
         CC.registerComponent(new ComponentOrder());
         CC.registerComponent(new ComponentWeb());
+        CC.registerComponent(new ComponentDevice());
     }
 }
