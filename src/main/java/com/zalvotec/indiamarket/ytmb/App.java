@@ -5,6 +5,7 @@ import android.app.Application;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.device.ComponentDevice;
 import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.user.ComponentUser;
@@ -29,5 +30,6 @@ public class App extends Application {
         CC.registerComponent(new ComponentOrder());
         CC.registerComponent(new ComponentWeb());
         CC.registerComponent(new ComponentMsg());
+        CC.registerComponent(new ComponentDevice());
     }
 }
