@@ -77,6 +77,7 @@ public final class PlatformServer {
         route("UserService/v1.0/User/Login", this::login);
         route("UserService/v1.0/User/LoginOut", this::logout);
         CommandRoutes.install(this);
+        FamilyRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }

@@ -207,6 +207,7 @@ public class ComponentIndividualAndStudent  implements IComponent {
                                     intent.putExtra("mOperateRole", 2);
                                     intent.putExtra("isYourself", true);
                                     intent.putExtra("terId", mDevice.II);
+                                    intent.putExtra("ic", mDevice.IC);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 }

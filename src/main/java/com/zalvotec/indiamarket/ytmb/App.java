@@ -10,6 +10,7 @@ import cn.zalvotec.user.ComponentUser;
 import cn.zalvotec.web.ComponentWeb;
 
 import com.billy.cc.core.component.CC;
+import com.zalvotec.individualandstudent.ComponentIndividualAndStudent;
 
 /**
  * 初始化基础工具并注册各模块的组件
@@ -27,5 +28,6 @@ public class App extends Application {
         CC.registerComponent(new ComponentUser());
         CC.registerComponent(new ComponentOrder());
         CC.registerComponent(new ComponentWeb());
+        CC.registerComponent(new ComponentIndividualAndStudent());
     }
 }
