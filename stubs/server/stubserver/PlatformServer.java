@@ -79,6 +79,7 @@ public final class PlatformServer {
         CommandRoutes.install(this);
         MsgRoutes.install(this);
         DeviceRoutes.install(this);
+        FamilyRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }
