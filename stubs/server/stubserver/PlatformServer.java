@@ -76,6 +76,9 @@ public final class PlatformServer {
         server.createContext("/", this::serve);
         route("UserService/v1.0/User/Login", this::login);
         route("UserService/v1.0/User/LoginOut", this::logout);
+        ObdRoutes.install(this);
+        RecordRoutes.install(this);
+        UpdateRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }

@@ -36,6 +36,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         back.setVisibility(mType == 0 ? View.GONE : View.VISIBLE);
         back.setOnClickListener(this);
         view.findViewById(R.id.btn_logout).setOnClickListener(this);
+        view.findViewById(R.id.btn_check_update).setOnClickListener(this);
         mTvAccount = view.findViewById(R.id.tv_account);
         mTvName = view.findViewById(R.id.tv_user_name);
         showUser();
@@ -57,6 +58,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_check_update) {
+            CC.obtainBuilder("component_update")
+                    .setActionName("update_check_and_update")
+                    .setContext(getActivity())
+                    .build()
+                    .call();
+            return;
+        }
         if (v.getId() == R.id.btn_logout) {
             CC.obtainBuilder("component_user")
                     .setActionName("user_logout")

@@ -5,6 +5,8 @@ import android.app.Application;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.record.ComponentRecord;
+import cn.zalvotec.update.ComponentUpdate;
 import cn.zalvotec.user.ComponentUser;
 
 import com.billy.cc.core.component.CC;
@@ -23,5 +25,7 @@ public class App extends Application {
         CC.init(this);
         CC.registerComponent(new ComponentApp());
         CC.registerComponent(new ComponentUser());
+        CC.registerComponent(new ComponentRecord());
+        CC.registerComponent(new ComponentUpdate());
     }
 }

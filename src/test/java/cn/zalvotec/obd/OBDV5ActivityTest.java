@@ -1,0 +1,195 @@
+package cn.zalvotec.obd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.zalvotec.base.bean.Device;
+import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.obd.ui.OBDSettingActivity;
+import cn.zalvotec.obd.ui.OBDV5Activity;
+
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IComponent;
+import com.google.gson.JsonObject;
+import com.zalvotec.indiamarket.ytmb.Platform;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OBDV5ActivityTest {
+
+    private static final long CAR = 868120300000002L;
+    private PlatformServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Test-only recorder standing in for component_device (issue 5): pushes a live location, answers an address. */
+    private static final IComponent DEVICE = new IComponent() {
+        @Override
+        public String getName() {
+            return "component_device";
+        }
+
+        @Override
+        public boolean onCall(CC cc) {
+            if (cc.getActionName().equals("device_get_device_digital_by_terid")) {
+                Device d = new Device(cc.<Device>getParamItem("map_key_selected_device").II);
+                d.RS = 1; d.RSD = "Moving"; d.SP = 36; d.IC = 1; d.AS = 1; d.PR = 55; d.GSM = 14; d.LOT = 4;
+                d.LA = 22.5; d.LO = 114.0; d.LCT = "2024-05-03 10:00:00";
+                CC.obtainBuilder("component_dynamic_device").setActionName("dynamic_device_receive_livelocation")
+                        .addParam("device_key_device_digital", d).build().call();
+                CC.sendCCResult(cc.getCallId(), CCResult.success());
+            } else {
+                CC.sendCCResult(cc.getCallId(), CCResult.success("device_key_device_address", "Near " + cc.getParamItem("device_key_latlog")));
+            }
+            return false;
+        }
+    };
+
+    private OBDV5Activity open(long imei, String trips) throws Exception {
+        server = Platform.start(Platform.defaultSeed().replace("\"obdTrips\": [", "\"obdTrips\": [" + trips));
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"123456\"}");
+        AtomicReference<CCResult> login = new AtomicReference<>();
+        CC.obtainBuilder("component_user").setActionName("user_login_without_interface_return").build()
+                .callAsync((cc, result) -> login.set(result));
+        Platform.waitFor(() -> login.get() != null);
+        Device device = new Device(imei);
+        device.TN = "Family car";
+        // as the selected device's menu opens it
+        Intent intent = new Intent().putExtra("map_key_selected_device", device);
+        return Robolectric.buildActivity(OBDV5Activity.class, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String trip(int daysAgo, double km, int seconds) {
+        return "{\"II\":" + CAR + ",\"StartTime\":\"" + LocalDate.now(ZoneOffset.UTC).minusDays(daysAgo)
+                + " 00:00:00\",\"Mileage\":" + km + ",\"Duration\":" + seconds + "},";
+    }
+
+    private void setObd(String field, Number value) {
+        synchronized (server.store()) {
+            server.array("obd").get(0).getAsJsonObject().addProperty(field, value);
+        }
+    }
+
+    @Test
+    public void dashboardShowsVehicleStatisticsAndLivePanelAndRefreshes() throws Exception {
+        CC.registerComponent(DEVICE);
+        try {
+            final OBDV5Activity a = open(CAR, trip(0, 15, 1800) + trip(3, 25, 3600) + trip(20, 60, 7200));
+            Platform.waitFor(() -> text(a, R.id.tvBrandName).equals("Sedan 1.6L") && !text(a, R.id.tvDrivenMilDay).isEmpty()
+                    && !text(a, R.id.tvAdress).isEmpty());
+            assertEquals("Family car", text(a, R.id.tv_title));
+            assertEquals("LSVAB2180E2000001", text(a, R.id.tvVehicleVIN));
+            assertEquals("12345.6km", text(a, R.id.tvOTONum));
+            assertEquals(R.drawable.car_unlock, shadowOf(((android.widget.ImageView) a.findViewById(R.id.ivCarForLock)).getDrawable()).getCreatedFromResId());
+            View speedDial = a.findViewById(R.id.dv_bp);
+            assertEquals("RUN", ReflectionHelpers.getField(speedDial, "titleDial"));
+            assertEquals("D", ReflectionHelpers.getField(speedDial, "dang"));
+            Bitmap bitmap = Bitmap.createBitmap(speedDial.getWidth(), speedDial.getHeight(), Bitmap.Config.ARGB_8888);
+            speedDial.draw(new Canvas(bitmap));
+            a.findViewById(R.id.dv_bp2).draw(new Canvas(bitmap));
+            // statistics: today, 7 days, 30 days
+            assertEquals("15.00km 30min 1 times 30.00km/h", text(a, R.id.tvDrivenMilDay) + " " + text(a, R.id.tvTotalTimeDay)
+                    + " " + text(a, R.id.tvDrivnFrequencyDay) + " " + text(a, R.id.tvAvgSpeedDay));
+            assertEquals("40.00km 1h30min 2 times", text(a, R.id.tvDrivenMilWeek) + " " + text(a, R.id.tvTotalTimeWeek)
+                    + " " + text(a, R.id.tvDrivnFrequencyWeek));
+            assertEquals("100.00km 3h30min 28.57km/h", text(a, R.id.tvDrivenMilMonth) + " " + text(a, R.id.tvTotalTimeMonth)
+                    + " " + text(a, R.id.tvAvgSpeedMonth));
+            // live location pushed for this device, address of its new position
+            assertEquals("Moving", text(a, R.id.tvStatus));
+            assertEquals("36.0km/h", text(a, R.id.tvSpeed));
+            assertEquals("55%", text(a, R.id.tvBatteryCapacity));
+            assertEquals("ACC on", text(a, R.id.tvACC));
+            assertEquals("Cell tower, within 1000 m", text(a, R.id.tvLocAccuracy));
+            assertTrue(text(a, R.id.tvCommunicateTime).endsWith("2024-05-03 10:00:00"));
+            assertEquals("Near 22.5,114.0,0", text(a, R.id.tvAdress));
+
+            // polled every 15 s
+            setObd("ODO", 12400.0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+            Platform.waitFor(() -> text(a, R.id.tvOTONum).equals("12400.0km"));
+            // pull to refresh
+            setObd("GS", 1);
+            SwipeRefreshLayout refresh = a.findViewById(R.id.mRefresh);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+            Platform.waitFor(() -> shadowOf(((android.widget.ImageView) a.findViewById(R.id.ivCarForLock)).getDrawable())
+                    .getCreatedFromResId() == R.drawable.car_lock);
+        } finally {
+            CC.unregisterComponent(DEVICE);
+        }
+    }
+
+    @Test
+    public void settingsAreSavedAndTheDashboardReloads() throws Exception {
+        final OBDV5Activity a = open(CAR, "");
+        Platform.waitFor(() -> text(a, R.id.tvBrandName).equals("Sedan 1.6L"));
+        a.findViewById(R.id.tv_clear_msg).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(OBDSettingActivity.class.getName(), intent.getComponent().getClassName());
+        final OBDSettingActivity settings = Robolectric.buildActivity(OBDSettingActivity.class, intent).setup().get();
+        EditText odo = settings.findViewById(R.id.et_obd_odo);
+        assertEquals("12345.6", odo.getText().toString());
+        ((EditText) settings.findViewById(R.id.et_obd_brand)).setText("Hatchback 1.4T");
+        odo.setText("abc");
+        settings.findViewById(R.id.tv_clear_msg).performClick();
+        Platform.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Invalid odometer value", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+
+        odo.setText("20000");
+        settings.findViewById(R.id.tv_clear_msg).performClick();
+        Platform.waitFor(settings::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        JsonObject stored = server.store().getAsJsonArray("obd").get(0).getAsJsonObject();
+        assertEquals("Hatchback 1.4T", stored.get("BMDL").getAsString());
+        assertEquals(20000.0, stored.get("ODO").getAsDouble(), 0);
+
+        shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
+        Platform.waitFor(() -> text(a, R.id.tvBrandName).equals("Hatchback 1.4T") && text(a, R.id.tvOTONum).equals("20000.0km"));
+    }
+
+    @Test
+    public void serverErrorShowsItsMessage() throws Exception {
+        final OBDV5Activity a = open(868120300000001L, "");
+        Platform.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("No OBD data for this device", ShadowToast.getTextOfLatestToast());
+        // settings need loaded data: the tap does nothing
+        a.findViewById(R.id.tv_clear_msg).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+}
