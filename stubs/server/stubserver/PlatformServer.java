@@ -80,6 +80,9 @@ public final class PlatformServer {
         MsgRoutes.install(this);
         DeviceRoutes.install(this);
         FamilyRoutes.install(this);
+        ObdRoutes.install(this);
+        RecordRoutes.install(this);
+        UpdateRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }

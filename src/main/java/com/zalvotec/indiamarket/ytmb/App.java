@@ -8,6 +8,8 @@ import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.device.ComponentDevice;
 import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.msg.ComponentMsg;
+import cn.zalvotec.record.ComponentRecord;
+import cn.zalvotec.update.ComponentUpdate;
 import cn.zalvotec.user.ComponentUser;
 import cn.zalvotec.web.ComponentWeb;
 
@@ -33,5 +35,7 @@ public class App extends Application {
         CC.registerComponent(new ComponentMsg());
         CC.registerComponent(new ComponentDevice());
         CC.registerComponent(new ComponentIndividualAndStudent());
+        CC.registerComponent(new ComponentRecord());
+        CC.registerComponent(new ComponentUpdate());
     }
 }
