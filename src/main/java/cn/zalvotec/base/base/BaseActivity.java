@@ -78,6 +78,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void onClick(View v) {
     }
 
+    /** 回到当前用户的主界面并关闭本界面 */
+    public void go2MainPage() {
+        CC.obtainBuilder("component_app").setActionName("app_open_main").setContext(this)
+                .addParam("user_key_user", mUser).build().call();
+        finish();
+    }
+
     @Override
     public void refreshLoginUser(User user) {
         mUser = user;

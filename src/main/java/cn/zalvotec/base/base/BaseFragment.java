@@ -1,19 +1,25 @@
 package cn.zalvotec.base.base;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.login.LoginUserManager;
 import cn.zalvotec.base.widget.LoadingDialog;
 
 /**
- * Fragment 基类：当前用户和加载框
+ * Fragment 基类：当前用户、加载框、轮询、前后台状态
  */
 public abstract class BaseFragment extends Fragment implements LoginUserManager.LoginUserListener {
 
     protected User mUser;
     protected LoadingDialog mLoadingDialog;
+
+    private final Handler mPollingHandler = new Handler(Looper.getMainLooper());
+    private Runnable mPollingTask;
 
     @Override
     public void onAttach(Context context) {
@@ -32,5 +38,33 @@ public abstract class BaseFragment extends Fragment implements LoginUserManager.
     @Override
     public void refreshLoginUser(User user) {
         mUser = user;
+    }
+
+    /** 取消之前的轮询，在主线程立即并每隔 period 毫秒执行 runnable */
+    public void reStartPolling(final Runnable runnable, final long period) {
+        cancelPolling();
+        mPollingTask = new Runnable() {
+            @Override
+            public void run() {
+                runnable.run();
+                if (mPollingTask == this) {
+                    mPollingHandler.postDelayed(this, period);
+                }
+            }
+        };
+        mPollingHandler.post(mPollingTask);
+    }
+
+    public void cancelPolling() {
+        if (mPollingTask != null) {
+            mPollingHandler.removeCallbacks(mPollingTask);
+            mPollingTask = null;
+        }
+    }
+
+    /** 应用是否在后台；宿主不是 BaseActivity 时看本页是否已 resume */
+    public boolean isBackground() {
+        FragmentActivity activity = getActivity();
+        return activity instanceof BaseActivity ? ((BaseActivity) activity).isBackground() : !isResumed();
     }
 }

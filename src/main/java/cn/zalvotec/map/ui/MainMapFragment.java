@@ -418,14 +418,14 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
             // stored. A stored value starts the window one second later, e.g. 5000 becomes 6000.
             long reTime = SPUtil.getLong(mSelectedDevice.II + "refresh_start_time", 0);
             reTime += 1000;
-            // With nothing stored, the window starts toOldDayCount days before now, converted with
-            // GetUTCStrFromGTMStr.
+            // With nothing stored, the window starts toOldDayCount days before now; either start is
+            // converted with GetUTCStrFromGTMStr.
             if (reTime == 1000) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DAY_OF_YEAR, toOldDayCount);
                 startTime = TimeZoneUtil.GetUTCStrFromGTMStr(TimeUtil.getStringFromLong(calendar.getTimeInMillis()), "");
             } else
-                startTime = TimeUtil.getStringFromLong(reTime);
+                startTime = TimeZoneUtil.GetUTCStrFromGTMStr(TimeUtil.getStringFromLong(reTime), "");
 
             // The window ends at the current time, formatted and then converted with
             // GetUTCStrFromGTMStr.
@@ -996,15 +996,14 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                     break;
                 }
             } else {
-                // Markers are cached per II. One is rebuilt and flagged needChange only when LT is
-                // empty or newer than the cached device's LT; otherwise the cached marker is
-                // reused with needChange false.
+                // Markers are cached per II, with the device last drawn. One is rebuilt and flagged
+                // needChange only when either LT is empty or LT is newer than the cached device's;
+                // otherwise the cached marker is reused with needChange false.
                 Device olddevice = mDeviceLruCache.get(device.II);
                 if (olddevice == null) {
                     markerItem = device2MarkerItem(device);
                     mMarkerItemLruCache.put(device.II, markerItem);
-                    mDeviceLruCache.put(device.II, device);
-                } else if (TextUtils.isEmpty(device.LT)) {
+                } else if (TextUtils.isEmpty(device.LT) || TextUtils.isEmpty(olddevice.LT)) {
                     markerItem = device2MarkerItem(device);
                     markerItem.needChange = true;
                     mMarkerItemLruCache.put(device.II, markerItem);
@@ -1024,6 +1023,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                         LogUtil.e(e.getMessage());
                     }
                 }
+                mDeviceLruCache.put(device.II, device);
                 if (markerItem != null) {
                     markerItemList.add(markerItem);
                 } else {

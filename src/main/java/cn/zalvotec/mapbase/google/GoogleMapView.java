@@ -1191,7 +1191,7 @@ public class GoogleMapView implements IMapView {
         View view = View.inflate(mContext, R.layout.view_amap_image, null);
         ImageView imageView = (ImageView) view;
         imageView.setImageResource(iconResId);
-        initNewAnim(data, view, defaultRotate, mSpeed, newAnimListener, startIndex, lineWith, durtion, hasRadian, 0, true);
+        initNewAnim(data, view, defaultRotate, mSpeed, newAnimListener, startIndex, lineWith, durtion, hasRadian, lineColor, true);
     }
 
     @Override
@@ -1304,7 +1304,7 @@ public class GoogleMapView implements IMapView {
                 if (null == movingLine) {
                     if (null != mGoogleMap && lineColor != 0) {
                         PolylineOptions mOverlayOptions = new PolylineOptions().width(lineWith)
-                                .color(0xFF00FF00).addAll(points).zIndex(1);
+                                .color(lineColor).addAll(latLngList).zIndex(1);
 
                         movingLine = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
                     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.map.ComponentMap;
 import cn.zalvotec.user.ComponentUser;
 
 import com.billy.cc.core.component.CC;
@@ -23,5 +24,6 @@ public class App extends Application {
         CC.init(this);
         CC.registerComponent(new ComponentApp());
         CC.registerComponent(new ComponentUser());
+        CC.registerComponent(new ComponentMap());
     }
 }

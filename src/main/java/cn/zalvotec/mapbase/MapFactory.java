@@ -1,0 +1,29 @@
+package cn.zalvotec.mapbase;
+
+import android.content.Context;
+
+import cn.zalvotec.mapbase.google.GoogleMapView;
+
+/**
+ * 地图组件的入口。地图只有谷歌地图的实现，定位用系统定位。
+ */
+public class MapFactory {
+
+    private MapFactory() {
+    }
+
+    public static IMapView getMapInstance(Context context) {
+        return new GoogleMapView(context);
+    }
+
+    public static IGeolocation getGeolocationModule(Context context) {
+        return new SystemGeolocation(context);
+    }
+
+    /**
+     * 街景模块；还没有实现时为 null
+     */
+    public static IPanorama getPanoramaModule(Context context) {
+        return null;
+    }
+}
