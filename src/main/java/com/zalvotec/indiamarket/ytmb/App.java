@@ -10,6 +10,7 @@ import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.record.ComponentRecord;
 import cn.zalvotec.update.ComponentUpdate;
+import cn.zalvotec.map.ComponentMap;
 import cn.zalvotec.user.ComponentUser;
 import cn.zalvotec.web.ComponentWeb;
 
@@ -37,5 +38,6 @@ public class App extends Application {
         CC.registerComponent(new ComponentIndividualAndStudent());
         CC.registerComponent(new ComponentRecord());
         CC.registerComponent(new ComponentUpdate());
+        CC.registerComponent(new ComponentMap());
     }
 }
