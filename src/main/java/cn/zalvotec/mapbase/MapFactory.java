@@ -21,9 +21,9 @@ public class MapFactory {
     }
 
     /**
-     * 街景模块；还没有实现时为 null
+     * 街景模块
      */
     public static IPanorama getPanoramaModule(Context context) {
-        return null;
+        return new PlainPanorama();
     }
 }

@@ -252,7 +252,7 @@ public class ReplayActivity extends BaseActivity {
         // and wifi and leaves slot 1 at 0.
         mTrackRequestModel.LocateType = new int[3];
         mTrackRequestModel.LocateType[0] = 1;
-        mTrackRequestModel.LocateType[1] = 3;
+        mTrackRequestModel.LocateType[2] = 3;
 
         mIncludePlaybackPlayerControl = findViewById(R.id.include_playback_player_control);
 
@@ -625,6 +625,9 @@ public class ReplayActivity extends BaseActivity {
             mPlaybackRouteCalendarAdapter.notifyDataSetChanged();
 
             // Zero makes confirm query the whole chosen day, from 00:00:00 to 23:59:59.
+            if (!isPause) {
+                playPause();
+            }
             mReplayTime = 0;
             confirm();
         }

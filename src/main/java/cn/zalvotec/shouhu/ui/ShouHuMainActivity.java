@@ -142,7 +142,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private TextView tv_power_tips_hint;
     private String mTempLocRefreshTime;
     private boolean mZHEdition;
-    private int iccid = -1;
+    private String iccid;
     ArrayList<Device> mDeviceArrayList = new ArrayList<>();
     private int[] gsmRes = {R.mipmap.gsm0, R.mipmap.gsm20, R.mipmap.gsm40,
             R.mipmap.gsm60, R.mipmap.gsm80, R.mipmap.gsm100};
@@ -463,7 +463,7 @@ public class ShouHuMainActivity extends BaseActivity {
             }
             mDrawerLayoutUserMain.closeDrawer(Gravity.START);
             String urlWebHead = "";
-            if (NetRequest.sBaseUrl == "http://webapi-cn.device-platform.example/") {
+            if ("http://webapi-cn.device-platform.example/".equals(NetRequest.sBaseUrl)) {
                 urlWebHead = "http://cn.device-platform.example/static/cmd/cmd.html";
             } else {
                 urlWebHead = "http://india.device-platform.example/static/cmd/cmd.html";
@@ -561,7 +561,8 @@ public class ShouHuMainActivity extends BaseActivity {
                         public void onResult(CC cc, CCResult result) {
                             if (result.isSuccess()) {
                                 Device deviceDigital = result.getDataItem("map_key_selected_device");
-                                if (TextUtils.isEmpty(deviceDigital.TMB)) {
+                                if (!TextUtils.isEmpty(deviceDigital.TMB)) {
+                                    iccid = deviceDigital.IID;
                                     initDialog4();
                                 } else {
                                     ToastHelper.showToast(getString(R.string.toast_get_iccid_failed));
@@ -621,7 +622,7 @@ public class ShouHuMainActivity extends BaseActivity {
                     mPowerOnOffObject.AppId = "YOUR_APP_ID";
                     mPowerOnOffObject.Nonce = getFourRandom();
                     mPowerOnOffObject.Client = getString(R.string.app_name) + "APP";
-                    mPowerOnOffObject.Iccids = new int[]{iccid};
+                    mPowerOnOffObject.Iccids = new String[]{iccid};
                     mPowerOnOffObject.Content = "at+wpar=OnLine,0#";
                     mPowerOnOffObject.Sender = mUser.UserAccount;
                     mPowerOnOffObject.Sign = Md5Util.encode("AppId=" + mPowerOnOffObject.AppId + "&Client=" + mPowerOnOffObject.Client + "&Content=" + mPowerOnOffObject.Content + "&Nonce=" + mPowerOnOffObject.Nonce + "&Sender=" + mPowerOnOffObject.Sender + "&Key=YOUR_SIGN_KEY");
@@ -632,7 +633,7 @@ public class ShouHuMainActivity extends BaseActivity {
                     mPowerOnOffObject.AppId = "YOUR_APP_ID";
                     mPowerOnOffObject.Nonce = getFourRandom();
                     mPowerOnOffObject.Client = getString(R.string.app_name) + "APP";
-                    mPowerOnOffObject.Iccids = new int[]{iccid};
+                    mPowerOnOffObject.Iccids = new String[]{iccid};
                     mPowerOnOffObject.Content = "at+wpar=OnLine,1#";
                     mPowerOnOffObject.Sender = mUser.UserAccount;
                     mPowerOnOffObject.Sign = Md5Util.encode("AppId=" + mPowerOnOffObject.AppId + "&Client=" + mPowerOnOffObject.Client + "&Content=" + mPowerOnOffObject.Content + "&Nonce=" + mPowerOnOffObject.Nonce + "&Sender=" + mPowerOnOffObject.Sender + "&Key=YOUR_SIGN_KEY");
@@ -948,6 +949,7 @@ public class ShouHuMainActivity extends BaseActivity {
             mTvLocType.setText("");
             mIvSignalStrength.setImageResource(R.mipmap.gsm0);
             mIvBattaryLever.setImageResource(R.mipmap.battery0);
+            return;
         }
         //显示当前模式
         if (mSelectedDevice.RS == 3) {//离线
@@ -1148,6 +1150,19 @@ public class ShouHuMainActivity extends BaseActivity {
         TextView tv = (TextView) view.findViewById(R.id.tv_avator_work_mode);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_avator_avator);
         final LocationData locationData = new LocationData(mSelectedDevice.LA, mSelectedDevice.LO);
+        if (mSelectedDevice.IC == 5 || mSelectedDevice.IC == 6) {
+            tv.setVisibility(View.GONE);
+        } else {
+            if (mSelectedDevice.RS == 1) {
+                tv.setVisibility(View.VISIBLE);
+                tv.setText(R.string.text_run);
+            } else if (mSelectedDevice.RS == 2) {
+                tv.setVisibility(View.VISIBLE);
+                tv.setText(R.string.text_stop);
+            } else {
+                tv.setVisibility(View.GONE);
+            }
+        }
         if (TextUtils.isEmpty(mSelectedDevice.HPU)) {
             iv.setImageResource(R.mipmap.icon_touxiang001);
             MarkerItem markerItem = new MarkerItem(locationData, view, mSelectedDevice.II);
@@ -1166,19 +1181,6 @@ public class ShouHuMainActivity extends BaseActivity {
                     mMarkerID = mIMapView.addMarker(markerItem, 3, null);
                 }
             });
-        }
-        if (mSelectedDevice.IC == 5 || mSelectedDevice.IC == 6) {
-            tv.setVisibility(View.GONE);
-        } else {
-            if (mSelectedDevice.RS == 1) {
-                tv.setVisibility(View.VISIBLE);
-                tv.setText(R.string.text_run);
-            } else if (mSelectedDevice.RS == 2) {
-                tv.setVisibility(View.VISIBLE);
-                tv.setText(R.string.text_stop);
-            } else {
-                tv.setVisibility(View.GONE);
-            }
         }
     }
 

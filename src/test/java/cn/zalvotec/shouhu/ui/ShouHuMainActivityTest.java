@@ -1,0 +1,251 @@
+package cn.zalvotec.shouhu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.zalvotec.base.bean.Device;
+import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.shouhu.R;
+import cn.zalvotec.user.ui.LoginActivity;
+
+import com.billy.cc.core.component.CC;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.zalvotec.indiamarket.ytmb.Platform;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShouHuMainActivityTest {
+    private PlatformServer server;
+    /** The open screen, closed after each test so that its polling and components stop. */
+    static ActivityController<ShouHuMainActivity> screen;
+
+    @After
+    public void stop() {
+        screen.pause().stop().destroy();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    /** A guardian account (password 123456) whose own device and latest fix get the extra fields. */
+    static String seed(long imei, String device, String position) {
+        return "{\"users\":[{\"UserId\":3,\"UserAccount\":\"" + imei + "\",\"Password\":\"e10adc3949ba59abbe56e057f20f883e\","
+                + "\"AgentId\":1,\"AccountType\":3,\"IndexType\":1}],\"devices\":[{\"II\":" + imei + ",\"TN\":\"Kid\","
+                + "\"UserId\":3,\"IC\":17" + device + "}],\"positions\":[{\"II\":" + imei + ",\"LA\":28.6139,\"LO\":77.209,"
+                + "\"CA\":1,\"RS\":2" + position + "}],\"places\":[{\"Name\":\"India Gate\",\"LA\":28.6129,\"LO\":77.2295}]}";
+    }
+
+    /** Signs in on the sign-in screen with the device account and opens the screen it leads to. */
+    static ShouHuMainActivity open(String account) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(cn.zalvotec.user.R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(cn.zalvotec.user.R.id.et_password)).setText("123456");
+        login.findViewById(cn.zalvotec.user.R.id.btn_login).performClick();
+        Platform.waitFor(login::isFinishing);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        screen = Robolectric.buildActivity(ShouHuMainActivity.class, main).setup();
+        ShouHuMainActivity activity = screen.get();
+        Platform.waitFor(() -> text(activity, R.id.tv_address).length() > 0);
+        while (next() != null) {
+            // the location permission request and the like
+        }
+        return activity;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static GoogleMap map(Activity activity, int container) throws Exception {
+        MapView mapView = (MapView) ((ViewGroup) activity.findViewById(container)).getChildAt(0);
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        mapView.getMapAsync(map::set);
+        Platform.waitFor(() -> map.get() != null);
+        return map.get();
+    }
+
+    @Test
+    public void showsTheWatchLiveDataAndSendsTheLocateCommand() throws Exception {
+        server = Platform.start(Platform.defaultSeed().replace("\"WA\": 3560,", "\"WA\": 3560, \"MV\": 1,"));
+        ShouHuMainActivity activity = open("868120300000001");
+        assertEquals("Guardian Watch", text(activity, R.id.tv_device_title_name));
+        assertEquals("80%", text(activity, R.id.tv_battary_lever_percent));
+        assertEquals("Satellite", text(activity, R.id.tv_loc_type));
+        assertTrue(text(activity, R.id.tv_address).endsWith("of India Gate"));
+        assertEquals("Normal mode", text(activity, R.id.tv_current_mode));
+        assertEquals("Worn", text(activity, R.id.tv_loc_ws));
+        assertEquals("3560", text(activity, R.id.tv_walk_text));
+        RecyclerView signs = activity.findViewById(R.id.rv_device_list_sign);
+        assertEquals(6, signs.getChildCount());
+        assertEquals("36.6", ((TextView) signs.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
+        assertEquals("120/80", ((TextView) signs.getChildAt(2).findViewById(R.id.tv_item_name)).getText().toString());
+        RecyclerView avatars = activity.findViewById(R.id.recycler);
+        assertEquals("Guardian Watch", ((TextView) avatars.getChildAt(0).findViewById(R.id.tv_avator_name)).getText().toString());
+        // the avatar marker (no picture) is drawn with its "static" label above the 40dp avatar
+        GoogleMap map = map(activity, R.id.fl_map_container);
+        Platform.waitFor(() -> map.getMarkers().size() == 1);
+        Marker marker = map.getMarkers().get(0);
+        assertEquals(28.6139, marker.getPosition().latitude, 1e-9);
+        assertTrue(marker.getIcon().getBitmap(activity).getHeight() > 80);
+        // MV 1 (normal mode) rolls the watch's vital-sign locate command once
+        Platform.waitFor(() -> server.array("commands").size() == 1);
+        JsonObject command = server.array("commands").get(0).getAsJsonObject();
+        assertEquals("32004", command.get("CmdCode").getAsString());
+        assertEquals(868120300000001L, command.get("IMEI").getAsLong());
+    }
+
+    @Test
+    public void mapToolsReplayMenuAndStreetView() throws Exception {
+        server = Platform.start(seed(868120300000101L, "", ""));
+        SPUtil.putInt("map_type", 1);
+        ShouHuMainActivity activity = open("868120300000101");
+        GoogleMap map = map(activity, R.id.fl_map_container);
+        float zoom = map.getCameraPosition().zoom;
+        activity.findViewById(R.id.shouhu_ll_zoomin).performClick();
+        Platform.waitFor(() -> map.getCameraPosition().zoom == zoom + 1);
+        activity.findViewById(R.id.iv_map_type).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.tv_bottom_dialog_satellite).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        assertTrue(sheet.findViewById(R.id.tv_bottom_dialog_satellite).isSelected());
+        sheet.findViewById(R.id.tv_bottom_dialog_street_view).performClick();
+        Intent street = next();
+        assertEquals(StreetViewActivity.class.getName(), street.getComponent().getClassName());
+        assertEquals(868120300000101L, street.<Device>getParcelableExtra("map_key_selected_device").II);
+
+        activity.findViewById(R.id.iv_trail_replay).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_trail_replay_menu).getVisibility());
+        activity.findViewById(R.id.tv_trail_replay_12).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_trail_replay_menu).getVisibility());
+        Intent replay = next();
+        assertEquals(ReplayActivity.class.getName(), replay.getComponent().getClassName());
+        assertEquals(12, replay.getIntExtra("replay_time", 0));
+    }
+
+    private static final String WEB = "cn.zalvotec.web.ui.WebActivity";
+
+    @Test
+    public void drawerMessagesCallsAndPages() throws Exception {
+        StringBuilder pages = new StringBuilder();
+        server = Platform.start(seed(868120300000102L, ",\"IID\":\"8986010001\",\"TMB\":\"13800000009\"", ""));
+        SPUtil.putInt("3new_alarm_count", 120);
+        ShouHuMainActivity activity = open("868120300000102");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(" 99+ ", text(activity, R.id.tv_alert_count));
+        SPUtil.putInt("3new_alarm_count", 2);
+        CC.obtainBuilder("component_dynamic_main_msg").setActionName("dynamic_main_msg_receive_msg_count").build().call();
+        assertEquals(" 2 ", text(activity, R.id.tv_alert_count));
+
+        Object[][] opens = {{R.id.ll_side_bar_device_info, "cn.zalvotec.device.ui.DeviceInfoActivity"},
+                {R.id.ll_side_bar_member_anagerment, "com.zalvotec.individualandstudent.ui.IASMemberManagerActivity"},
+                {R.id.ll_side_bar_msg_set, "cn.zalvotec.msg.ui.MessageSettingActivity"},
+                {R.id.ll_side_bar_more, BlankActivity.class.getName()}, {R.id.rl_msg_end, BlankActivity.class.getName()},
+                {R.id.ll_side_bar_device_traffic_card, WEB}, {R.id.ll_side_bar_device_operate, WEB},
+                {R.id.ll_call, "com.zalvotec.individualandstudent.ui.IASMakeCallDialogActivity"},
+                {R.id.rl_monitor, "com.zalvotec.individualandstudent.ui.IASMemberPhoneEditActivity"}};
+        for (Object[] item : opens) {
+            activity.findViewById(R.id.ll_drawer_start).performClick();
+            activity.findViewById((Integer) item[0]).performClick();
+            Intent intent = started();
+            assertEquals(item[1], intent.getComponent().getClassName());
+            if (intent.hasExtra("user_key_main_fragment_type")) {
+                // "more" shows the user module's page, the message centre the message list
+                FragmentActivity blank = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+                assertNotNull(blank.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container));
+            } else if (WEB.equals(item[1])) {
+                pages.append(intent.getStringExtra("web_key_title")).append(' ').append(intent.getStringExtra("web_key_url")).append('\n');
+            }
+        }
+        assertTrue(pages.toString(), pages.toString().startsWith("null https://sim-card.example/index.html?iccid=8986010001&source=YTMBAPP&"));
+        assertTrue(pages.toString(), pages.toString().contains("Commands http://india.device-platform.example/static/cmd/cmd.html?imeis=868120300000102&"));
+    }
+
+    @Test
+    public void noSignalTipAndRemotePowerOffThroughTheSmsGateway() throws Exception {
+        server = Platform.start(seed(868120300000103L, ",\"TTC\":\"T169\",\"IID\":\"8986010003\",\"TMB\":\"13800000003\"", ",\"RS\":3"));
+        ShouHuMainActivity activity = open("868120300000103");
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_current_mode).getVisibility());
+        activity.findViewById(R.id.tv_current_no_signal).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.tv_dialog_i_known).performClick();
+        assertFalse(tip.isShowing());
+
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        View power = activity.findViewById(R.id.ll_power_button);
+        assertTrue(power.getVisibility() == View.VISIBLE && power.isSelected());
+        power.performClick();
+        Platform.waitFor(() -> ShadowDialog.getLatestDialog() != tip && power.isEnabled());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Turn the device off?", ((TextView) confirm.findViewById(R.id.tv_power_tips)).getText().toString());
+        confirm.findViewById(R.id.tv_power_confirm).performClick();
+        Platform.waitFor(() -> server.array("sms").size() == 1);
+        JsonObject sms = server.array("sms").get(0).getAsJsonObject();
+        assertEquals("[\"8986010003\"]", sms.get("Iccids").toString());
+        assertEquals("at+wpar=OnLine,0#", sms.get("Content").getAsString());
+        assertFalse(server.array("devices").get(0).getAsJsonObject().get("PowerOn").getAsBoolean());
+
+        // without the card's number nothing is sent
+        server.array("devices").get(0).getAsJsonObject().remove("TMB");
+        power.performClick();
+        Platform.waitFor(() -> power.isEnabled());
+        assertEquals("The number of the device's card is unknown", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondBackPressQuits() throws Exception {
+        server = Platform.start(seed(868120300000104L, "", ""));
+        ShouHuMainActivity activity = open("868120300000104");
+        activity.onBackPressed();
+        assertEquals("Press back again to quit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    static Intent started() throws Exception {
+        Intent[] found = new Intent[1];
+        Platform.waitFor(() -> (found[0] = next()) != null);
+        return found[0];
+    }
+}
