@@ -76,6 +76,7 @@ public final class PlatformServer {
         server.createContext("/", this::serve);
         route("UserService/v1.0/User/Login", this::login);
         route("UserService/v1.0/User/LoginOut", this::logout);
+        HomeRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.LogUtil;
+import cn.zalvotec.base.utils.SPUtil;
 
 import com.google.gson.Gson;
 
@@ -34,6 +35,8 @@ public abstract class NetRequest<T> extends RequestT {
     protected Gson gson = new Gson();
     private final Map<String, String> mParams = new LinkedHashMap<>();
     private String mJsonParam;
+    /** 缓存返回内容的 SP 键，为空时不缓存 */
+    private String mCacheKey;
 
     protected abstract T onRequestFinish(String response);
 
@@ -73,7 +76,7 @@ public abstract class NetRequest<T> extends RequestT {
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 T result;
                 try {
-                    result = onRequestFinish(execute());
+                    result = onRequestFinish(fetch());
                 } catch (HttpException e) {
                     result = onRequestError(e.code, e.getMessage());
                     if (result == null) {
@@ -95,6 +98,31 @@ public abstract class NetRequest<T> extends RequestT {
                 emitter.onComplete();
             }
         });
+    }
+
+    /**
+     * 带缓存的请求：cache 为 true 时成功的返回内容按 url + key（如账号）保存，网络失败时用保存的内容
+     */
+    public Observable<T> request(boolean cache, String key) {
+        mCacheKey = cache ? "net_cache_" + getUrl() + "_" + key : null;
+        return request();
+    }
+
+    private String fetch() throws IOException {
+        if (mCacheKey == null) {
+            return execute();
+        }
+        try {
+            String body = execute();
+            SPUtil.putString(mCacheKey, body);
+            return body;
+        } catch (IOException e) {
+            String cached = SPUtil.getString(mCacheKey, "");
+            if (cached.isEmpty()) {
+                throw e;
+            }
+            return cached;
+        }
     }
 
     private String execute() throws IOException {

@@ -1,0 +1,143 @@
+package com.zalvotec.indiamarket.ytmb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.zalvotec.base.bean.Device;
+
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IComponent;
+import com.wxy.chinamapview.model.ProvinceModel;
+import com.wxy.chinamapview.view.ChinaMapView;
+import com.zalvotec.indiamarket.ytmb.Platform;
+import com.zalvotec.indiamarket.ytmb.R;
+import com.zalvotec.indiamarket.ytmb.SignedIn;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeSignFragmentTest {
+
+    private static final String SEED = "{\"users\": [{\"UserId\": 5, \"UserAccount\": \"agent02\","
+            + " \"Password\": \"e10adc3949ba59abbe56e057f20f883e\", \"AgentId\": 2, \"AccountType\": 1, \"IndexType\": 1}],"
+            + " \"devices\": [{\"II\": 21, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 4, \"DistrictId\": 110000},"
+            + " {\"II\": 22, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 40, \"DistrictId\": 110000},"
+            + " {\"II\": 23, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 0, \"DistrictId\": 440000},"
+            + " {\"II\": 24, \"IC\": 17, \"AgentId\": 3, \"SignStatus\": 4, \"DistrictId\": 440000}],"
+            + " \"districts\": [{\"DistrictId\": 110000, \"DistrictName\": \"北京\", \"ParentId\": 100000},"
+            + " {\"DistrictId\": 440000, \"DistrictName\": \"广东\", \"ParentId\": 100000}]}";
+
+    private PlatformServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static String cell(RecyclerView grid, int position) {
+        View item = grid.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) item.findViewById(R.id.tv_sign_name)).getText() + "="
+                + ((TextView) item.findViewById(R.id.tv_sign_count)).getText();
+    }
+
+    private static ProvinceModel beijing(ChinaMapView map) {
+        return map.getChinaMapModel().getProvinceslist().get(0);
+    }
+
+    @Test
+    public void signHomeShowsCountsMapAndDetail() throws Exception {
+        server = Platform.start(SEED);
+        MainActivity activity = SignedIn.main("agent02");
+        final RecyclerView grid = activity.findViewById(R.id.rv_sign_list);
+        final ChinaMapView map = activity.findViewById(R.id.map);
+        Platform.waitFor(() -> grid.getAdapter().getItemCount() == 9 && beijing(map).getCount() > 0);
+        assertEquals("All=3", cell(grid, 0));
+        assertEquals("Abnormal=2", cell(grid, 2));
+        assertEquals("High heart rate=1", cell(grid, 4));
+        assertEquals("Low blood oxygen=0", cell(grid, 5));
+        assertEquals(7, ((ListView) activity.findViewById(R.id.lv_alarm_type_list)).getAdapter().getCount());
+        // Beijing: one high temperature, one high blood pressure with a high heart rate; Guangdong none
+        assertEquals(3, beijing(map).getCount());
+        assertEquals(activity.getResources().getColor(R.color.sign_text_alarm_color), beijing(map).getColor());
+        assertEquals(0, map.getChinaMapModel().getProvinceslist().get(18).getCount()); // 广东
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 2, 2, 0));
+        assertEquals("北京:3", ShadowToast.getTextOfLatestToast());
+
+        // pull to refresh reloads both: Guangdong's watch now coughs
+        synchronized (server.store()) {
+            server.array("devices").get(2).getAsJsonObject().addProperty("SignStatus", 64);
+        }
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(activity.findViewById(R.id.rl_refresh))).onRefresh();
+        Platform.waitFor(() -> map.getChinaMapModel().getProvinceslist().get(18).getCount() == 1 && "Abnormal=3".equals(cell(grid, 2)));
+        assertEquals(3, beijing(map).getCount());
+
+        activity.findViewById(R.id.tv_china_detail).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        SignMonitoringInfoActivity info = Robolectric.buildActivity(SignMonitoringInfoActivity.class, detail).setup().get();
+        final RecyclerView table = info.findViewById(R.id.recyclerview);
+        Platform.waitFor(() -> table.getAdapter().getItemCount() == 2);
+        View row = table.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("北京", ((TextView) row.findViewById(R.id.mAlarmType)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.mAlarmNum2)).getText().toString());
+        assertEquals("0", ((TextView) row.findViewById(R.id.mAlarmNum3)).getText().toString());
+    }
+
+    @Test
+    public void aStatusOpensItsSituationAndTheDeviceComesBackOnTheLocationTab() throws Exception {
+        server = Platform.start(SEED);
+        final Object[] asked = new Object[2];
+        // stand-in for the statistics module's screen: answers with the device the user picked
+        IComponent statistics = new IComponent() {
+            @Override
+            public String getName() {
+                return "component_statistics";
+            }
+
+            @Override
+            public boolean onCall(CC cc) {
+                asked[0] = cc.getParamItem("type");
+                asked[1] = cc.getParamItem("value_str");
+                CC.sendCCResult(cc.getCallId(), CCResult.success("map_key_selected_device", new Device()));
+                return false;
+            }
+        };
+        CC.registerComponent(statistics);
+        MainActivity activity = SignedIn.main("agent02");
+        final RecyclerView grid = activity.findViewById(R.id.rv_sign_list);
+        Platform.waitFor(() -> grid.getAdapter().getItemCount() == 9);
+        grid.findViewHolderForAdapterPosition(7).itemView.performClick();
+        Platform.waitFor(() -> asked[0] != null);
+        assertEquals(4, asked[0]);
+        assertEquals("High temperature/4/1", ((java.util.List<?>) asked[1]).get(7));
+        final ViewPager pager = activity.findViewById(R.id.vp_content);
+        Platform.waitFor(() -> pager.getCurrentItem() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // hands the device to the Location tab
+        CC.unregisterComponent(statistics);
+    }
+}

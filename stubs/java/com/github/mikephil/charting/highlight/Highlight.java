@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart 3.0.x: the touched point (x, y) of one data set.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    private final float mX, mY;
+    private final int mDataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        mX = x;
+        mY = y;
+        mDataSetIndex = dataSetIndex;
+    }
+
+    public float getX() { return mX; }
+    public float getY() { return mY; }
+    public int getDataSetIndex() { return mDataSetIndex; }
+}
