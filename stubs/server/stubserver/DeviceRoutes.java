@@ -156,7 +156,7 @@ final class DeviceRoutes {
     }
 
     /** The device record with its latest fix and the text of its state. */
-    private static JsonObject live(PlatformServer s, JsonObject d) {
+    static JsonObject live(PlatformServer s, JsonObject d) {
         JsonObject out = d.deepCopy();
         for (JsonElement e : s.array("positions")) {
             if (!str(e.getAsJsonObject(), "II").equals(str(d, "II"))) continue;

@@ -173,7 +173,7 @@ final class HomeRoutes {
         boolean agent = num(user, "AccountType") == 1;
         for (JsonElement e : s.array("devices")) {
             JsonObject d = e.getAsJsonObject();
-            if (agent ? num(d, "AgentId") == num(user, "AgentId") : num(d, "UserId") == userId) out.add(d);
+            if (agent ? num(d, "AgentId") == num(user, "AgentId") : num(d, "UserId") == userId) out.add(DeviceRoutes.live(s, d));
         }
         return out;
     }
