@@ -3,7 +3,6 @@ package cn.zalvotec.shouhu.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +23,7 @@ import cn.zalvotec.shouhu.R;
 import cn.zalvotec.user.ui.LoginActivity;
 
 import com.billy.cc.core.component.CC;
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -237,10 +236,42 @@ public class ShouHuMainActivityTest {
         server = Platform.start(seed(868120300000104L, "", ""));
         ShouHuMainActivity activity = open("868120300000104");
         activity.onBackPressed();
-        assertEquals("Press back again to quit", ShadowToast.getTextOfLatestToast());
+        assertEquals("Press again to quit", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSignOpensItsChartOfTheDay() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date());
+        server = Platform.start(seed(868120300000105L, "", ",\"BP\":\"150/95\"").replace("\"places\"", "\"vitalSigns\":["
+                + "{\"II\":868120300000105,\"DT\":\"" + today + "T06:00:00\",\"BP\":\"118/76\",\"HR\":70},"
+                + "{\"II\":868120300000105,\"DT\":\"" + today + "T08:00:00\",\"BP\":\"150/95\",\"HR\":88}],\"places\""));
+        ShouHuMainActivity activity = open("868120300000105");
+        RecyclerView signs = activity.findViewById(R.id.rv_device_list_sign);
+        TextView bp = signs.getChildAt(2).findViewById(R.id.tv_item_name);
+        assertEquals("150/95", bp.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.text_sign_alarm), bp.getCurrentTextColor());
+        signs.getChildAt(2).performClick();
+        Intent intent = started();
+        assertEquals("BP", intent.getStringExtra("FieldName"));
+        PhysicalSignActivity chart = Robolectric.buildActivity(PhysicalSignActivity.class, intent).setup().get();
+        LineChart lines = chart.findViewById(R.id.lc_sign);
+        Platform.waitFor(() -> lines.getData() != null && lines.getData().getDataSets().size() == 2);
+        assertEquals("Kid", text(chart, R.id.tv_title));
+        assertEquals(150f, lines.getData().getDataSets().get(0).getValues().get(1).getY(), 0);
+        assertEquals(76f, lines.getData().getDataSets().get(1).getValues().get(0).getY(), 0);
+        // the day before has no records; "next" does not go past today
+        chart.findViewById(R.id.iv_sign_prev).performClick();
+        Platform.waitFor(() -> lines.getData().getDataSets().size() == 1);
+        assertEquals(View.VISIBLE, chart.findViewById(R.id.tv_sign_empty).getVisibility());
+        chart.findViewById(R.id.iv_sign_next).performClick();
+        chart.findViewById(R.id.iv_sign_next).performClick();
+        assertEquals(today, text(chart, R.id.tv_sign_date));
+        Platform.waitFor(() -> lines.getData().getDataSets().size() == 2);
+        assertTrue(server.calls().stream().filter(c -> c.path.endsWith("StatisVitalSignList"))
+                .allMatch(c -> "BP".equals(c.param("Fields")) && "868120300000105".equals(c.param("IMEI"))));
     }
 
     static Intent started() throws Exception {
