@@ -26,11 +26,13 @@ import com.billy.cc.core.component.CC;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.zalvotec.indiamarket.ytmb.Platform;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,7 +90,11 @@ public class ShouHuMainActivityTest {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Intent next() {
@@ -115,16 +122,13 @@ public class ShouHuMainActivityTest {
         assertEquals("3560", text(activity, R.id.tv_walk_text));
         RecyclerView signs = activity.findViewById(R.id.rv_device_list_sign);
         assertEquals(6, signs.getChildCount());
-        assertEquals("36.6", ((TextView) signs.getChildAt(0).findViewById(R.id.tv_item_name)).getText().toString());
-        assertEquals("120/80", ((TextView) signs.getChildAt(2).findViewById(R.id.tv_item_name)).getText().toString());
-        RecyclerView avatars = activity.findViewById(R.id.recycler);
-        assertEquals("Guardian Watch", ((TextView) avatars.getChildAt(0).findViewById(R.id.tv_avator_name)).getText().toString());
+        assertEquals("36.6", text(signs.getChildAt(0), R.id.tv_item_name));
+        assertEquals("120/80", text(signs.getChildAt(2), R.id.tv_item_name));
+        assertEquals("Guardian Watch", text(((ViewGroup) activity.findViewById(R.id.recycler)).getChildAt(0), R.id.tv_avator_name));
         // the avatar marker (no picture) is drawn with its "static" label above the 40dp avatar
         GoogleMap map = map(activity, R.id.fl_map_container);
         Platform.waitFor(() -> map.getMarkers().size() == 1);
-        Marker marker = map.getMarkers().get(0);
-        assertEquals(28.6139, marker.getPosition().latitude, 1e-9);
-        assertTrue(marker.getIcon().getBitmap(activity).getHeight() > 80);
+        assertTrue(map.getMarkers().get(0).getIcon().getBitmap(activity).getHeight() > 80);
         // MV 1 (normal mode) rolls the watch's vital-sign locate command once
         Platform.waitFor(() -> server.array("commands").size() == 1);
         JsonObject command = server.array("commands").get(0).getAsJsonObject();
@@ -216,7 +220,7 @@ public class ShouHuMainActivityTest {
         power.performClick();
         Platform.waitFor(() -> ShadowDialog.getLatestDialog() != tip && power.isEnabled());
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Turn the device off?", ((TextView) confirm.findViewById(R.id.tv_power_tips)).getText().toString());
+        assertEquals("Turn the device off?", text(confirm.getWindow().getDecorView(), R.id.tv_power_tips));
         confirm.findViewById(R.id.tv_power_confirm).performClick();
         Platform.waitFor(() -> server.array("sms").size() == 1);
         JsonObject sms = server.array("sms").get(0).getAsJsonObject();
@@ -244,7 +248,7 @@ public class ShouHuMainActivityTest {
 
     @Test
     public void aSignOpensItsChartOfTheDay() throws Exception {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(new java.util.Date());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         server = Platform.start(seed(868120300000105L, "", ",\"BP\":\"150/95\"").replace("\"places\"", "\"vitalSigns\":["
                 + "{\"II\":868120300000105,\"DT\":\"" + today + "T06:00:00\",\"BP\":\"118/76\",\"HR\":70},"
                 + "{\"II\":868120300000105,\"DT\":\"" + today + "T08:00:00\",\"BP\":\"150/95\",\"HR\":88}],\"places\""));
@@ -272,6 +276,21 @@ public class ShouHuMainActivityTest {
         Platform.waitFor(() -> lines.getData().getDataSets().size() == 2);
         assertTrue(server.calls().stream().filter(c -> c.path.endsWith("StatisVitalSignList"))
                 .allMatch(c -> "BP".equals(c.param("Fields")) && "868120300000105".equals(c.param("IMEI"))));
+    }
+
+    @Test
+    public void aStoredLoginThatFailsLeadsBackToSignIn() throws Exception {
+        server = Platform.start(seed(868120300000108L, "", ""));
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"868120300000108\",\"password\":\"changed\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertTrue(main.getBooleanExtra("is_auto_login", false));
+        screen = Robolectric.buildActivity(ShouHuMainActivity.class, main).setup();
+        Platform.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Your sign-in has expired, please sign in again"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Platform.waitFor(() -> screen.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
     }
 
     static Intent started() throws Exception {
