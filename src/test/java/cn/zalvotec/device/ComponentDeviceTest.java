@@ -118,7 +118,7 @@ public class ComponentDeviceTest {
                 "map_key_selected_device", new Device(TAXI), 10L);
         assertEquals(TAXI, menu.II);
         assertEquals(4, menu.menu.size());
-        assertEquals("Playback", menu.menu.get(0).FC);
+        assertEquals("GJHF", menu.menu.get(0).FC);
     }
 
     @Test

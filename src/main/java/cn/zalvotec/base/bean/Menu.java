@@ -6,6 +6,8 @@ package cn.zalvotec.base.bean;
 public class Menu {
     /** 功能码 */
     public String FC;
+    /** 功能名称 */
+    public String FN;
     /** 终端类型 id */
     public int TTID;
 }

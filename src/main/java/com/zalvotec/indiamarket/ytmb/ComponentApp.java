@@ -10,9 +10,10 @@ import cn.zalvotec.base.utils.UserUtil;
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IComponent;
+import com.zalvotec.indiamarket.ytmb.ui.LocationFragment;
 
 /**
- * 主工程的组件：打开登录用户的主界面
+ * 主工程的组件：打开登录用户的主界面，提供定位页
  */
 public class ComponentApp implements IComponent {
 
@@ -27,6 +28,11 @@ public class ComponentApp implements IComponent {
             case "app_open_main":
                 openMain(cc);
                 break;
+            case "app_get_location_fragment":// 定位页，type 非 0 时为单独界面
+                LocationFragment fragment = new LocationFragment();
+                fragment.setType(cc.getParamItem("user_key_main_fragment_type", 0));
+                CC.sendCCResult(cc.getCallId(), CCResult.success("app_key_location_fragment", fragment));
+                return false;
             default:
                 break;
         }

@@ -177,11 +177,12 @@ public class DeviceChangeAdapter extends RecyclerView.Adapter<DeviceChangeAdapte
             viewHolder.mTvMode.setVisibility(View.GONE);
         }
 
-        // Only the first three extra entries have slots. Later entries are read but not shown.
+        // Only the first three extra entries have slots. Later entries are read but not shown;
+        // slots without an entry are cleared, so a card keeps no earlier values.
         if (null != device.ExtraData && device.ExtraData.size() != 0) {
             viewHolder.mLlDeviceExtra.setVisibility(View.VISIBLE);
-            for (int j = 0; j < device.ExtraData.size(); j++) {
-                ExtraDataBean data = device.ExtraData.get(j);
+            for (int j = 0; j < Math.max(3, device.ExtraData.size()); j++) {
+                ExtraDataBean data = j < device.ExtraData.size() ? device.ExtraData.get(j) : new ExtraDataBean();
                 switch (j) {
                     case 0:
                         viewHolder.mTvTopOne.setText(data.Value);

@@ -75,6 +75,8 @@ public class HomeFragmentTest {
 
     private MainActivity home() throws Exception {
         server = Platform.start(SEED);
+        // the Location tab's map asks for the location permission unless it is granted
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         final MainActivity activity = SignedIn.main("agent01");
         Platform.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rv_fun_list)).getAdapter().getItemCount() == 4
                 && ((RecyclerView) activity.findViewById(R.id.rv_alarm_statis)).getAdapter().getItemCount() == 2

@@ -42,7 +42,7 @@ public class HomeSignFragmentTest {
 
     private static final String SEED = "{\"users\": [{\"UserId\": 5, \"UserAccount\": \"agent02\","
             + " \"Password\": \"e10adc3949ba59abbe56e057f20f883e\", \"AgentId\": 2, \"AccountType\": 1, \"IndexType\": 1}],"
-            + " \"devices\": [{\"II\": 21, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 4, \"DistrictId\": 110000},"
+            + " \"devices\": [{\"II\": 21, \"Icon\": \"people\", \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 4, \"DistrictId\": 110000},"
             + " {\"II\": 22, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 40, \"DistrictId\": 110000},"
             + " {\"II\": 23, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 0, \"DistrictId\": 440000},"
             + " {\"II\": 24, \"IC\": 17, \"AgentId\": 3, \"SignStatus\": 4, \"DistrictId\": 440000}],"
@@ -123,7 +123,8 @@ public class HomeSignFragmentTest {
             public boolean onCall(CC cc) {
                 asked[0] = cc.getParamItem("type");
                 asked[1] = cc.getParamItem("value_str");
-                CC.sendCCResult(cc.getCallId(), CCResult.success("map_key_selected_device", new Device()));
+                CC.sendCCResult(cc.getCallId(), CCResult.success("map_key_selected_device", new com.google.gson.Gson().fromJson(
+                        "{\"II\": 21, \"TN\": \"Watch 21\", \"Icon\": \"people\", \"LA\": 39.9, \"LO\": 116.4}", Device.class)));
                 return false;
             }
         };
