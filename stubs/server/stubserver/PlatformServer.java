@@ -83,6 +83,7 @@ public final class PlatformServer {
         ObdRoutes.install(this);
         RecordRoutes.install(this);
         UpdateRoutes.install(this);
+        VehicleRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }
@@ -155,7 +156,7 @@ public final class PlatformServer {
             String trimmed = body.trim(), badJson = null;
             boolean isJson = (type != null && type.toLowerCase(Locale.ROOT).contains("application/json"))
                     || trimmed.startsWith("{") || trimmed.startsWith("[");
-            if (!isJson) parseForm(body, params);
+            if (!isJson) { if (type == null || !type.startsWith("multipart/")) parseForm(body, params); } // uploads: handlers read the body
             else if (!trimmed.isEmpty()) {
                 try { json = JsonParser.parseString(trimmed); } catch (RuntimeException e) { badJson = e.getMessage(); }
             }

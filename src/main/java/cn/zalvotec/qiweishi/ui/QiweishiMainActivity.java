@@ -913,7 +913,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
         // images keeps its value from earlier results, so any later result with images set
         // triggers the load and the upload again.
         if (images != null) {
-            ImageLoader.get().loadIntoCircle(this, mSelectedDevice.HPU, mIvUserMainNewDefaultImage);
+            ImageLoader.get().loadIntoCircle(this, images.get(0).path, mIvUserMainNewDefaultImage);
             upload();
         }
     }
