@@ -84,6 +84,7 @@ public final class PlatformServer {
         RecordRoutes.install(this);
         UpdateRoutes.install(this);
         HomeRoutes.install(this);
+        VehicleRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }
@@ -156,7 +157,7 @@ public final class PlatformServer {
             String trimmed = body.trim(), badJson = null;
             boolean isJson = (type != null && type.toLowerCase(Locale.ROOT).contains("application/json"))
                     || trimmed.startsWith("{") || trimmed.startsWith("[");
-            if (!isJson) parseForm(body, params);
+            if (!isJson) { if (type == null || !type.startsWith("multipart/")) parseForm(body, params); } // uploads: handlers read the body
             else if (!trimmed.isEmpty()) {
                 try { json = JsonParser.parseString(trimmed); } catch (RuntimeException e) { badJson = e.getMessage(); }
             }
