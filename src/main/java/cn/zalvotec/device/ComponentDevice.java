@@ -63,6 +63,11 @@ public class ComponentDevice implements IComponent, IMainThread {
     /** 请求（路径和参数）→ {应答时间, 应答的 Data} */
     private static final Map<String, Object[]> sReplies = new ConcurrentHashMap<>();
 
+    /** 组件在应用启动时创建，缓存从空开始 */
+    public ComponentDevice() {
+        sReplies.clear();
+    }
+
     @Override
     public String getName() {
         return "component_device";
