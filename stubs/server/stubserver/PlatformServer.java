@@ -83,6 +83,7 @@ public final class PlatformServer {
         ObdRoutes.install(this);
         RecordRoutes.install(this);
         UpdateRoutes.install(this);
+        TrackRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }

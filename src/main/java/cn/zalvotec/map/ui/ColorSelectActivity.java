@@ -8,7 +8,7 @@ import cn.zalvotec.base.base.BaseActivity;
 import cn.zalvotec.map.R;
 
 /**
- * 轨迹颜色选择（入口按钮目前隐藏）。选择内容由轨迹回放部分补全，目前只有标题栏。
+ * 轨迹颜色选择（轨迹回放中的入口按钮隐藏）。轨迹按速度着色，没有读取所选颜色的地方，所以只有标题栏。
  */
 public class ColorSelectActivity extends BaseActivity {
     @Override

@@ -439,7 +439,7 @@ public class TrailReplayActivity extends BaseActivity {
                         int filterTypeAll = 0;
                         String filterType = "";
                         for (Integer integer : mTrackRequestModel.LocateType) {
-                            if (integer == null) {
+                            if (integer == 0) {
                                 filterTypeAll = 1;
                                 continue;
                             }

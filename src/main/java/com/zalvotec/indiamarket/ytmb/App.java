@@ -6,11 +6,13 @@ import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.device.ComponentDevice;
+import cn.zalvotec.fence.ComponentFence;
 import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.record.ComponentRecord;
 import cn.zalvotec.update.ComponentUpdate;
 import cn.zalvotec.map.ComponentMap;
+import cn.zalvotec.trace.ComponentTrace;
 import cn.zalvotec.user.ComponentUser;
 import cn.zalvotec.web.ComponentWeb;
 
@@ -39,5 +41,7 @@ public class App extends Application {
         CC.registerComponent(new ComponentRecord());
         CC.registerComponent(new ComponentUpdate());
         CC.registerComponent(new ComponentMap());
+        CC.registerComponent(new ComponentFence());
+        CC.registerComponent(new ComponentTrace());
     }
 }

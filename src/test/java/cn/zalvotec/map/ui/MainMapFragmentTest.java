@@ -26,7 +26,6 @@ import cn.zalvotec.map.R;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
-import com.billy.cc.core.component.IComponent;
 import com.billy.cc.core.component.IDynamicComponent;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,69 +52,18 @@ import stubserver.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainMapFragmentTest {
-    private static final String SEED = "{\"users\":[{\"UserId\":1,\"UserAccount\":\"agent01\",\"AccountType\":1},"
-            + "{\"UserId\":2,\"UserAccount\":\"user01\",\"AccountType\":2}],\"devices\":["
-            + "{\"II\":101,\"TN\":\"Car A\",\"Icon\":\"car\",\"RS\":1,\"LA\":22.55,\"LO\":114.05,\"LT\":\"\",\"IC\":1},"
-            + "{\"II\":102,\"TN\":\"Kid B\",\"Icon\":\"student\",\"RS\":3,\"LA\":22.52,\"LO\":114.02,\"LT\":\"2024-05-01 10:00:00\",\"IC\":1},"
-            + "{\"II\":103,\"TN\":\"Nowhere\",\"Icon\":\"bus\",\"RS\":2,\"LA\":0,\"LO\":0}],"
+    // Ids of their own: the device component keeps answers by request across tests.
+    private static final String SEED = "{\"users\":[{\"UserId\":71,\"UserAccount\":\"agent01\",\"AccountType\":1,\"AgentId\":7},"
+            + "{\"UserId\":72,\"UserAccount\":\"user01\",\"AccountType\":2,\"AgentId\":7}],\"devices\":["
+            + "{\"II\":101,\"TN\":\"Car A\",\"Icon\":\"car\",\"RS\":1,\"LA\":22.55,\"LO\":114.05,\"LT\":\"\",\"IC\":1,\"AgentId\":7,\"UserId\":72},"
+            + "{\"II\":102,\"TN\":\"Kid B\",\"Icon\":\"student\",\"RS\":3,\"LA\":22.52,\"LO\":114.02,\"LT\":\"2024-05-01 10:00:00\",\"IC\":1,\"AgentId\":7},"
+            + "{\"II\":103,\"TN\":\"Nowhere\",\"Icon\":\"bus\",\"RS\":2,\"LA\":0,\"LO\":0,\"AgentId\":7}],"
             + "\"fences\":[{\"II\":102,\"FenceId\":7,\"MRegionS\":{\"Center\":[114.0,22.5],\"SR\":200}}],"
-            + "\"alarms\":[{\"II\":101},{\"II\":101}]}";
+            + "\"places\":[{\"Name\":\"School\",\"LA\":22.52,\"LO\":114.02}],\"alarms\":[ALARM,ALARM]}";
     private PlatformServer server;
-    private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<Object[]> published = new CopyOnWriteArrayList<>();
     private GoogleMap map;
     private MapView mapView;
-
-    /**
-     * TEMPORARY stand-in for component_device (issue 5 writes cn.zalvotec.device.ComponentDevice):
-     * answers from the stand-in server's devices the way the device component does, through
-     * component_dynamic_device.
-     */
-    private final IComponent device = new IComponent() {
-        @Override public String getName() { return "component_device"; }
-
-        @Override public boolean onCall(CC cc) {
-            calls.add(cc.getActionName() + " " + cc.getParams().keySet());
-            Gson gson = new Gson();
-            CCResult result = CCResult.success();
-            switch (cc.getActionName()) {
-                case "device_get_collect_device_list_by_user":
-                    List<Device> list = new ArrayList<>();
-                    for (JsonElement e : server.array("devices")) list.add(gson.fromJson(e, Device.class));
-                    send("dynamic_device_receive_terlist", "device_key_device_list", list);
-                    break;
-                case "device_get_device_digital_by_terid":
-                    send("dynamic_device_receive_livelocation", "device_key_device_digital", stored(((Device) cc.getParamItem("map_key_selected_device")).II));
-                    break;
-                case "device_get_new_count_by_imei":
-                    Device d = cc.getParamItem("map_key_selected_device");
-                    Device counted = new Device(d.II);
-                    for (JsonElement e : server.array("alarms")) if (e.getAsJsonObject().get("II").getAsLong() == d.II) counted.newMsgCount++;
-                    calls.add("start " + cc.getParamItem("device_key_start_time"));
-                    result = CCResult.success("map_key_selected_device", counted);
-                    break;
-                case "device_get_address_by_latlng":
-                    result = CCResult.success("device_key_device_address", "Near " + cc.getParamItem("device_key_latlog"));
-                    break;
-            }
-            CC.sendCCResult(cc.getCallId(), result);
-            return false;
-        }
-    };
-
-    /** TEMPORARY stand-in for component_fence (issue 6): the device with its fence from the store. */
-    private final IComponent fence = new IComponent() {
-        @Override public String getName() { return "component_fence"; }
-
-        @Override public boolean onCall(CC cc) {
-            Device d = new Device(((Device) cc.getParamItem("map_key_selected_device")).II);
-            for (JsonElement e : server.array("fences")) {
-                if (e.getAsJsonObject().get("II").getAsLong() == d.II) d.deviceFence = new Gson().fromJson(e, cn.zalvotec.base.bean.FenceBean.class);
-            }
-            CC.sendCCResult(cc.getCallId(), CCResult.success("map_key_selected_device", d));
-            return false;
-        }
-    };
 
     /** What the Location tab receives on component_dynamic_main. */
     private final IDynamicComponent main = new IDynamicComponent() {
@@ -141,20 +88,22 @@ public class MainMapFragmentTest {
         return null;
     }
 
+    /** Paths of the requests the stand-in server received. */
+    private List<String> calls() {
+        return server.calls().stream().map(c -> c.path).collect(java.util.stream.Collectors.toList());
+    }
+
     @After
     public void stop() {
-        CC.unregisterComponent(device);
-        CC.unregisterComponent(fence);
         CC.unregisterComponent(main);
         server.stop();
     }
 
     private FragmentActivity open(String account) throws Exception {
-        server = Platform.start(SEED);
+        String alarmTime = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).minusMinutes(10).toString().substring(0, 19);
+        server = Platform.start(SEED.replace("ALARM", "{\"IMEI\":101,\"AlarmTime\":\"" + alarmTime + "\"}"));
         JsonObject user = server.array("users").get(account.equals("agent01") ? 0 : 1).getAsJsonObject();
         SPUtil.putString("auto_login_key", user.toString());
-        CC.registerComponent(device);
-        CC.registerComponent(fence);
         CC.registerComponent(main);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment fragment = CC.obtainBuilder("component_map").setActionName("map_get_main_fragment").build()
@@ -193,7 +142,7 @@ public class MainMapFragmentTest {
         FragmentActivity activity = open("agent01");
         // The agent sees every located device (not the one at 0,0) and nothing is selected.
         until(() -> map.getMarkers().size() == 2);
-        assertTrue(calls.get(0).startsWith("device_get_collect_device_list_by_user"));
+        assertTrue(calls().contains("TerService/v1.0/Ter/GetCollectTerList"));
         assertEquals(2, ((List<?>) lastPublished("dynamic_main_receive_device_list")).size());
         View refresh = activity.findViewById(R.id.device_refresh);
         assertEquals(View.GONE, refresh.getVisibility());
@@ -203,11 +152,11 @@ public class MainMapFragmentTest {
         assertEquals(102, ((Device) lastPublished("dynamic_main_action_device")).II);
         // The poll follows the selected device: its live data, menu and fence.
         until(() -> map.getCircles().size() == 1);
-        assertTrue(calls.toString(), calls.toString().contains("device_get_device_bottommenu_by_terid"));
+        assertTrue(calls().contains("TerService/v1.0/Ter/GetTerMenu"));
         assertEquals(new LatLng(22.5, 114.0), map.getCircles().get(0).getCenter());
         assertEquals(200, map.getCircles().get(0).getRadius(), 0);
         assertEquals(1, map.getPolylines().size()); // the device is more than 300 m from the fence
-        until(() -> "Near 22.52,114.02,0".equals(((Device) lastPublished("dynamic_main_receive_selected_device")).address));
+        until(() -> "School".equals(((Device) lastPublished("dynamic_main_receive_selected_device")).address));
 
         // A pushed position moves the followed device.
         synchronized (server.store()) {
@@ -228,8 +177,10 @@ public class MainMapFragmentTest {
             server.array("devices").get(0).getAsJsonObject().addProperty("LT", "2024-05-01 10:06:00");
         }
         CC.obtainBuilder("component_dynamic_main_map").setActionName("dynamic_main_map_restart_loop").build().call();
-        until(() -> calls.stream().filter(c -> c.startsWith("device_get_collect")).count() >= 2);
-        until(() -> map.getMarkers().size() == 2);
+        until(() -> map.getMarkers().stream().filter(m -> m.isVisible()).count() == 2);
+        send("dynamic_device_receive_terlist", "device_key_device_list", java.util.Arrays.asList(stored(101), stored(102)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(2, map.getMarkers().stream().filter(m -> m.isVisible()).count());
     }
 
     @Test
@@ -246,7 +197,8 @@ public class MainMapFragmentTest {
         until(() -> lastPublished("dynamic_main_receive_selected_device") instanceof Device
                 && ((Device) lastPublished("dynamic_main_receive_selected_device")).newMsgCount == 2);
         assertEquals(101, ((Device) lastPublished("dynamic_main_action_device")).II);
-        assertTrue(calls.contains("start " + TimeZoneUtil.GetUTCStrFromGTMStr(TimeUtil.getStringFromLong(readUpTo + 1000), "")));
+        String start = TimeZoneUtil.GetUTCStrFromGTMStr(TimeUtil.getStringFromLong(readUpTo + 1000), "");
+        assertTrue(server.calls().stream().anyMatch(c -> start.equals(c.param("StartTime"))));
 
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.4);
@@ -265,11 +217,13 @@ public class MainMapFragmentTest {
         assertTrue(((CheckBox) activity.findViewById(R.id.cb_map_type)).isChecked());
 
         // A refresh just after a pushed update only recentres on the device.
-        int asked = calls.size();
+        send("dynamic_device_receive_livelocation", "device_key_device_digital", stored(101));
+        long asked = calls().stream().filter(p -> p.endsWith("GetTerDigital")).count();
         activity.findViewById(R.id.device_refresh).performClick();
         assertEquals(new LatLng(22.55, 114.05), map.getCameraPosition().target);
         assertEquals(18, map.getCameraPosition().zoom, 0.01);
-        assertEquals(asked, calls.size());
+        Thread.sleep(100);
+        assertEquals(asked, calls().stream().filter(p -> p.endsWith("GetTerDigital")).count());
 
         activity.findViewById(R.id.iv_show_trail_replay).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_trail_replay_menu).getVisibility());
