@@ -85,6 +85,7 @@ public final class PlatformServer {
         UpdateRoutes.install(this);
         HomeRoutes.install(this);
         VehicleRoutes.install(this);
+        TrackRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }
