@@ -84,6 +84,7 @@ public final class PlatformServer {
         RecordRoutes.install(this);
         UpdateRoutes.install(this);
         HomeRoutes.install(this);
+        StatisticsRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }

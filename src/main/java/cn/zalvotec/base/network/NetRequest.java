@@ -37,6 +37,7 @@ public abstract class NetRequest<T> extends RequestT {
     private String mJsonParam;
     /** 缓存返回内容的 SP 键，为空时不缓存 */
     private String mCacheKey;
+    private int mTimeout = TIMEOUT;
 
     protected abstract T onRequestFinish(String response);
 
@@ -108,6 +109,17 @@ public abstract class NetRequest<T> extends RequestT {
         return request();
     }
 
+    /** 带缓存的请求，按 url + 参数保存 */
+    public Observable<T> request(boolean cache) {
+        return request(cache, mParams.toString());
+    }
+
+    /** 带缓存的请求，超时为 timeoutSeconds 秒；retry 为 true 时失败后再请求一次 */
+    public Observable<T> request(boolean cache, long timeoutSeconds, boolean retry) {
+        mTimeout = (int) (timeoutSeconds * 1000);
+        return retry ? request(cache).retry(1) : request(cache);
+    }
+
     private String fetch() throws IOException {
         if (mCacheKey == null) {
             return execute();
@@ -134,8 +146,8 @@ public abstract class NetRequest<T> extends RequestT {
         }
         LogUtil.e(getRequestDiscribe() + " -> " + url);
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(TIMEOUT);
-        conn.setReadTimeout(TIMEOUT);
+        conn.setConnectTimeout(mTimeout);
+        conn.setReadTimeout(mTimeout);
         if (!TextUtils.isEmpty(User.sToken)) {
             conn.setRequestProperty("Token", User.sToken);
         }

@@ -267,7 +267,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
                 }
                 double mileages = NumberUtil.format(1, mileageDatalist.get(3).M);
                 stringBuffer = new StringBuffer();
-                stringBuffer.append(mileageDatalist.get(10).H).append(":").append("00-").append(mileageDatalist.get(11).H).append(":").append("00 ").append(getResources().getString(R.string.ride_stastics_ride_mileages)).append(mileages).append("km");
+                stringBuffer.append(mileageDatalist.get(2).H).append(":").append("00-").append(mileageDatalist.get(3).H).append(":").append("00 ").append(getResources().getString(R.string.ride_stastics_ride_mileages)).append(mileages).append("km");
                 // Rounds the scale up to the next multiple of ten above the largest value, e.g.
                 // 23.4 gives 30 and exactly 20 gives 30. With all zeros it is 10, so the scale is
                 // never zero and the middle label shows half of it.

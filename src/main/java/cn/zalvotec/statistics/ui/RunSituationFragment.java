@@ -530,21 +530,6 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
 
     private void resolveWeek(int i) {
         weekCount += i;
-        Calendar calendar = Calendar.getInstance();
-        // 移到所选周的第一天(周日)
-        calendar.add(Calendar.DATE, weekCount * 7 + (-calendar.get(Calendar.DAY_OF_WEEK) + 1));
-        // Overwrites the year, month and day fields too, so later day-mode comparisons read these
-        // values.
-        showYear = year = calendar.get(Calendar.YEAR);
-        showMonth = month = calendar.get(Calendar.MONTH) + 1;
-        showDay = day = calendar.get(Calendar.DAY_OF_MONTH);
-        // Six days on is the Saturday that ends the week. The end year is printed only when the
-        // week spans two years.
-        calendar.add(Calendar.DAY_OF_WEEK, 6);
-        int endYear = calendar.get(Calendar.YEAR);
-        int endMonth = calendar.get(Calendar.MONTH) + 1;
-        int endDay = calendar.get(Calendar.DAY_OF_MONTH);
-
         mIvDateNext.setImageResource(R.mipmap.icon_right_date_arrow);
         mIvDateLast.setImageResource(R.mipmap.icon_left_date_arrow);
 
@@ -564,12 +549,27 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             weekCount -= i;
             return;
         }
+        Calendar calendar = Calendar.getInstance();
+        // 移到所选周的第一天(周日)
+        calendar.add(Calendar.DATE, weekCount * 7 + (-calendar.get(Calendar.DAY_OF_WEEK) + 1));
+        // Overwrites the year, month and day fields too, so later day-mode comparisons read these
+        // values.
+        showYear = year = calendar.get(Calendar.YEAR);
+        showMonth = month = calendar.get(Calendar.MONTH) + 1;
+        showDay = day = calendar.get(Calendar.DAY_OF_MONTH);
+        // Six days on is the Saturday that ends the week. The end year is printed only when the
+        // week spans two years.
+        calendar.add(Calendar.DAY_OF_WEEK, 6);
+        int endYear = calendar.get(Calendar.YEAR);
+        int endMonth = calendar.get(Calendar.MONTH) + 1;
+        int endDay = calendar.get(Calendar.DAY_OF_MONTH);
         mTvCurrentDate.setText(showYear + "." + (showMonth < 10 ? ("0" + showMonth) : (showMonth)) + "." + (showDay < 10 ? ("0" + showDay) : (showDay))
                 + " - " + (showYear == endYear ? "" : (endYear + ".")) + (endMonth < 10 ? ("0" + endMonth) : (endMonth)) + "." + (endDay < 10 ? ("0" + endDay) : (endDay)));
         // i == 0 is the initial call from initView, before mRunSituationViewModel is assigned, so
         // only the label is updated here.
         if (i != 0) {
             String dateTime = "" + showYear + (showMonth < 10 ? "0" + showMonth : showMonth) + (showDay < 10 ? "0" + showDay : showDay) + "";
+            pageIndex = 1;
             mRunSituationViewModel.getRunningStatus(mUser.UserId, mTerName, DATE_TYPE, dateTime, pageIndex, pageSize, condition);
             runSituationAdapter.SetDate(dateTime);
         }
@@ -612,6 +612,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         // only sets the label.
         if (i != 0) {
             String dateTime = "" + showYear + (showMonth < 10 ? "0" + showMonth : showMonth) + (showDay < 10 ? "0" + showDay : showDay) + "";
+            pageIndex = 1;
             mRunSituationViewModel.getRunningStatus(mUser.UserId, mTerName, DATE_TYPE, dateTime, pageIndex, pageSize, condition);
             runSituationAdapter.SetDate(dateTime);
         }

@@ -9,6 +9,7 @@ import cn.zalvotec.device.ComponentDevice;
 import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.record.ComponentRecord;
+import cn.zalvotec.statistics.ComponentStatistics;
 import cn.zalvotec.update.ComponentUpdate;
 import cn.zalvotec.map.ComponentMap;
 import cn.zalvotec.user.ComponentUser;
@@ -39,5 +40,6 @@ public class App extends Application {
         CC.registerComponent(new ComponentRecord());
         CC.registerComponent(new ComponentUpdate());
         CC.registerComponent(new ComponentMap());
+        CC.registerComponent(new ComponentStatistics());
     }
 }

@@ -37,6 +37,8 @@ public class LineChart extends View {
     private boolean mTouchEnabled = true, mDragEnabled = true, mScaleEnabled = true, mScaleYEnabled = true,
             mDoubleTapToZoom = true, mDrawBorders, mDrawGridBackground = true;
     private float mMinX, mMaxX, mTop, mBottom;
+    private String mNoDataText = "No chart data available.";
+    private int mNoDataTextColor = 0xFF666666;
 
     public LineChart(Context context) { super(context); }
     public LineChart(Context context, AttributeSet attrs) { super(context, attrs); }
@@ -63,6 +65,8 @@ public class LineChart extends View {
     public void setDoubleTapToZoomEnabled(boolean enabled) { mDoubleTapToZoom = enabled; }
     public void setDrawBorders(boolean enabled) { mDrawBorders = enabled; }
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
+    public void setNoDataText(String text) { mNoDataText = text; invalidate(); }
+    public void setNoDataTextColor(int color) { mNoDataTextColor = color; invalidate(); }
 
     private boolean hasData() {
         if (mData == null) return false;
@@ -101,9 +105,9 @@ public class LineChart extends View {
     protected void onDraw(Canvas canvas) {
         mPaint.setStyle(Paint.Style.FILL);
         if (!hasData()) {
-            mPaint.setColor(0xFF666666);
+            mPaint.setColor(mNoDataTextColor);
             mPaint.setTextSize(dp(12));
-            canvas.drawText("No chart data available.", dp(8), getHeight() / 2f, mPaint);
+            canvas.drawText(mNoDataText, dp(8), getHeight() / 2f, mPaint);
             return;
         }
         xRange();

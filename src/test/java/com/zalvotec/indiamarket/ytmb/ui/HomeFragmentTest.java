@@ -1,7 +1,6 @@
 package com.zalvotec.indiamarket.ytmb.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,9 +124,6 @@ public class HomeFragmentTest {
         Platform.waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals("SOS=1,Overspeed=2,Low battery=0,", texts(rows, R.id.tv_alarm_name, R.id.tv_alarm_count));
 
-        // the run situation is the statistics module's screen: without its component nothing opens
-        funs.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
         funs.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent setting = shadowOf(activity).getNextStartedActivity();
         AlarmMonitoringInfoSettingActivity settings = Robolectric.buildActivity(AlarmMonitoringInfoSettingActivity.class, setting).setup().get();
