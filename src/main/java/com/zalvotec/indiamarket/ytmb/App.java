@@ -10,6 +10,7 @@ import cn.zalvotec.fence.ComponentFence;
 import cn.zalvotec.order.ComponentOrder;
 import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.record.ComponentRecord;
+import cn.zalvotec.statistics.ComponentStatistics;
 import cn.zalvotec.update.ComponentUpdate;
 import cn.zalvotec.map.ComponentMap;
 import cn.zalvotec.trace.ComponentTrace;
@@ -43,5 +44,6 @@ public class App extends Application {
         CC.registerComponent(new ComponentMap());
         CC.registerComponent(new ComponentFence());
         CC.registerComponent(new ComponentTrace());
+        CC.registerComponent(new ComponentStatistics());
     }
 }
