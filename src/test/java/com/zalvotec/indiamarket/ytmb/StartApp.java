@@ -62,6 +62,11 @@ public class StartApp {
                     System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
                 }
             }
+            // let the screen's first requests answer and draw
+            for (int i = 0; i < 30; i++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen " + activity.getClass().getName() + ":");
             print(root);
