@@ -86,6 +86,8 @@ public final class PlatformServer {
         GuardianRoutes.install(this);
         HomeRoutes.install(this);
         VehicleRoutes.install(this);
+        TrackRoutes.install(this);
+        StatisticsRoutes.install(this);
     }
 
     public static PlatformServer start(String seedJson) { return start(seedJson, 0); }
