@@ -1,22 +1,34 @@
 package cn.zalvotec.shouhu.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.shouhu.R;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonObject;
 import com.zalvotec.indiamarket.ytmb.Platform;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -26,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.PlatformServer;
 
@@ -41,6 +54,14 @@ public class ReplayActivityTest {
         return grid.getLayoutManager().findViewByPosition(first.get(Calendar.DAY_OF_WEEK) - 1 + day - 1);
     }
 
+    /** As the main screen's replay menu opens it; 0 ("custom") lets the user pick a day. */
+    private static ActivityController<ReplayActivity> open(int replayTime) {
+        Device device = new Device(IMEI);
+        device.TN = "Kid";
+        return Robolectric.buildActivity(ReplayActivity.class,
+                new Intent().putExtra("map_key_selected_device", device).putExtra("replay_time", replayTime)).setup();
+    }
+
     @Test
     public void theCalendarMarksTheDaysWithARouteAndTheFilterNeedsAType() throws Exception {
         Calendar today = Calendar.getInstance(), earlier = Calendar.getInstance();
@@ -49,11 +70,7 @@ public class ReplayActivityTest {
         PlatformServer server = Platform.start(ShouHuMainActivityTest.seed(IMEI, "", "").replace("\"places\"", "\"tracks\":["
                 + "{\"II\":" + IMEI + ",\"LT\":\"" + day.format(today.getTime()) + " 01:00:00\",\"LA\":28.61,\"LO\":77.2},"
                 + "{\"II\":" + IMEI + ",\"LT\":\"" + day.format(earlier.getTime()) + " 01:00:00\",\"LA\":28.61,\"LO\":77.2}],\"places\""));
-        Device device = new Device(IMEI);
-        device.TN = "Kid";
-        // the main screen's replay menu, "custom": pick a day
-        ActivityController<ReplayActivity> screen = Robolectric.buildActivity(ReplayActivity.class,
-                new Intent().putExtra("map_key_selected_device", device).putExtra("replay_time", 0)).setup();
+        ActivityController<ReplayActivity> screen = open(0);
         try {
             ReplayActivity activity = screen.get();
             View calendar = activity.findViewById(R.id.include_calendar_contral);
@@ -81,6 +98,54 @@ public class ReplayActivityTest {
             ((CheckBox) filter.findViewById(R.id.tv_filter_type_wifi)).setChecked(false);
             filter.findViewById(R.id.tv_confirm).performClick();
             assertEquals("Choose at least one positioning type", ShadowToast.getTextOfLatestToast());
+        } finally {
+            screen.pause().stop().destroy();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPickedDayReplaysItsTrackWithItsAlarms() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        PlatformServer server = Platform.start(ShouHuMainActivityTest.seed(IMEI, "", "").replace("\"places\"", "\"tracks\":["
+                + "{\"II\":" + IMEI + ",\"LT\":\"" + today + " 12:00:00\",\"LA\":28.6,\"LO\":77.2,\"LOT\":1},"
+                + "{\"II\":" + IMEI + ",\"LT\":\"" + today + " 12:02:00\",\"LA\":28.61,\"LO\":77.21,\"LOT\":1,\"Alarm\":\"SOS\"},"
+                + "{\"II\":" + IMEI + ",\"LT\":\"" + today + " 12:04:00\",\"LA\":28.62,\"LO\":77.22,\"LOT\":1}],\"places\""));
+        ActivityController<ReplayActivity> screen = open(0);
+        try {
+            ReplayActivity activity = screen.get();
+            Calendar now = Calendar.getInstance();
+            Platform.waitFor(() -> cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.v_calendar_route).getVisibility() == View.VISIBLE);
+            cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).performClick();
+            Platform.waitFor(() -> activity.findViewById(R.id.include_playback_player_control).getVisibility() == View.VISIBLE);
+            assertEquals(today.replace('-', '.'), ShouHuMainActivityTest.text(activity, R.id.tv_title));
+            assertEquals(View.GONE, activity.findViewById(R.id.include_calendar_contral).getVisibility());
+            JsonObject query = server.calls().stream().filter(c -> c.path.endsWith("TrackList")).reduce((a, b) -> b).get().json.getAsJsonObject();
+            assertEquals("2 [1,0,3]", query.get("QueryType") + " " + query.get("LocateType"));
+            GoogleMap map = ShouHuMainActivityTest.map(activity, R.id.rl_parent);
+            assertTrue(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xff2962ff && l.getPoints().size() == 3));
+            SeekBar progress = activity.findViewById(R.id.sb_play_progress);
+            assertEquals(2, progress.getProgress());
+
+            // the alarm's info window gets its address
+            MapView mapView = (MapView) ((ViewGroup) activity.findViewById(R.id.rl_parent)).getChildAt(0);
+            Point at = map.getProjection().toScreenLocation(new LatLng(28.61, 77.21));
+            long t = SystemClock.uptimeMillis();
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+            GoogleMap.InfoWindowAdapter windows = ReflectionHelpers.getField(map, "infoWindowAdapter");
+            Platform.waitFor(() -> map.getMarkers().stream().anyMatch(m -> m.isInfoWindowShown() && ShouHuMainActivityTest.text(
+                    windows.getInfoWindow(m), R.id.tv_info_address).endsWith("of India Gate")));
+
+            // picking the day again while it plays pauses it first; the new query then plays to the end
+            View play = activity.findViewById(R.id.shouhu_iv_play_button);
+            play.performClick();
+            assertEquals(R.mipmap.btn_play_on_shouhu, shadowOf(play.getBackground()).getCreatedFromResId());
+            activity.findViewById(R.id.iv_head_right).performClick();
+            cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).performClick();
+            assertEquals(R.mipmap.btn_play_pause_shouhu, shadowOf(play.getBackground()).getCreatedFromResId());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, progress.getProgress());
         } finally {
             screen.pause().stop().destroy();
             server.stop();

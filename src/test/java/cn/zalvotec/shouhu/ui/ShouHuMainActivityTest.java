@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -137,11 +140,24 @@ public class ShouHuMainActivityTest {
     }
 
     @Test
-    public void mapToolsReplayMenuAndStreetView() throws Exception {
+    public void mapToolsNavigationReplayMenuAndStreetView() throws Exception {
         server = Platform.start(seed(868120300000101L, "", ""));
         SPUtil.putInt("map_type", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShouHuMainActivity activity = open("868120300000101");
+        // navigation from the phone to the device; the phone's place also centres the map
+        activity.findViewById(R.id.iv_map_nav).performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.6);
+        here.setLongitude(77.2);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+        assertEquals("28.6,77.2;28.6139,77.209", started().getStringExtra("trace_key_latlng"));
         GoogleMap map = map(activity, R.id.fl_map_container);
+        activity.findViewById(R.id.iv_phone_loc).performClick();
+        Platform.waitFor(() -> map.getCameraPosition().target.latitude == 28.6);
         float zoom = map.getCameraPosition().zoom;
         activity.findViewById(R.id.shouhu_ll_zoomin).performClick();
         Platform.waitFor(() -> map.getCameraPosition().zoom == zoom + 1);
