@@ -28,7 +28,6 @@ import com.zalvotec.indiamarket.ytmb.Platform;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -63,65 +62,39 @@ public class ReplayActivityTest {
     }
 
     @Test
-    public void theCalendarMarksTheDaysWithARouteAndTheFilterNeedsAType() throws Exception {
-        Calendar today = Calendar.getInstance(), earlier = Calendar.getInstance();
+    public void theCalendarMarksRouteDaysAndAPickedDayReplaysItsTrackWithItsAlarms() throws Exception {
+        Calendar now = Calendar.getInstance(), earlier = Calendar.getInstance();
         earlier.add(Calendar.MONTH, -1);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        String today = day.format(now.getTime()), point = "{\"II\":" + IMEI + ",\"LOT\":1,\"LT\":\"";
         PlatformServer server = Platform.start(ShouHuMainActivityTest.seed(IMEI, "", "").replace("\"places\"", "\"tracks\":["
-                + "{\"II\":" + IMEI + ",\"LT\":\"" + day.format(today.getTime()) + " 01:00:00\",\"LA\":28.61,\"LO\":77.2},"
-                + "{\"II\":" + IMEI + ",\"LT\":\"" + day.format(earlier.getTime()) + " 01:00:00\",\"LA\":28.61,\"LO\":77.2}],\"places\""));
+                + point + day.format(earlier.getTime()) + " 12:00:00\",\"LA\":28.6,\"LO\":77.2},"
+                + point + today + " 12:00:00\",\"LA\":28.6,\"LO\":77.2}," + point + today + " 12:04:00\",\"LA\":28.62,\"LO\":77.22},"
+                + point + today + " 12:02:00\",\"LA\":28.61,\"LO\":77.21,\"Alarm\":\"SOS\"}],\"places\""));
         ActivityController<ReplayActivity> screen = open(0);
         try {
             ReplayActivity activity = screen.get();
             View calendar = activity.findViewById(R.id.include_calendar_contral);
             assertEquals(View.VISIBLE, calendar.getVisibility());
-            Platform.waitFor(() -> cell(activity, today, today.get(Calendar.DAY_OF_MONTH))
-                    .findViewById(R.id.v_calendar_route).getVisibility() == View.VISIBLE);
-            assertEquals(true, cell(activity, today, today.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.tv_calendar_day).isSelected());
-            ImageView right = activity.findViewById(R.id.shouhu_iv_arrow_right);
-            assertEquals(R.mipmap.icon_arrow_right_disable, shadowOf(right.getDrawable()).getCreatedFromResId());
             activity.findViewById(R.id.shouhu_iv_arrow_left).performClick();
-            assertEquals(new SimpleDateFormat("yyyy-MM", Locale.ENGLISH).format(earlier.getTime()),
-                    ShouHuMainActivityTest.text(activity, R.id.tv_year_and_month));
+            assertEquals(day.format(earlier.getTime()).substring(0, 7), ShouHuMainActivityTest.text(activity, R.id.tv_year_and_month));
             Platform.waitFor(() -> cell(activity, earlier, earlier.get(Calendar.DAY_OF_MONTH))
                     .findViewById(R.id.v_calendar_route).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.shouhu_iv_arrow_right).performClick();
+            ImageView right = activity.findViewById(R.id.shouhu_iv_arrow_right);
+            assertEquals(R.mipmap.icon_arrow_right_disable, shadowOf(right.getDrawable()).getCreatedFromResId());
+            Platform.waitFor(() -> cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.tv_calendar_day).isSelected()
+                    && cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.v_calendar_route).getVisibility() == View.VISIBLE);
             activity.findViewById(R.id.ll_click_area).performClick();
             assertEquals(View.GONE, calendar.getVisibility());
+
             activity.findViewById(R.id.iv_head_right).performClick();
-            assertEquals(View.VISIBLE, calendar.getVisibility());
-            assertEquals(String.valueOf(IMEI), server.calls().stream().filter(c -> c.path.endsWith("TrackDateList"))
-                    .findFirst().get().param("IMEI"));
-
-            activity.findViewById(R.id.shouhu_tv_filter_type).performClick();
-            Dialog filter = ShadowDialog.getLatestDialog();
-            ((CheckBox) filter.findViewById(R.id.tv_filter_type_weixing)).setChecked(false);
-            ((CheckBox) filter.findViewById(R.id.tv_filter_type_wifi)).setChecked(false);
-            filter.findViewById(R.id.tv_confirm).performClick();
-            assertEquals("Choose at least one positioning type", ShadowToast.getTextOfLatestToast());
-        } finally {
-            screen.pause().stop().destroy();
-            server.stop();
-        }
-    }
-
-    @Test
-    public void aPickedDayReplaysItsTrackWithItsAlarms() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-        PlatformServer server = Platform.start(ShouHuMainActivityTest.seed(IMEI, "", "").replace("\"places\"", "\"tracks\":["
-                + "{\"II\":" + IMEI + ",\"LT\":\"" + today + " 12:00:00\",\"LA\":28.6,\"LO\":77.2,\"LOT\":1},"
-                + "{\"II\":" + IMEI + ",\"LT\":\"" + today + " 12:02:00\",\"LA\":28.61,\"LO\":77.21,\"LOT\":1,\"Alarm\":\"SOS\"},"
-                + "{\"II\":" + IMEI + ",\"LT\":\"" + today + " 12:04:00\",\"LA\":28.62,\"LO\":77.22,\"LOT\":1}],\"places\""));
-        ActivityController<ReplayActivity> screen = open(0);
-        try {
-            ReplayActivity activity = screen.get();
-            Calendar now = Calendar.getInstance();
-            Platform.waitFor(() -> cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.v_calendar_route).getVisibility() == View.VISIBLE);
             cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).performClick();
             Platform.waitFor(() -> activity.findViewById(R.id.include_playback_player_control).getVisibility() == View.VISIBLE);
             assertEquals(today.replace('-', '.'), ShouHuMainActivityTest.text(activity, R.id.tv_title));
-            assertEquals(View.GONE, activity.findViewById(R.id.include_calendar_contral).getVisibility());
+            assertEquals(View.GONE, calendar.getVisibility());
             JsonObject query = server.calls().stream().filter(c -> c.path.endsWith("TrackList")).reduce((a, b) -> b).get().json.getAsJsonObject();
-            assertEquals("2 [1,0,3]", query.get("QueryType") + " " + query.get("LocateType"));
+            assertEquals(IMEI + " 2 [1,0,3]", query.get("IMEI") + " " + query.get("QueryType") + " " + query.get("LocateType"));
             GoogleMap map = ShouHuMainActivityTest.map(activity, R.id.rl_parent);
             assertTrue(map.getPolylines().stream().anyMatch(l -> l.getColor() == 0xff2962ff && l.getPoints().size() == 3));
             SeekBar progress = activity.findViewById(R.id.sb_play_progress);
@@ -146,6 +119,15 @@ public class ReplayActivityTest {
             assertEquals(R.mipmap.btn_play_pause_shouhu, shadowOf(play.getBackground()).getCreatedFromResId());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, progress.getProgress());
+
+            // the filter needs at least one positioning type (once the address has loaded)
+            Platform.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            activity.findViewById(R.id.shouhu_tv_filter_type).performClick();
+            Dialog filter = ShadowDialog.getLatestDialog();
+            ((CheckBox) filter.findViewById(R.id.tv_filter_type_weixing)).setChecked(false);
+            ((CheckBox) filter.findViewById(R.id.tv_filter_type_wifi)).setChecked(false);
+            filter.findViewById(R.id.tv_confirm).performClick();
+            assertEquals("Choose at least one positioning type", ShadowToast.getTextOfLatestToast());
         } finally {
             screen.pause().stop().destroy();
             server.stop();
