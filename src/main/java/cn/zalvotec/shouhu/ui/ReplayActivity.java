@@ -624,10 +624,11 @@ public class ReplayActivity extends BaseActivity {
 
             mPlaybackRouteCalendarAdapter.notifyDataSetChanged();
 
-            // Zero makes confirm query the whole chosen day, from 00:00:00 to 23:59:59.
+            // Paused before re-querying, as the range buttons do, so the new day's track plays.
             if (!isPause) {
                 playPause();
             }
+            // Zero makes confirm query the whole chosen day, from 00:00:00 to 23:59:59.
             mReplayTime = 0;
             confirm();
         }
