@@ -2,8 +2,6 @@ package cn.zalvotec.base.base;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,8 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected User mUser;
     protected LoadingDialog mLoadingDialog;
 
-    private final Handler mPollingHandler = new Handler(Looper.getMainLooper());
-    private Runnable mPollingTask;
+    private final Polling mPolling = new Polling();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,25 +88,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /** 取消之前的轮询，在主线程立即并每隔 period 毫秒执行 runnable */
-    public void reStartPolling(final Runnable runnable, final long period) {
-        cancelPolling();
-        mPollingTask = new Runnable() {
-            @Override
-            public void run() {
-                runnable.run();
-                if (mPollingTask == this) {
-                    mPollingHandler.postDelayed(this, period);
-                }
-            }
-        };
-        mPollingHandler.post(mPollingTask);
+    public void reStartPolling(Runnable runnable, long period) {
+        mPolling.restart(runnable, period);
     }
 
     public void cancelPolling() {
-        if (mPollingTask != null) {
-            mPollingHandler.removeCallbacks(mPollingTask);
-            mPollingTask = null;
-        }
+        mPolling.cancel();
     }
 
     /** 应用是否在后台 */

@@ -1,8 +1,6 @@
 package cn.zalvotec.base.base;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -18,8 +16,7 @@ public abstract class BaseFragment extends Fragment implements LoginUserManager.
     protected User mUser;
     protected LoadingDialog mLoadingDialog;
 
-    private final Handler mPollingHandler = new Handler(Looper.getMainLooper());
-    private Runnable mPollingTask;
+    private final Polling mPolling = new Polling();
 
     @Override
     public void onAttach(Context context) {
@@ -41,25 +38,12 @@ public abstract class BaseFragment extends Fragment implements LoginUserManager.
     }
 
     /** 取消之前的轮询，在主线程立即并每隔 period 毫秒执行 runnable */
-    public void reStartPolling(final Runnable runnable, final long period) {
-        cancelPolling();
-        mPollingTask = new Runnable() {
-            @Override
-            public void run() {
-                runnable.run();
-                if (mPollingTask == this) {
-                    mPollingHandler.postDelayed(this, period);
-                }
-            }
-        };
-        mPollingHandler.post(mPollingTask);
+    public void reStartPolling(Runnable runnable, long period) {
+        mPolling.restart(runnable, period);
     }
 
     public void cancelPolling() {
-        if (mPollingTask != null) {
-            mPollingHandler.removeCallbacks(mPollingTask);
-            mPollingTask = null;
-        }
+        mPolling.cancel();
     }
 
     /** 应用是否在后台；宿主不是 BaseActivity 时看本页是否已 resume */
