@@ -15,6 +15,7 @@ import cn.zalvotec.statistics.data.remote.model.SignStatusModel;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
+import com.billy.cc.core.component.IComponentCallback;
 
 import java.util.List;
 
@@ -70,11 +71,20 @@ public class SignSituationActivity extends BaseActivity {
         }
     }
 
+    /** 选中的设备交给定位页时须是平台上的完整设备（图标、状态、位置），由设备组件按 IMEI 查询 */
     public void selectedDevice(SignStatusModel model) {
-        mDevice = new Device(model.IMEI);
-        mDevice.TN = model.FullName;
-        mDevice.RS = model.RS;
-        finish();
+        CC.obtainBuilder("component_device")
+                .setActionName("device_get_device_info_by_imei")
+                .addParam("map_key_selected_device", new Device(model.IMEI))
+                .cancelOnDestroyWith(this)
+                .build()
+                .callAsyncCallbackOnMainThread(new IComponentCallback() {
+                    @Override
+                    public void onResult(CC cc, CCResult result) {
+                        mDevice = result.getDataItem("map_key_selected_device");
+                        finish();
+                    }
+                });
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.statistics.R;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -22,6 +24,7 @@ import com.zalvotec.indiamarket.ytmb.SignedIn;
 import com.zalvotec.indiamarket.ytmb.ui.MainActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -114,9 +117,12 @@ public class SignSituationActivityTest {
         Platform.waitFor(() -> all.getAdapter().getItemCount() == 1);
         assertEquals("Watch B,--;", rows(all, R.id.tv_device_name, R.id.tv_device_time));
 
+        // Watch B has a position, so it is among the Location tab's cards: it is selected there
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(activity.isFinishing());
+        Platform.waitFor(activity::isFinishing);
         ViewPager tabsOfMain = main.findViewById(com.zalvotec.indiamarket.ytmb.R.id.vp_content);
         Platform.waitFor(() -> tabsOfMain.getCurrentItem() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Platform.waitFor(() -> SPUtil.getLong("last_selected_IMEI", 0) == 22);
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -14,11 +16,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.zalvotec.base.bean.Device;
+import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.statistics.ui.SignSituationActivity;
 
-import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
-import com.billy.cc.core.component.IComponent;
+
 import com.wxy.chinamapview.model.ProvinceModel;
 import com.wxy.chinamapview.view.ChinaMapView;
 import com.zalvotec.indiamarket.ytmb.Platform;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
@@ -42,7 +44,7 @@ public class HomeSignFragmentTest {
 
     private static final String SEED = "{\"users\": [{\"UserId\": 5, \"UserAccount\": \"agent02\","
             + " \"Password\": \"e10adc3949ba59abbe56e057f20f883e\", \"AgentId\": 2, \"AccountType\": 1, \"IndexType\": 1}],"
-            + " \"devices\": [{\"II\": 21, \"Icon\": \"people\", \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 4, \"DistrictId\": 110000},"
+            + " \"devices\": [{\"II\": 21, \"TN\": \"Watch 21\", \"Icon\": \"people\", \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 4, \"DistrictId\": 110000},"
             + " {\"II\": 22, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 40, \"DistrictId\": 110000},"
             + " {\"II\": 23, \"IC\": 17, \"AgentId\": 2, \"SignStatus\": 0, \"DistrictId\": 440000},"
             + " {\"II\": 24, \"IC\": 17, \"AgentId\": 3, \"SignStatus\": 4, \"DistrictId\": 440000}],"
@@ -109,36 +111,33 @@ public class HomeSignFragmentTest {
     }
 
     @Test
-    public void aStatusOpensItsSituationAndTheDeviceComesBackOnTheLocationTab() throws Exception {
+    public void aWatchPickedInTheSituationComesBackSelectedOnTheLocationTab() throws Exception {
         server = Platform.start(SEED);
-        final Object[] asked = new Object[2];
-        // stand-in for the statistics module's screen: answers with the device the user picked
-        IComponent statistics = new IComponent() {
-            @Override
-            public String getName() {
-                return "component_statistics";
-            }
-
-            @Override
-            public boolean onCall(CC cc) {
-                asked[0] = cc.getParamItem("type");
-                asked[1] = cc.getParamItem("value_str");
-                CC.sendCCResult(cc.getCallId(), CCResult.success("map_key_selected_device", new com.google.gson.Gson().fromJson(
-                        "{\"II\": 21, \"TN\": \"Watch 21\", \"Icon\": \"people\", \"LA\": 39.9, \"LO\": 116.4}", Device.class)));
-                return false;
-            }
-        };
-        CC.registerComponent(statistics);
         MainActivity activity = SignedIn.main("agent02");
         final RecyclerView grid = activity.findViewById(R.id.rv_sign_list);
         Platform.waitFor(() -> grid.getAdapter().getItemCount() == 9);
-        grid.findViewHolderForAdapterPosition(7).itemView.performClick();
-        Platform.waitFor(() -> asked[0] != null);
-        assertEquals(4, asked[0]);
-        assertEquals("High temperature/4/1", ((java.util.List<?>) asked[1]).get(7));
+        grid.findViewHolderForAdapterPosition(7).itemView.performClick(); // High temperature
+        Platform.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        SignSituationActivity situation = Robolectric.buildActivity(SignSituationActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewPager pages = situation.findViewById(cn.zalvotec.statistics.R.id.vp_pages);
+        final RecyclerView list = ((FragmentPagerAdapter) pages.getAdapter()).getItem(7).getView()
+                .findViewById(cn.zalvotec.statistics.R.id.rv_list);
+        Platform.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        // watch 21 has no position yet, so it is not among the Location tab's cards
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Platform.waitFor(situation::isFinishing);
         final ViewPager pager = activity.findViewById(R.id.vp_content);
         Platform.waitFor(() -> pager.getCurrentItem() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // hands the device to the Location tab
-        CC.unregisterComponent(statistics);
+        Platform.waitFor(() -> SPUtil.getLong("last_selected_IMEI", 0) == 21);
+        LocationFragment tab = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LocationFragment) tab = (LocationFragment) f;
+        }
+        RecyclerView cards = tab.getView().findViewById(R.id.rv_device_change);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        View card = cards.getLayoutManager().findViewByPosition(0);
+        assertEquals("Watch 21", ((TextView) card.findViewById(R.id.tv_account_name)).getText().toString());
     }
 }
