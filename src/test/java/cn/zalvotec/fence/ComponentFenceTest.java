@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import stubserver.PlatformServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ComponentFenceTest {
     private PlatformServer server;
+    private ActivityController<FenceActivity> screen;
 
     @After
     public void stop() {
@@ -66,7 +68,8 @@ public class ComponentFenceTest {
     private FenceActivity open(Device d, GoogleMap[] map) throws Exception {
         CC.obtainBuilder("component_fence").setActionName("fence_open_fence_list").addParam("map_key_selected_device", d).build().call();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        FenceActivity a = Robolectric.buildActivity(FenceActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(FenceActivity.class, intent).setup();
+        FenceActivity a = screen.get();
         Platform.waitFor(() -> ((ViewGroup) a.findViewById(R.id.rl_map_container)).getChildCount() > 0);
         ((MapView) ((ViewGroup) a.findViewById(R.id.rl_map_container)).getChildAt(0)).getMapAsync(m -> map[0] = m);
         Platform.waitFor(() -> map[0] != null && map[0].getCircles().size() == 1);
@@ -101,6 +104,7 @@ public class ComponentFenceTest {
         assertEquals("Fence saved", ShadowToast.getTextOfLatestToast());
         JsonObject saved = server.array("fences").get(0).getAsJsonObject().getAsJsonObject("MRegionS");
         assertEquals("{\"Center\":[77.2,28.66],\"SR\":500}", saved.toString());
+        screen.pause().stop().destroy(); // opened without the overview map (as from the guardian screen): no one takes the fence
 
         // A device without a fence starts from its position; once saved, the overview map gets it.
         FenceActivity b = open(truck, map);

@@ -31,6 +31,8 @@ public class FenceActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     private final FenceRepository mRepository = new FenceRepository();
     private Device mDevice;
     private FenceBean mFenceBean;
+    /** 保存成功后服务器返回的围栏 */
+    private FenceBean mSavedFence;
     private TextView mTvRadius;
 
     /** 读取或保存失败时提示服务器的说明 */
@@ -100,6 +102,21 @@ public class FenceActivity extends BaseActivity implements SeekBar.OnSeekBarChan
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
+    /**
+     * 保存后把新围栏交给总览地图（此时它已回到前台并注册了动态组件）：清掉旧围栏、换用新围栏并重启轮询；
+     * 从守护页打开时没有总览地图，这次调用没有组件接收
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSavedFence != null) {
+            Device device = new Device(mDevice.II);
+            device.deviceFence = mSavedFence;
+            CC.obtainBuilder("component_dynamic_main_map").setActionName("dynamic_main_map_restart_loop")
+                    .addParam("map_key_selected_device", device).build().call();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.rl_return) {
@@ -112,6 +129,7 @@ public class FenceActivity extends BaseActivity implements SeekBar.OnSeekBarChan
                     mLoadingDialog.dismiss();
                     ToastHelper.showToast(model.Code == 1 ? getString(R.string.fence_saved) : model.Message);
                     if (model.Code == 1) {
+                        mSavedFence = model.Data;
                         finish();
                     }
                 }

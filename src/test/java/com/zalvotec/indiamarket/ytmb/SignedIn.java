@@ -11,9 +11,12 @@ import cn.zalvotec.user.ui.LoginActivity;
 import com.zalvotec.indiamarket.ytmb.ui.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Signs in through the launcher's form and opens the main screen that it starts. */
 public final class SignedIn {
+    /** The main screen that the last sign-in opened, to pause and resume it. */
+    public static ActivityController<MainActivity> screen;
 
     private SignedIn() {
     }
@@ -25,6 +28,7 @@ public final class SignedIn {
         login.findViewById(R.id.btn_login).performClick();
         Platform.waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return screen.get();
     }
 }

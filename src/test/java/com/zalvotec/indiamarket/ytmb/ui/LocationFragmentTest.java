@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cn.zalvotec.base.bean.Device;
@@ -20,10 +21,12 @@ import cn.zalvotec.base.utils.TimeUtil;
 import cn.zalvotec.base.utils.TimeZoneUtil;
 import cn.zalvotec.device.ComponentDevice;
 import cn.zalvotec.device.ui.DeviceListActivity;
+import cn.zalvotec.fence.ui.FenceActivity;
 import cn.zalvotec.map.ui.TrailReplayActivity;
 import cn.zalvotec.msg.ui.DeviceMsgActivity;
 
 import com.billy.cc.core.component.CC;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.PlatformServer;
@@ -203,5 +207,33 @@ public class LocationFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, own).commitNow();
         own.getView().findViewById(R.id.rl_return).performClick();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aSavedFenceReachesTheOverviewMapAtOnce() throws Exception {
+        server = Platform.start(Platform.defaultSeed());
+        signIn("user01");
+        until(() -> "Playback,Fence,Navigate,Mileage,".equals(menu()) && map.getCircles().size() == 1);
+        assertEquals(300, map.getCircles().get(0).getRadius(), 0);
+        ((ViewGroup) tab.getView().findViewById(R.id.ll_device_menu)).getChildAt(1).performClick();
+        ActivityController<MainActivity> main = SignedIn.screen.pause();
+        ActivityController<FenceActivity> fence = Robolectric.buildActivity(FenceActivity.class, started()).setup();
+        GoogleMap[] fenceMap = new GoogleMap[1];
+        until(() -> ((ViewGroup) fence.get().findViewById(cn.zalvotec.fence.R.id.rl_map_container)).getChildCount() > 0);
+        ((MapView) ((ViewGroup) fence.get().findViewById(cn.zalvotec.fence.R.id.rl_map_container)).getChildAt(0)).getMapAsync(m -> fenceMap[0] = m);
+        until(() -> fenceMap[0] != null && fenceMap[0].getCircles().size() == 1);
+        // moved (reported when the zoom changes) and resized, then saved
+        fenceMap[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(28.66, 77.2)));
+        fence.get().findViewById(cn.zalvotec.fence.R.id.rl_zoomin).performClick();
+        fence.get().findViewById(cn.zalvotec.fence.R.id.rl_zoomout).performClick();
+        ((SeekBar) fence.get().findViewById(cn.zalvotec.fence.R.id.sb_fence_radius)).setProgress(400);
+        fence.get().findViewById(cn.zalvotec.fence.R.id.btn_fence_save).performClick();
+        until(fence.get()::isFinishing);
+        // closing the fence screen brings the main screen back before the fence screen is destroyed
+        fence.pause();
+        main.resume();
+        fence.stop().destroy();
+        until(() -> map.getCircles().size() == 1 && map.getCircles().get(0).getRadius() == 500);
+        assertEquals(new LatLng(28.66, 77.2), map.getCircles().get(0).getCenter());
     }
 }
