@@ -874,7 +874,7 @@ public class GoogleMapView implements IMapView {
             mPolyline.setJointType(JointType.ROUND);//设置连接类型
             mPolyline.setStartCap(roundCap);//设置线条两端属性,圆型
             mPolyline.setEndCap(roundCap);
-            String mPolyineId = String.valueOf(System.currentTimeMillis());
+            String mPolyineId = mPolyline.getId();
             mPolylines.put(mPolyineId, mPolyline);
         }
 

@@ -197,6 +197,15 @@ public class TrailReplayActivityTest {
         tap(new LatLng(28.6433, 77.1996));
         Platform.waitFor(() -> infoWindow() != null && infoWindow().startsWith("Alarm ") && infoWindow().contains(" of "));
 
+        // A second query in the same screen replaces the route: only the last trip's segments stay.
+        a.findViewById(R.id.ll_playback_play_reset).performClick();
+        a.findViewById(R.id.radiobutton_recently_1route).performClick();
+        Thread.sleep(500);
+        a.findViewById(R.id.btn_playback_confirm).performClick();
+        Platform.waitFor(() -> queries() == 2 && map.getPolylines().size() <= 3);
+        assertEquals("409fff 409fff 409fff", map.getPolylines().stream()
+                .map(l -> Integer.toHexString(l.getColor()).substring(2)).collect(java.util.stream.Collectors.joining(" ")));
+
         // The head button shows the way from here to the device.
         a.findViewById(R.id.iv_head_right).performClick();
         Intent route = shadowOf(a).getNextStartedActivity();

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
+    private static int sNextId;
+    private final String id = "pl" + sNextId++;
     private final View host;
     private List<LatLng> points;
     private int color, jointType;
@@ -22,6 +24,7 @@ public final class Polyline {
         zIndex = o.zIndex;
     }
 
+    public String getId() { return id; }
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
     public int getColor() { return color; }
     public int getJointType() { return jointType; }
