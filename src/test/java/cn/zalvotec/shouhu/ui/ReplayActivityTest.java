@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -117,8 +116,9 @@ public class ReplayActivityTest {
             activity.findViewById(R.id.iv_head_right).performClick();
             cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).performClick();
             assertEquals(R.mipmap.btn_play_pause_shouhu, shadowOf(play.getBackground()).getCreatedFromResId());
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(2, progress.getProgress());
+            Platform.waitFor(() -> progress.getProgress() == 2);
+            // the new query's line replaces the first one
+            assertEquals(1, map.getPolylines().stream().filter(l -> l.getColor() == 0xff2962ff).count());
 
             // the filter needs at least one positioning type (once the address has loaded)
             Platform.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
