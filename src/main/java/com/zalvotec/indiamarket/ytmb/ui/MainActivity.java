@@ -258,7 +258,17 @@ public class MainActivity extends BaseActivity {
         }, 201);
     }
 
+    /** 首次使用的提示层（tips_first_show 为真时）：显示第一步的上下两张图，点击由 tipsClick 逐步翻过 */
     private void showTips() {
+        if (!SPUtil.getBoolean("tips_first_show", true)) {
+            return;
+        }
+        mIvTipsTop.setImageResource(R.mipmap.iv_tips_for_once1);
+        mIvTipsBottom.setImageResource(R.mipmap.iv_tips_for_once1_bottom);
+        mIvTipsTop.setVisibility(View.VISIBLE);
+        mIvTipsBottom.setVisibility(View.VISIBLE);
+        mIvTipsTop.setOnClickListener(tipsClick);
+        mIvTipsBottom.setOnClickListener(tipsClick);
     }
 
     @Override

@@ -74,4 +74,31 @@ public class MainActivityTest {
         activity.onDestroy();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
+
+    @Test
+    public void firstUseTipsShowUntilSteppedThrough() throws Exception {
+        server = Platform.start(Platform.defaultSeed());
+        // an agent sees them on first selecting the Location tab
+        MainActivity agent = SignedIn.main("agent01");
+        View top = agent.findViewById(R.id.iv_tips_top), bottom = agent.findViewById(R.id.iv_tips_bottom);
+        assertEquals(View.GONE, top.getVisibility());
+        ((TabLayout) agent.findViewById(R.id.tl_tab)).getTabAt(1).select();
+        assertEquals(View.VISIBLE + "," + View.VISIBLE, top.getVisibility() + "," + bottom.getVisibility());
+        // three taps step them away
+        top.performClick();
+        assertEquals(View.VISIBLE + "," + View.GONE, top.getVisibility() + "," + bottom.getVisibility());
+        top.performClick();
+        assertEquals(View.GONE + "," + View.VISIBLE, top.getVisibility() + "," + bottom.getVisibility());
+        bottom.performClick();
+        assertEquals(View.GONE + "," + View.GONE, top.getVisibility() + "," + bottom.getVisibility());
+
+        // a user sees them at once on the main screen, but not once they have been stepped through
+        SPUtil.putString("auto_login_key", "");
+        MainActivity user = SignedIn.main("user01");
+        assertEquals(View.GONE, user.findViewById(R.id.iv_tips_top).getVisibility());
+        SPUtil.putBoolean("tips_first_show", true);
+        SPUtil.putString("auto_login_key", "");
+        user = SignedIn.main("user01");
+        assertEquals(View.VISIBLE, user.findViewById(R.id.iv_tips_top).getVisibility());
+    }
 }
