@@ -439,7 +439,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                         .addParam("map_key_selected_device", mSelectedDevice)
                         .addParam("device_key_start_time", startTime)
                         .addParam("device_key_end_time", endTime)
-                        .build()
+                        .cancelOnDestroyWith(this).build()
                         .callAsyncCallbackOnMainThread(new IComponentCallback() {
                             @Override
                             public void onResult(CC cc, CCResult result) {

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -64,6 +65,7 @@ public class MainMapFragmentTest {
     private final List<Object[]> published = new CopyOnWriteArrayList<>();
     private GoogleMap map;
     private MapView mapView;
+    private ActivityController<FragmentActivity> screen;
 
     /** What the Location tab receives on component_dynamic_main. */
     private final IDynamicComponent main = new IDynamicComponent() {
@@ -95,6 +97,7 @@ public class MainMapFragmentTest {
 
     @After
     public void stop() {
+        screen.close(); // its map stops polling
         CC.unregisterComponent(main);
         server.stop();
     }
@@ -105,7 +108,8 @@ public class MainMapFragmentTest {
         JsonObject user = server.array("users").get(account.equals("agent01") ? 0 : 1).getAsJsonObject();
         SPUtil.putString("auto_login_key", user.toString());
         CC.registerComponent(main);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = screen.get();
         Fragment fragment = CC.obtainBuilder("component_map").setActionName("map_get_main_fragment").build()
                 .call().getDataItem("map_key_main_fragment");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -152,7 +156,7 @@ public class MainMapFragmentTest {
         assertEquals(102, ((Device) lastPublished("dynamic_main_action_device")).II);
         // The poll follows the selected device: its live data, menu and fence.
         until(() -> map.getCircles().size() == 1);
-        assertTrue(calls().contains("TerService/v1.0/Ter/GetTerMenu"));
+        until(() -> calls().contains("TerService/v1.0/Ter/GetTerMenu"));
         assertEquals(new LatLng(22.5, 114.0), map.getCircles().get(0).getCenter());
         assertEquals(200, map.getCircles().get(0).getRadius(), 0);
         assertEquals(1, map.getPolylines().size()); // the device is more than 300 m from the fence
@@ -240,5 +244,19 @@ public class MainMapFragmentTest {
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(22.4, 113.9)));
         activity.findViewById(R.id.device_location).performClick();
         assertEquals(new LatLng(22.52, 114.02), map.getCameraPosition().target);
+
+        // A count that comes back once the map is gone reaches no Location tab.
+        synchronized (server.store()) { // the platform answers once the poll has gone out and the map is removed
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            activity.getSupportFragmentManager().beginTransaction()
+                    .remove(activity.getSupportFragmentManager().getFragments().get(0)).commitNow();
+            published.clear();
+        }
+        until(() -> server.calls().stream().anyMatch(c -> c.path.endsWith("GetNewAlarmCount") && "102".equals(c.param("IMEI"))));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("none", lastPublished("dynamic_main_receive_selected_device"));
     }
 }

@@ -44,6 +44,7 @@ public class RunSituationFragmentTest {
 
     @After
     public void stop() {
+        SignedIn.close();
         server.stop();
     }
 

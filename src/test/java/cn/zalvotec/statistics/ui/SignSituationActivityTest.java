@@ -44,6 +44,7 @@ public class SignSituationActivityTest {
 
     @After
     public void stop() {
+        SignedIn.close();
         server.stop();
     }
 

@@ -21,6 +21,14 @@ public final class SignedIn {
     private SignedIn() {
     }
 
+    /** Closes the main screen of the last sign-in, so that its overview map stops polling before the next test. */
+    public static void close() {
+        if (screen != null) {
+            screen.close();
+            screen = null;
+        }
+    }
+
     public static MainActivity main(String account) throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(account);

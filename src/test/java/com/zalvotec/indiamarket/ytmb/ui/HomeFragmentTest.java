@@ -47,6 +47,7 @@ public class HomeFragmentTest {
 
     @After
     public void stop() {
+        SignedIn.close();
         server.stop();
     }
 

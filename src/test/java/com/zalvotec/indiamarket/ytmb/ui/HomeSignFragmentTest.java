@@ -55,6 +55,7 @@ public class HomeSignFragmentTest {
 
     @After
     public void stop() {
+        SignedIn.close();
         server.stop();
     }
 

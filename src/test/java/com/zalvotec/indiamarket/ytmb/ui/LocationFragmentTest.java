@@ -63,6 +63,7 @@ public class LocationFragmentTest {
 
     @After
     public void stop() {
+        SignedIn.close();
         server.stop();
     }
 
@@ -95,8 +96,9 @@ public class LocationFragmentTest {
         return ((LinearLayoutManager) cards().getLayoutManager()).findViewByPosition(position);
     }
 
+    /** "" while there is no such card yet. */
     private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return parent == null ? "" : ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The name on the card in the middle of the strip. */
@@ -155,7 +157,8 @@ public class LocationFragmentTest {
         alarm.addProperty("IMEI", TRUCK);
         server.array("alarms").add(alarm);
         signIn("user01");
-        until(() -> "Playback,Fence,Navigate,Mileage,".equals(menu()));
+        // the map has picked the first device (a scroll before that would be undone when it does)
+        until(() -> SPUtil.getLong("last_selected_IMEI", 0) == TAXI && "Playback,Fence,Navigate,Mileage,".equals(menu()));
 
         cards().smoothScrollToPosition(1);
         until(() -> "Playback,Fence,OBD,".equals(menu()));
@@ -201,12 +204,14 @@ public class LocationFragmentTest {
         assertEquals("Truck 12", centredCard());
 
         // The vehicle screen shows the tab on its own, with a return button.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> vehicle = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = vehicle.get();
         Fragment own = CC.obtainBuilder("component_app").setActionName("app_get_location_fragment")
                 .addParam("user_key_main_fragment_type", 2).build().call().getDataItem("app_key_location_fragment");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, own).commitNow();
         own.getView().findViewById(R.id.rl_return).performClick();
         assertTrue(host.isFinishing());
+        vehicle.close();
     }
 
     @Test
@@ -219,7 +224,9 @@ public class LocationFragmentTest {
         ActivityController<MainActivity> main = SignedIn.screen.pause();
         ActivityController<FenceActivity> fence = Robolectric.buildActivity(FenceActivity.class, started()).setup();
         GoogleMap[] fenceMap = new GoogleMap[1];
-        until(() -> ((ViewGroup) fence.get().findViewById(cn.zalvotec.fence.R.id.rl_map_container)).getChildCount() > 0);
+        // the container comes with the fence screen's fragment, once the platform's fence reply is in
+        until(() -> fence.get().findViewById(cn.zalvotec.fence.R.id.rl_map_container) != null
+                && ((ViewGroup) fence.get().findViewById(cn.zalvotec.fence.R.id.rl_map_container)).getChildCount() > 0);
         ((MapView) ((ViewGroup) fence.get().findViewById(cn.zalvotec.fence.R.id.rl_map_container)).getChildAt(0)).getMapAsync(m -> fenceMap[0] = m);
         until(() -> fenceMap[0] != null && fenceMap[0].getCircles().size() == 1);
         // moved (reported when the zoom changes) and resized, then saved

@@ -30,6 +30,7 @@ public class MainActivityTest {
 
     @After
     public void stop() {
+        SignedIn.close();
         server.stop();
     }
 
@@ -71,7 +72,7 @@ public class MainActivityTest {
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        activity.onDestroy();
+        SignedIn.screen.pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
