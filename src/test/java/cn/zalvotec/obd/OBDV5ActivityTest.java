@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -48,9 +49,11 @@ public class OBDV5ActivityTest {
 
     private static final long CAR = 868120300000002L;
     private PlatformServer server;
+    private ActivityController<OBDV5Activity> screen;
 
     @After
     public void stop() {
+        if (screen != null) screen.close(); // its polling stops before the next test
         server.stop();
     }
 
@@ -72,7 +75,8 @@ public class OBDV5ActivityTest {
         device.TN = "Family car";
         // as the selected device's menu opens it
         Intent intent = new Intent().putExtra("map_key_selected_device", device);
-        return Robolectric.buildActivity(OBDV5Activity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(OBDV5Activity.class, intent).setup();
+        return screen.get();
     }
 
     private static String text(Activity a, int id) {

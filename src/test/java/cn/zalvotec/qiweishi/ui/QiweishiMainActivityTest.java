@@ -64,6 +64,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -84,9 +85,11 @@ public class QiweishiMainActivityTest {
     private static final String CAR = "868120300000098";
     private PlatformServer server;
     private GoogleMap map;
+    private ActivityController<QiweishiMainActivity> screen;
 
     @After
     public void stop() {
+        if (screen != null) screen.close(); // its polling stops before the next test
         server.stop();
     }
 
@@ -95,7 +98,8 @@ public class QiweishiMainActivityTest {
         server = Platform.start(Platform.defaultSeed().replace("868120300000002", CAR));
         SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + CAR + "\",\"password\":\"123456\",\"AccountType\":3}");
         Robolectric.buildActivity(LoginActivity.class).setup();
-        final QiweishiMainActivity a = Robolectric.buildActivity(QiweishiMainActivity.class, next()).setup().get();
+        screen = Robolectric.buildActivity(QiweishiMainActivity.class, next()).setup();
+        final QiweishiMainActivity a = screen.get();
         ((MapView) ((ViewGroup) a.findViewById(R.id.fl_container_map)).getChildAt(0)).getMapAsync(m -> map = m);
         Platform.waitFor(() -> text(a, R.id.tv_user_main_new_forecast_endurance_data).equals("215.0")
                 && !text(a, R.id.tv_user_main_device_addr).isEmpty());
@@ -217,7 +221,8 @@ public class QiweishiMainActivityTest {
         server = Platform.start(Platform.defaultSeed().replace("868120300000002", CAR));
         SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + CAR + "\",\"password\":\"changed\",\"AccountType\":3}");
         Robolectric.buildActivity(LoginActivity.class).setup();
-        QiweishiMainActivity a = Robolectric.buildActivity(QiweishiMainActivity.class, next()).setup().get();
+        screen = Robolectric.buildActivity(QiweishiMainActivity.class, next()).setup();
+        QiweishiMainActivity a = screen.get();
         Platform.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.user_check_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
