@@ -39,7 +39,6 @@ import cn.zalvotec.mapbase.model.cluster.ClusterItem;
 import cn.zalvotec.mapbase.model.cluster.OnClusterClickListener;
 import cn.zalvotec.mapbase.model.cluster.OnClusterItemClickListener;
 
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -221,27 +220,34 @@ public class GoogleMapView implements IMapView {
                         if (null != onMapTouchListener && reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                             onMapTouchListener.onTouch();
                         }
+                    }
+                });
+                mGoogleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
+                    @Override
+                    public void onCameraIdle() {
+                        // In clustered mode the clusters are recomputed here as well.
+                        if (null != mClusterManager) {
+                            mClusterManager.onCameraIdle();
+                        }
 
                         CameraPosition mCameraPosition = mGoogleMap.getCameraPosition();
-                        // The position is read when a move starts. Callbacks fire only when the
-                        // zoom differs from the last reported value; zoomLevel starts at 0, so the
-                        // first move reports.
+                        // The position is read when a move has finished. The zoom is reported only
+                        // when it differs from the last reported value; zoomLevel starts at 0, so
+                        // the first move reports.
                         if (null != mCameraPosition && zoomLevel != mCameraPosition.zoom) {
                             zoomLevel = mCameraPosition.zoom;
                             if (mOnMapStatusChangeListener != null) {
                                 mOnMapStatusChangeListener.onMapStatusChange(mCameraPosition.zoom);
-                                LocationData locationData = new LocationData(
-                                        mCameraPosition.target.latitude, mCameraPosition.target.longitude);
-                                // The finish callbacks are skipped when the target is exactly
-                                // latitude 0 and longitude 0.
-                                if (mCameraPosition.target.latitude != 0f
-                                        || mCameraPosition.target.longitude != 0f) {
-                                    mOnMapStatusChangeListener.onMapStatusChangeFinish(locationData);
-                                    mOnMapStatusChangeListener.onMapStatusChangeFinish(mCameraPosition.zoom);
-                                } else {
-                                    return;
-                                }
                             }
+                        }
+                        // The finish callbacks follow every move, and are skipped when the target
+                        // is exactly latitude 0 and longitude 0.
+                        if (null != mCameraPosition && mOnMapStatusChangeListener != null
+                                && (mCameraPosition.target.latitude != 0f || mCameraPosition.target.longitude != 0f)) {
+                            LocationData locationData = new LocationData(
+                                    mCameraPosition.target.latitude, mCameraPosition.target.longitude);
+                            mOnMapStatusChangeListener.onMapStatusChangeFinish(locationData);
+                            mOnMapStatusChangeListener.onMapStatusChangeFinish(mCameraPosition.zoom);
                         }
                     }
                 });
@@ -620,7 +626,9 @@ public class GoogleMapView implements IMapView {
         if (marker != null) {
             marker.remove();
             mMarkers.remove(tag);
-            mAnimaMarker = null;
+            if (marker == mAnimaMarker) {
+                mAnimaMarker = null;
+            }
             return true;
         }
 
@@ -671,10 +679,10 @@ public class GoogleMapView implements IMapView {
         mMarkerList.clear();
         mManyMarkers.clear();
 
-        // The manager listens to camera idle and move so clusters are recomputed as the camera
-        // changes. This replaces any other idle or move listener on the map.
+        // The manager hears camera idle through the map's idle listener and listens to camera move,
+        // so clusters are recomputed as the camera changes. This replaces any other move listener
+        // on the map.
         mClusterManager = new ClusterManager<MarkerItem>(mContext, mGoogleMap);
-        mGoogleMap.setOnCameraIdleListener(mClusterManager);
         mGoogleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) mClusterManager);
 
         // 点击聚合簇的逻辑
@@ -696,8 +704,7 @@ public class GoogleMapView implements IMapView {
                     // px padding.
                     if (Math.abs(latLngBounds.northeast.longitude - latLngBounds.southwest.longitude) < 0.0002 &&
                             Math.abs(latLngBounds.northeast.latitude - latLngBounds.southwest.latitude) < 0.0002) {
-                        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(latLngBounds.northeast));
-                        mGoogleMap.animateCamera(CameraUpdateFactory.zoomIn());
+                        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngBounds.northeast, mGoogleMap.getCameraPosition().zoom + 1));
                     } else {
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 200);
                         mGoogleMap.animateCamera(cameraUpdate);
@@ -780,7 +787,7 @@ public class GoogleMapView implements IMapView {
         // 在地图上添加圆
         Circle mCircle = (Circle) mGoogleMap.addCircle(circleOptions);
 
-        String mCircleId = String.valueOf(System.currentTimeMillis());
+        String mCircleId = mCircle.getId();
         mCircles.put(mCircleId, mCircle);
 
         return mCircleId;
@@ -795,9 +802,8 @@ public class GoogleMapView implements IMapView {
 
         circle.setCenter(new LatLng(center.Latitude, center.Longitude));
 
-        // Only positive values are applied; the -1 from the shorter overload keeps the current
-        // fill colour.
-        if (fillColor > 0) {
+        // The -1 from the shorter overload keeps the current fill colour; any other value is applied.
+        if (fillColor != -1) {
             circle.setFillColor(fillColor);
         }
     }
@@ -850,7 +856,7 @@ public class GoogleMapView implements IMapView {
                 .color(color).addAll(latLngs);
         Polyline mPolyline = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
 
-        String mPolyineId = String.valueOf(System.currentTimeMillis());
+        String mPolyineId = mPolyline.getId();
         mPolylines.put(mPolyineId, mPolyline);
 
         return mPolyineId;
@@ -920,8 +926,8 @@ public class GoogleMapView implements IMapView {
 
         polyline.setPoints(latLngs);
 
-        // Only positive values are applied; -1 from the shorter overload keeps the current colour.
-        if (color > 0) {
+        // -1 from the shorter overload keeps the current colour; any other value is applied.
+        if (color != -1) {
             polyline.setColor(color);
         }
     }
@@ -934,9 +940,11 @@ public class GoogleMapView implements IMapView {
                 mPolylines.get(lineId).remove();
             }
             mPolylines.remove(lineId);
+        } else if ("".equals(lineId)) {
+            // The multi-colour drawLine returns "", as its segments have no single id; removing ""
+            // removes every tracked line.
+            removeAllLine();
         }
-
-        removeAllLine();
     }
 
     /**
@@ -1382,6 +1390,15 @@ public class GoogleMapView implements IMapView {
         }
         mMarkerList.clear();
         mManyMarkers.clear();
+        // clear() removes every overlay, so no handle to one is kept.
+        mMarkers.clear();
+        mCircles.clear();
+        mPolylines.clear();
+        mMyLocationMarker = null;
+        mAnimaMarker = null;
+        animLine = null;
+        mJumpLine = null;
+        googleRouteLine = null;
 
         movingPointOverlay = null;
         movingMarker = null;
@@ -1437,6 +1454,9 @@ public class GoogleMapView implements IMapView {
     public void serachPlanDestory() {
         if (googleRouteLine != null) {
             googleRouteLine.remove();
+            googleRouteStartMarker.remove();
+            googleRouteEndMarker.remove();
+            googleRouteLine = null;
         }
     }
 
@@ -1505,8 +1525,7 @@ public class GoogleMapView implements IMapView {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                ApiException apiException = (ApiException) e;
-                int statusCode = apiException.getStatusCode();
+                listener.fail();
             }
         });
     }

@@ -7,4 +7,6 @@ import cn.zalvotec.base.bean.Address;
  */
 public interface OnSearchPlaceIdForLanlonListener {
     void success(Address address);
+
+    void fail();
 }

@@ -19,6 +19,7 @@ import cn.zalvotec.mapbase.R;
 import cn.zalvotec.mapbase.listener.NewAnimListener;
 import cn.zalvotec.mapbase.listener.OnMapStatusChangeListener;
 import cn.zalvotec.mapbase.listener.OnSearchAddressListener;
+import cn.zalvotec.mapbase.listener.OnSearchPlaceIdForLanlonListener;
 import cn.zalvotec.mapbase.model.LocationData;
 import cn.zalvotec.mapbase.model.MarkerItem;
 
@@ -183,7 +184,11 @@ public class GoogleMapViewTest {
             @Override public void success(List<Address> list) { found.addAll(list); }
             @Override public void fail() { events.add("search failed"); }
         });
-        map.searchPlaceIdForLatlon("p2", found::add);
+        OnSearchPlaceIdForLanlonListener byId = new OnSearchPlaceIdForLanlonListener() {
+            @Override public void success(Address address) { found.add(address); }
+            @Override public void fail() { events.add("id failed"); }
+        };
+        map.searchPlaceIdForLatlon("p2", byId);
         Platform.waitFor(() -> found.size() == 2);
         assertEquals("Harbour Tower", found.get(0).keyword);
         assertEquals("p1", found.get(0).placeId);
@@ -193,5 +198,54 @@ public class GoogleMapViewTest {
             @Override public void fail() { events.add("search failed"); }
         });
         Platform.waitFor(() -> events.contains("search failed"));
+        // An unknown place id is reported as a failure.
+        map.searchPlaceIdForLatlon("p9", byId);
+        Platform.waitFor(() -> events.contains("id failed"));
+    }
+
+    @Test
+    public void handlesCleanUpsAndMoveFinish() {
+        LocationData a = new LocationData(22.5, 114.0), b = new LocationData(22.51, 114.0), c = new LocationData(22.51, 114.01);
+        // Overlays drawn at once keep their own handles: removing one circle or line leaves the other;
+        // an opaque colour is applied.
+        String c1 = map.drawCircle(a, 100, Color.RED), c2 = map.drawCircle(b, 100, Color.RED);
+        String l1 = map.drawLine(Arrays.asList(a, b), Color.RED, 4), l2 = map.drawLine(Arrays.asList(b, c), Color.RED, 4);
+        map.removeCircle(c1);
+        map.removeLine(l1);
+        map.moveLine(l2, Arrays.asList(b, a), Color.BLUE);
+        assertEquals(1, google.getCircles().size() * google.getPolylines().size());
+        assertEquals(new LatLng(22.51, 114.0), google.getCircles().get(0).getCenter());
+        assertEquals(Color.BLUE, google.getPolylines().get(0).getColor());
+        map.removeCircle(c2);
+        map.removeLine(l2);
+
+        // Cleaning another marker keeps the animation marker, so a new step reuses it.
+        map.initAnimation(a, b, R.mipmap.icon_car_move, null, 50, Color.GREEN, true);
+        assertTrue(map.cleanMarker(map.addMarker(c, R.mipmap.icon_car_stop, 0)));
+        map.initAnimation(b, c, R.mipmap.icon_car_move, null, 50, Color.GREEN, true);
+        assertEquals(1, google.getMarkers().size());
+
+        // After cleanNewAnim and after a route is destroyed, the overlays drawn next are shown.
+        map.setMyLocation(a);
+        map.cleanNewAnim();
+        map.setMyLocation(b);
+        assertEquals(new LatLng(22.51, 114.0), google.getMarkers().get(0).getPosition());
+        map.serachPlan(R.mipmap.icon_car_move, R.mipmap.icon_car_stop, a, c, "_p~iF~ps|U_ulLnnqC");
+        map.serachPlanDestory();
+        assertEquals(1, google.getMarkers().size());
+        map.serachPlan(R.mipmap.icon_car_move, R.mipmap.icon_car_stop, a, c, "_p~iF~ps|U_ulLnnqC");
+        assertEquals(1, google.getPolylines().size());
+
+        // A pan reports where the camera stopped.
+        final List<LocationData> centres = new ArrayList<>();
+        map.setOnMapStatusChangeListener(new OnMapStatusChangeListener() {
+            @Override public void onMapStatusChange(float zoom) { }
+            @Override public void onMapStatusChangeFinish(LocationData center) { centres.add(center); }
+            @Override public void onMapStatusChangeFinish(float zoom) { }
+        });
+        touch(100, 100, 160, 100);
+        LatLng target = google.getCameraPosition().target;
+        assertEquals(1, centres.size());
+        assertEquals(target.longitude, centres.get(0).Longitude, 1e-9);
     }
 }

@@ -4,6 +4,8 @@ package com.google.android.gms.maps.model;
 import android.view.View;
 
 public final class Circle {
+    private static int sNextId;
+    private final String id = "ci" + sNextId++;
     private final View host;
     private LatLng center;
     private double radius;
@@ -20,6 +22,7 @@ public final class Circle {
         strokeWidth = o.strokeWidth;
     }
 
+    public String getId() { return id; }
     public LatLng getCenter() { return center; }
     public double getRadius() { return radius; }
     public int getFillColor() { return fillColor; }
