@@ -59,6 +59,7 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
     private String mCircleId;
     private String mMarkerId;
     private FrameLayout mMapContainer;
+    private Runnable mMoveToCenter;
 
     @Nullable
     @Override
@@ -143,9 +144,11 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
             } else {
                 mIMapView.moveCircle(mCircleId, radius, locationData);
             }
-            // The marker is added once and never moved.
+            // The marker is added once and moved with the centre afterwards.
             if (mMarkerId == null && mFenceBean.OperateType == 1011) {
                 mMarkerId = mIMapView.addMarker(locationData, R.mipmap.icon_location, 0);
+            } else if (mMarkerId != null) {
+                mIMapView.moveMarker(mMarkerId, locationData);
             }
             if (forceMoveToCenter) {
                 int currentMapId = MultilingualUtil.getMapType();
@@ -155,12 +158,15 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
                     mIMapView.setMapBoundsAndCenter(locationData, radius + 100, true);
                 } else {
                     final int r = radius;
-                    mMapContainer.postDelayed(new Runnable() {
+                    // Only the latest recentre is kept pending, so onDestroyView can drop it.
+                    mMapContainer.removeCallbacks(mMoveToCenter);
+                    mMoveToCenter = new Runnable() {
                         @Override
                         public void run() {
                             mIMapView.setMapBoundsAndCenter(locationData, r + 100, true);
                         }
-                    }, 300);
+                    };
+                    mMapContainer.postDelayed(mMoveToCenter, 300);
                 }
             }
         }
@@ -192,7 +198,9 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
-        // The map view is removed before the map is destroyed. mIMapView is kept for onDestroy.
+        // A pending recentre is dropped and the map view is removed before the map is destroyed.
+        // mIMapView is kept for onDestroy.
+        mMapContainer.removeCallbacks(mMoveToCenter);
         mMapContainer.removeAllViews();
         mMapContainer = null;
         mRootView = null;

@@ -543,8 +543,11 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
             LocationData cur = new LocationData(mSelectedDevice.LA, mSelectedDevice.LO);
             double distance = mIMapView.getDistance(cur, locationData);
-            // Below 300, in getDistance's units, no connecting line is drawn.
+            // Below 300, in getDistance's units, no connecting line is drawn, and one drawn before
+            // is removed.
             if (distance < 300) {
+                mIMapView.removeLine(mFenceLineId);
+                mFenceLineId = null;
                 return;
             }
             List<LocationData> locationDatas = new ArrayList<>();

@@ -336,7 +336,8 @@ public class TrailReplayActivity extends BaseActivity {
                 mTrackRequestModel.QueryType = 2;
                 break;
             default:
-                findViewById(R.id.iv_head_right).setVisibility(View.VISIBLE);
+                // The route button is for agents only; with a terminal name it is the exit.
+                findViewById(R.id.iv_head_right).setVisibility(mTerName != null || UserUtil.isAgent(mUser) ? View.VISIBLE : View.GONE);
                 mRadioGroup.check(R.id.radiobutton_recently_1route);
                 if (mDevice != null) {
                     mTrackRequestModel.QueryType = 1;
@@ -1037,7 +1038,7 @@ public class TrailReplayActivity extends BaseActivity {
             mTvPlaybackRealJourney = findViewById(R.id.tv_playback_real_journey);
             mTvPlaybackTotalJourney = findViewById(R.id.tv_playback_total_journey);
         }
-        mTvPlaybackPlayerControlAndShowTitle.setText(mTerName != null ? mTerName : mDevice.TN);
+        mTvPlaybackPlayerControlAndShowTitle.setText(mTerName != null ? mTerName : mDevice != null ? mDevice.TN : String.valueOf(IMEI));
         // Only times at least 19 characters long, such as "yyyy-MM-ddTHH:mm:ss", are converted;
         // shorter values show a blank.
         mTvPlaybackPlayerControlAndShowTime.setText(data.LT.length() >= 19 ? TimeZoneUtil.GetGMTStrFromUTCStr(data.LT.replace("T", " "), "") : " ");

@@ -266,6 +266,13 @@ public class TrailReplayActivityTest {
         assertEquals(View.GONE, alarm.findViewById(R.id.tv_filter_type).getVisibility());
         alarm.findViewById(R.id.iv_head_right).performClick(); // the exit button goes to the main page
         assertTrue(alarm.isFinishing());
+        // Without a name the device shows as its IMEI; the route button is for agents only.
+        TrailReplayActivity bare = open(CC.obtainBuilder("component_map").setActionName("map_open_trail_replay")
+                .addParam("IMEI", TAXI).addParam("Icon", "car"), null);
+        assertEquals(View.GONE, bare.findViewById(R.id.iv_head_right).getVisibility());
+        bare.findViewById(R.id.radiobutton_recently_3route).performClick();
+        bare.findViewById(R.id.btn_playback_confirm).performClick();
+        Platform.waitFor(() -> String.valueOf(TAXI).equals(text(bare, R.id.tv_playback_player_control_and_show_title)));
     }
 
     @Test
