@@ -12,7 +12,6 @@ import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.login.LoginUserManager;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.LogUtil;
-import cn.zalvotec.base.utils.Md5Util;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.Tools;
 import cn.zalvotec.user.data.local.UserDatabase;
@@ -167,7 +166,7 @@ public class ComponentUser implements IComponent {
         final User finalUser = mGson.fromJson(autoLoginJson, User.class);
         Map<String, String> params = new HashMap<>();
         params.put("UserAccount", finalUser.UserAccount);
-        params.put("UserPower", Md5Util.encode(finalUser.password));
+        params.put("UserPower", finalUser.password);
         params.put("LoginType", "2");
         params.put("ClientMac", Tools.getMyUUID(ccContext));
         LoginRequest loginRequest = new LoginRequest();
@@ -193,7 +192,7 @@ public class ComponentUser implements IComponent {
                                     loginSuccess(model.Data, cc);
                                 }
                             }
-                        } else if (model.Code != 1) {
+                        } else {
                             LogUtil.e("无界面登录失败:" + model.Message);
                             SPUtil.putString("auto_login_key", "");
                             CC.sendCCResult(cc.getCallId(), CCResult.error(model.Message));

@@ -71,7 +71,7 @@ public class ComponentDeviceTest {
     /** Signs in as the app does on start: the stored login, then the silent login. */
     static PlatformServer signIn(String seed, String account) throws Exception {
         PlatformServer server = Platform.start(seed);
-        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + account + "\",\"password\":\"123456\"}");
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + account + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}");
         assertTrue(call("component_user", "user_login_without_interface_return").isSuccess());
         return server;
     }

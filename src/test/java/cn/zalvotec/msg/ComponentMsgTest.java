@@ -53,8 +53,8 @@ import stubserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComponentMsgTest {
-    private static final String AGENT = "{\"UserAccount\":\"agent01\",\"password\":\"123456\",\"AccountType\":1}";
-    private static final String USER = "{\"UserAccount\":\"user01\",\"password\":\"123456\",\"AccountType\":2}";
+    private static final String AGENT = "{\"UserAccount\":\"agent01\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"AccountType\":1}";
+    private static final String USER = "{\"UserAccount\":\"user01\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"AccountType\":2}";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private PlatformServer server;

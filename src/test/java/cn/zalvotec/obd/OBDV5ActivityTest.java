@@ -59,7 +59,7 @@ public class OBDV5ActivityTest {
 
     private OBDV5Activity open(long imei, String trips) throws Exception {
         server = Platform.start(Platform.defaultSeed().replace("\"obdTrips\": [", "\"obdTrips\": [" + trips));
-        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"123456\"}");
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}");
         AtomicReference<CCResult> login = new AtomicReference<>();
         CC.obtainBuilder("component_user").setActionName("user_login_without_interface_return").build()
                 .callAsync((cc, result) -> login.set(result));

@@ -35,7 +35,7 @@ public class ComponentOrderTest {
         PlatformServer server = Platform.start(Platform.defaultSeed().replace("\"devices\": []",
                 "\"devices\": [{\"II\": 868120300000002, \"TN\": \"Car\"}]"));
         try {
-            SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"123456\"}");
+            SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}");
             assertTrue(call("component_user", "user_login_without_interface_return", "x", null).isSuccess());
             CCResult sent = call("component_order", "order_send_command", "order_key_command_json",
                     "{\"IMEI\":868120300000002,\"CmdCode\":\"1050\",\"SendQualityLevel\":2,\"ParamVals\":[\"\"]}");

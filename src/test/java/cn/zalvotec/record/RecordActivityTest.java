@@ -51,7 +51,7 @@ public class RecordActivityTest {
                 + "{\"II\": " + WATCH + ", \"FileId\": 3, \"content\": \"-1\", \"CreateTime\": \"2024-05-04 09:00:00\"},"
                 + "{\"II\": " + WATCH + ", \"FileId\": 4, \"content\": \"3\", \"Title\": \"SOS\", \"CreateTime\": \"2024-05-04 09:05:00\"},"
                 + "{\"II\": 868120300000002, \"FileId\": 5, \"content\": \"0\", \"CreateTime\": \"2024-05-04 09:05:00\"},"));
-        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"123456\"}");
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}");
         AtomicReference<CCResult> login = new AtomicReference<>();
         CC.obtainBuilder("component_user").setActionName("user_login_without_interface_return").build()
                 .callAsync((cc, result) -> login.set(result));

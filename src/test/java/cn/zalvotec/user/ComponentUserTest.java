@@ -35,7 +35,7 @@ import stubserver.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentUserTest {
 
-    private static final String STORED = "{\"UserAccount\":\"user01\",\"password\":\"123456\",\"AccountType\":2}";
+    private static final String STORED = "{\"UserAccount\":\"user01\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"AccountType\":2}";
 
     private static CCResult call(String action) throws Exception {
         final AtomicReference<CCResult> result = new AtomicReference<>();
@@ -81,7 +81,7 @@ public class ComponentUserTest {
         PlatformServer server = Platform.start(Platform.defaultSeed());
         try {
             assertFalse(call("user_login_without_interface_return").isSuccess());
-            SPUtil.putString("auto_login_key", STORED.replace("123456", "changed"));
+            SPUtil.putString("auto_login_key", STORED.replace("e10adc3949ba59abbe56e057f20f883e", "changed"));
             CCResult refused = call("user_login_without_interface_return");
             assertFalse(refused.isSuccess());
             assertEquals("Wrong account or password", refused.getErrorMessage());
@@ -102,7 +102,7 @@ public class ComponentUserTest {
             List<User> users = call("user_get_login_users").getDataItem("user_key_users");
             assertEquals(1, users.size());
             assertEquals("agent01", users.get(0).UserAccount);
-            assertEquals("123456", users.get(0).password);
+            assertEquals("e10adc3949ba59abbe56e057f20f883e", users.get(0).password); // the md5, never the password itself
         } finally {
             server.stop();
         }

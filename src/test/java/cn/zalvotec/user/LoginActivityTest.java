@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.user.data.local.UserDatabase;
 import cn.zalvotec.user.ui.LoginActivity;
 
 import com.zalvotec.indiamarket.ytmb.Platform;
@@ -61,7 +62,8 @@ public class LoginActivityTest {
         assertFalse(main.getBooleanExtra("is_auto_login", true));
         User stored = new com.google.gson.Gson().fromJson(SPUtil.getString("auto_login_key", ""), User.class);
         assertEquals("agent01", stored.UserAccount);
-        assertEquals("123456", stored.password);
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", stored.password); // the md5 that silent login sends, not the password
+        assertEquals(stored.password, UserDatabase.getInstance(activity).getUsers().get(0).password);
         assertEquals(SPUtil.getString("key_token", ""), User.sToken);
         assertEquals(Integer.valueOf(1), server.userIdForToken(User.sToken));
     }
@@ -88,7 +90,7 @@ public class LoginActivityTest {
     @Test
     public void storedLoginOpensTheMainScreenAtOnce() {
         server = Platform.start(Platform.defaultSeed());
-        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"123456\",\"AccountType\":2}");
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"user01\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"AccountType\":2}");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         Intent main = shadowOf(activity).getNextStartedActivity();

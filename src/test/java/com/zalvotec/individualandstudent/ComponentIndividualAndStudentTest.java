@@ -62,7 +62,7 @@ public class ComponentIndividualAndStudentTest {
         server = Platform.start(members ? seed : seed.replaceAll("(?s)\"familyMembers\": \\[.*?\\]", "\"familyMembers\": []"));
         server.store().add("devices", JsonParser.parseString("[{\"II\": " + WATCH + ", \"TN\": \"Watch\", \"IC\": " + ic
                 + ", \"TMB\": \"" + tmb + "\", \"HPU\": \"http://127.0.0.1/head.png\", \"UserId\": 3}]"));
-        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + WATCH + "\",\"password\":\"123456\"}");
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + WATCH + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}");
         AtomicReference<CCResult> login = new AtomicReference<>();
         CC.obtainBuilder("component_user").setActionName("user_login_without_interface_return").build()
                 .callAsyncCallbackOnMainThread((cc, result) -> login.set(result));

@@ -17,7 +17,7 @@ public class User implements Serializable {
     public String UserName;
     public String Token;
     public String ApiDomain;
-    /** 本地保存的明文密码，不来自服务器 */
+    /** 本地保存的密码 MD5（即登录时发送的 UserPower），不来自服务器 */
     public String password;
 
     public User() {

@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
                                 login(account, password);
                                 return;
                             }
-                            model.Data.password = password;
+                            model.Data.password = Md5Util.encode(password);
                             loginSuccess(model.Data);
                         } else {
                             mLoadingDialog.dismiss();

@@ -96,7 +96,7 @@ public class QiweishiMainActivityTest {
     /** The app starts with the car's stored login and goes on to the vehicle screen, which signs in again. */
     private QiweishiMainActivity open() throws Exception {
         server = Platform.start(Platform.defaultSeed().replace("868120300000002", CAR));
-        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + CAR + "\",\"password\":\"123456\",\"AccountType\":3}");
+        SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + CAR + "\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\",\"AccountType\":3}");
         Robolectric.buildActivity(LoginActivity.class).setup();
         screen = Robolectric.buildActivity(QiweishiMainActivity.class, next()).setup();
         final QiweishiMainActivity a = screen.get();
