@@ -213,6 +213,14 @@ public class ComponentIndividualAndStudent  implements IComponent {
                                 }
                                 canClick = true;
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                if(loadingDialog!=null){
+                                    loadingDialog.dismiss();
+                                }
+                                canClick = true;
+                            }
                         });
                 break;
             }

@@ -1,11 +1,13 @@
 package com.zalvotec.individualandstudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.arch.lifecycle.LiveData;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zalvotec.indiamarket.ytmb.Platform;
 import com.zalvotec.individualandstudent.data.IndividualAndStudentRepository;
 import com.zalvotec.individualandstudent.ui.IASDevicePhoneNumEditActivity;
@@ -33,6 +36,10 @@ import com.zalvotec.individualandstudent.ui.IASMemberNickNameEditActivity;
 import com.zalvotec.individualandstudent.ui.IASMemberPhoneEditActivity;
 import com.zalvotec.individualandstudent.ui.IASSelectMonitorNumActivity;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -42,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.PlatformServer;
 
@@ -190,6 +199,53 @@ public class ComponentIndividualAndStudentTest {
         JsonObject command = server.array("commands").get(0).getAsJsonObject();
         assertEquals("32000", command.get("CmdCode").getAsString());
         assertEquals("[\"13700000000\"]", command.get("ParamVals").toString());
+    }
+
+    @Test
+    public void aMonitorAnswerThatCannotBeReadLeavesTheActionsUsable() throws Exception {
+        Device watch = start(1, "", true);
+        member(0).addProperty("Sort", "first");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CC.obtainBuilder("component_individual_and_student").setActionName("individual_and_student_monitor").setContext(host)
+                .addParam("map_key_selected_device", watch).build().call();
+        Platform.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        member(0).addProperty("Sort", 1);
+        screen(IASMakeMonitorDialogActivity.class, open("individual_and_student_monitor", watch));
+    }
+
+    @Test
+    public void aFailedNumberCommandClosesTheLoadingDialogAndKeepsThePage() throws Exception {
+        Device watch = start(17, "", false);
+        IASMemberPhoneEditActivity phone = screen(IASMemberPhoneEditActivity.class,
+                open("individual_and_student_monitor", watch));
+        JsonElement device = server.array("devices").remove(0); // unknown to the platform: the command fails
+        save(phone, R.id.et_member_num, "13700000000");
+        Dialog loading = ReflectionHelpers.getField(phone, "mLoadingDialog");
+        Platform.waitFor(() -> !loading.isShowing());
+        assertFalse(phone.isFinishing());
+        server.array("devices").add(device);
+        save(phone, R.id.et_member_num, "13700000000");
+        Platform.waitFor(phone::isFinishing);
+    }
+
+    @Test
+    public void repositoryRequestsWithUnreadableAnswersDoNotCrash() throws Exception {
+        start(1, "", true);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            server.route("UserService/v1.0/User/VerifyAccountExists", c -> new JsonPrimitive("busy"));
+            server.route("UserService/v1.0/User/SaveFamilyAccount", c -> new JsonPrimitive("busy"));
+            IndividualAndStudentRepository repository = new IndividualAndStudentRepository();
+            repository.getMemberPhoneNumIsValid("13800000009");
+            repository.editIASEDitMemberPhoneNum(3, Long.parseLong(WATCH), new ArrayList<>());
+            Platform.waitFor(() -> server.calls().stream().filter(c -> c.path.endsWith("Exists") || c.path.endsWith("SaveFamilyAccount")).count() == 2);
+            Thread.sleep(500);
+            Platform.waitFor(() -> true);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -92,6 +92,11 @@ public class IndividualAndStudentRepository {
                     public void accept(BaseModel<Boolean> model) throws Exception {
                      mIASIsPhoneNumValidData.setValue(model);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtil.e(throwable.getMessage());
+                    }
                 });
         return mIASIsPhoneNumValidData;
     }
@@ -129,6 +134,11 @@ public class IndividualAndStudentRepository {
                         @Override
                         public void accept(FamilyResultModel familyResultModel) throws Exception {
                             mIASEditMemberPhoneNumData.setValue(familyResultModel);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            LogUtil.e(throwable.getMessage());
                         }
                     });
 

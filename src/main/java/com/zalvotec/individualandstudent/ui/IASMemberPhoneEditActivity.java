@@ -152,10 +152,12 @@ public class IASMemberPhoneEditActivity extends BaseActivity {
                     .callAsyncCallbackOnMainThread(new IComponentCallback() {
                         @Override
                         public void onResult(CC cc, CCResult result) {
+                            mLoadingDialog.dismiss();
                             if (result.isSuccess()) {
                                 int send_result = (int) result.getDataItem("order_key_send_result");// send_result为发送的结果，一般我们只关心服务器响应指令码3
                                 // The page closes with code 120 only on send result 3. Any other
-                                // outcome, or a failed call, leaves the activity open.
+                                // outcome, or a failed call, leaves the activity open, its loading
+                                // dialog dismissed.
                                 if (send_result == 3) {
                                     Intent intent = new Intent();
                                     intent.putExtra("mPhoneNum", mPhoneNum);
