@@ -28,6 +28,7 @@ import com.billy.cc.core.component.CCResult;
 import com.zalvotec.indiamarket.ytmb.Platform;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -167,6 +168,33 @@ public class DeviceListActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitForText(picker, R.id.tv_item_counts, "All(21)");
         assertEquals(15, list(picker, R.id.rv_data_list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loadingMoreGoesOnAfterTheKeptPagesAndAFailedPageKeepsTheRows() throws Exception {
+        StringBuilder more = new StringBuilder("\"devices\": [");
+        for (int i = 0; i < 25; i++) {
+            more.append("{\"II\": ").append(868120300000100L + i).append(", \"TN\": \"Extra ").append(i)
+                    .append("\", \"Icon\": \"car\", \"TTID\": 1, \"UserId\": 1, \"AgentId\": 1},");
+        }
+        server = signIn(Platform.defaultSeed().replace("\"devices\": [", more), "agent01");
+        DeviceListActivity picker = openPicker();
+        ((RefreshLayout) picker.findViewById(R.id.srf_refresh)).load();
+        Platform.waitFor(() -> list(picker, R.id.rv_data_list).getAdapter().getItemCount() == 30);
+        picker.findViewById(R.id.rl_return).performClick();
+
+        DeviceListActivity again = openPicker(); // the 30 rows kept
+        RefreshLayout refresh = again.findViewById(R.id.srf_refresh);
+        String path = "TerService/v1.0/Ter/GetTerList";
+        PlatformServer.Handler pages = ReflectionHelpers.<Map<String, PlatformServer.Handler>>getField(server, "routes").get(path.toLowerCase());
+        server.route(path, c -> PlatformServer.fail("busy"));
+        refresh.load();
+        Platform.waitFor(() -> !refresh.isLoading());
+        assertEquals(30, list(again, R.id.rv_data_list).getAdapter().getItemCount());
+        server.route(path, pages);
+        refresh.load();
+        Platform.waitFor(() -> !refresh.isLoading());
+        assertEquals(37, list(again, R.id.rv_data_list).getAdapter().getItemCount());
     }
 
     @Test

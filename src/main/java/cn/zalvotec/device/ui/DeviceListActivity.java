@@ -436,8 +436,14 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         break;
                 }
                 // A Code of 0 or missing Data is shown as an empty result: the list is cleared and
-                // the header reads "(0)".
+                // the header reads "(0)". For a later page the loaded rows stay and the next pull
+                // asks for that page again.
                 if (mDeviceListModel.Code == 0 || mDeviceListModel.Data == null) {
+                    mSrfRefresh.setLoading(false);
+                    if (mPageIndex > 1) {
+                        mPageIndex--;
+                        return;
+                    }
                     mDeviceList.clear();
                     mWrapper.notifyDataSetChanged();
                     mTvItemCounts.setText(getString(condition) + "(0)");
@@ -507,6 +513,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     break;
             }
             mTvItemCounts.setText(getString(condition) + "(" + totalSize + ")");
+            // The kept rows are the pages loaded from 1 on, so loading more goes on after the last.
+            mPageIndex = (mDeviceList.size() + mPageSize - 1) / mPageSize;
         }
 
         // This runs after the size check above and after the addAll, because both read the cached
