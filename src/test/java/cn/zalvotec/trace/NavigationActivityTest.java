@@ -1,9 +1,11 @@
 package cn.zalvotec.trace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,5 +62,33 @@ public class NavigationActivityTest {
                 .build().call();
         ShadowLooper.idleMainLooper();
         assertEquals("Start 28.6,77.2\nEnd 28.64,77.23", view.getText().toString());
+    }
+
+    /** Takes back (the package no longer asks for them) or gives again the two permissions navigation needs. */
+    private static void permit(boolean granted) {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = 0; i < info.requestedPermissions.length; i++) {
+            if (info.requestedPermissions[i].matches(".*(WRITE_EXTERNAL_STORAGE|ACCESS_FINE_LOCATION)-?")) {
+                info.requestedPermissions[i] = info.requestedPermissions[i].replace("-", "") + (granted ? "" : "-");
+            }
+        }
+    }
+
+    @Test
+    public void navigationStartsOnceTheAskedPermissionsAreGranted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        permit(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
+                .putExtra("trace_key_latlng", "28.6,77.2;28.63,77.22");
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class, intent).setup();
+        assertEquals(1, shadowOf(screen.get()).getLastRequestedPermission().requestCode);
+        screen.pause();
+        permit(true);
+        screen.get().onRequestPermissionsResult(1, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        screen.resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.get().isFinishing());
+        assertEquals(BNGuideActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

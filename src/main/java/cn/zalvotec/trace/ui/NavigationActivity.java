@@ -283,6 +283,8 @@ public class NavigationActivity extends BaseActivity {
                     finish();
                     return;
                 }
+                // The resume after the permission dialog is not a return from guidance.
+                isF = true;
                 routeplanToNavi();
                 break;
             default:
@@ -295,8 +297,8 @@ public class NavigationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // The first resume comes from launch. Any later one, for example after guidance ends,
-        // closes the activity.
+        // The first resume comes from launch or from the permission dialog. Any later one, for
+        // example after guidance ends, closes the activity.
         if (isF){
             isF = false;
         }else {
