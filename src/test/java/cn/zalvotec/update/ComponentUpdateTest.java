@@ -1,6 +1,7 @@
 package cn.zalvotec.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ public class ComponentUpdateTest {
     private PlatformServer server;
     private FragmentActivity host;
     private Fragment mine;
+    private ActivityController<UpdateActivity> screen;
 
     @After
     public void stop() {
@@ -67,7 +70,8 @@ public class ComponentUpdateTest {
         }
         assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(UpdateActivity.class, intent).setup();
+        return screen.get();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -91,6 +95,19 @@ public class ComponentUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(activity.getExternalFilesDir("/YuntuAppUpdate/"), activity.getString(R.string.app_name) + ".apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("ytmb-1.10.apk"));
+    }
+
+    @Test
+    public void closingTheScreenDuringTheDownloadUnbindsAndClosesTheProgress() throws Exception {
+        openMine(Platform.defaultSeed().replace("\"versions\": [",
+                "\"versions\": [{\"VerNo\": \"1.10\", \"UpdateDesc\": \"Faster maps\", \"File\": \"ytmb-1.10.apk\"},"));
+        check();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -211,6 +211,17 @@ public class UpdateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (isBindService) {
+            unbindService(conn);
+            isBindService = false;
+        }
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         if (autoClose)
             super.onBackPressed();
