@@ -177,9 +177,12 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
     private void subscribeUI() {
         // onCreateView runs again whenever the view is recreated. Without this guard each pass
         // would add another set of observers. The observers touch views and adapters only through
-        // fields, so they reach the newest ones after initView reassigns them.
+        // fields, so they reach the newest ones after initView reassigns them; the data is asked
+        // for again, since the observers have already seen the last values.
         if (mHomeViewModel != null) {
             //已经订阅过了
+            mHomeViewModel.getSignStatis(mUser.AgentId);
+            mHomeViewModel.getDistrictsList(mUser.AgentId, 100000);
             return;
         }
         AppDataRepository dataRepository = new AppDataRepository();

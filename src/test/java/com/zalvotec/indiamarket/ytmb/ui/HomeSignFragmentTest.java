@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.PlatformServer;
 
@@ -109,6 +111,24 @@ public class HomeSignFragmentTest {
         assertEquals("北京", ((TextView) row.findViewById(R.id.mAlarmType)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.mAlarmNum2)).getText().toString());
         assertEquals("0", ((TextView) row.findViewById(R.id.mAlarmNum3)).getText().toString());
+    }
+
+    @Test
+    public void aRebuiltViewShowsTheRingAndTheMapAgain() throws Exception {
+        server = Platform.start(SEED);
+        MainActivity activity = SignedIn.main("agent02");
+        Platform.waitFor(() -> beijing(activity.findViewById(R.id.map)).getCount() > 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof HomeSignFragment) { // as the pager does with a page it moves off screen and back
+                fragments.beginTransaction().detach(f).commitNow();
+                fragments.beginTransaction().attach(f).commitNow();
+            }
+        }
+        final ChinaMapView map = activity.findViewById(R.id.map);
+        Platform.waitFor(() -> beijing(map).getCount() == 3);
+        float[] ring = ReflectionHelpers.getField(activity.findViewById(R.id.acv_sign), "mData");
+        assertEquals(7, ring.length);
     }
 
     @Test
