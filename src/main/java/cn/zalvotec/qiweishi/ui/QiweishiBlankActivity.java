@@ -42,9 +42,10 @@ public class QiweishiBlankActivity extends BaseActivity {
                         .getDataItem("app_key_location_fragment");
                 break;
         }
-        // The component call may return no fragment, and then nothing is added.
+        // The component call may return no fragment, and then nothing is added. Replacing drops
+        // the fragment restored after a recreation, so the container holds one.
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container,fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_container,fragment).commit();
         }
     }
 

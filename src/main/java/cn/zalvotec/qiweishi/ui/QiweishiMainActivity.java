@@ -910,11 +910,11 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
             }
         }
-        // images keeps its value from earlier results, so any later result with images set
-        // triggers the load and the upload again.
+        // images is cleared once uploaded, so a later result without a selection uploads nothing.
         if (images != null) {
             ImageLoader.get().loadIntoCircle(this, images.get(0).path, mIvUserMainNewDefaultImage);
             upload();
+            images = null;
         }
     }
 

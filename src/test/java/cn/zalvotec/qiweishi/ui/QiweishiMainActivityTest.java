@@ -217,6 +217,15 @@ public class QiweishiMainActivityTest {
     }
 
     @Test
+    public void aRecreatedPageHoldsOneEmbeddedScreen() {
+        server = Platform.start(Platform.defaultSeed());
+        ActivityController<QiweishiBlankActivity> page = Robolectric.buildActivity(QiweishiBlankActivity.class,
+                new Intent().putExtra("user_key_main_fragment_type", 1)).setup().recreate();
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_fragment_container).count());
+    }
+
+    @Test
     public void aFailedSignInReturnsToTheSignInForm() throws Exception {
         server = Platform.start(Platform.defaultSeed().replace("868120300000002", CAR));
         SPUtil.putString("auto_login_key", "{\"UserAccount\":\"" + CAR + "\",\"password\":\"changed\",\"AccountType\":3}");
@@ -329,6 +338,12 @@ public class QiweishiMainActivityTest {
         pick = shadowOf(a).getNextStartedActivityForResult();
         ImageGridActivity camera = Robolectric.buildActivity(ImageGridActivity.class, pick.intent).setup().get();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(camera).getNextStartedActivityForResult().intent.getAction());
+
+        // Leaving the picker without a choice uploads nothing again.
+        Dialog loading = ReflectionHelpers.getField(a, "mLoadingDialog");
+        Platform.waitFor(() -> !loading.isShowing());
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(!loading.isShowing());
 
         // "Default" deletes the picture on the platform.
         a.findViewById(R.id.iv_user_main_new_default_image).performClick();
