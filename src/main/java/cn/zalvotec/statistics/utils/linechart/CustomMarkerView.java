@@ -84,7 +84,7 @@ public class CustomMarkerView extends MarkerView {
             }
 
             tvContents[i].setText(NumberUtil.format(1, value) + contents);
-            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian);
+            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             gradientDrawable.setColor(mColors[i]);
             // setCompoundDrawables draws nothing unless bounds are set. Both sides use the minimum
             // width, so the dot is square.

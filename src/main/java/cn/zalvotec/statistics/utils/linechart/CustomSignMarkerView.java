@@ -89,7 +89,7 @@ public class CustomSignMarkerView extends MarkerView {
             }
 
             tvContents[i].setText(value1 + contents);
-            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian);
+            GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             // Dot colour for row i comes from mColors[i], so the array needs an entry per data
             // set.
             gradientDrawable.setColor(mColors[i]);

@@ -41,9 +41,11 @@ public class FunListAdapter extends RecyclerView.Adapter<FunListAdapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final AppFunModel appFunModel = mFunctionItemList.get(position);
-        // Null or empty FIU2 starts no load, and the ImageView is left as it is.
+        // Null or empty FIU2 starts no load, and the ImageView is cleared.
         if(!TextUtils.isEmpty(appFunModel.FIU2))
             ImageLoader.get().loadInto(mContext,appFunModel.FIU2,holder.iv);
+        else
+            ImageLoader.get().clear(mContext,holder.iv);
         holder.text.setText(appFunModel.FN);
         // As with the other adapters, the listener is attached at bind time. Set it before rows
         // are bound.

@@ -49,10 +49,12 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         final AppFunModel appFunModel = mFunctionItemArrayList.get(position);
 
-        // With no selected-state icon URL the ImageView is left as it was, which may be a recycled
-        // cell's icon.
+        // With no selected-state icon URL the ImageView is cleared, so a recycled cell shows no
+        // earlier function's icon.
         if (!TextUtils.isEmpty(appFunModel.FIU2)) {
             ImageLoader.get().loadInto(mContext, appFunModel.FIU2, holder.iv);
+        } else {
+            ImageLoader.get().clear(mContext, holder.iv);
         }
 
         holder.text.setText(appFunModel.FN);

@@ -77,7 +77,7 @@ public class CustomMarkerView extends MarkerView {
             tvContents[i].setText(NumberUtil.format(1, v) + s);
             // The cast below needs this resource to be a shape drawable, or it throws
             // ClassCastException.
-            Drawable drawable = getResources().getDrawable(R.drawable.shape_point_duandian);
+            Drawable drawable = getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             GradientDrawable mGroupDrawable = (GradientDrawable) drawable;
 
             mGroupDrawable.setColor(mColors[i]);

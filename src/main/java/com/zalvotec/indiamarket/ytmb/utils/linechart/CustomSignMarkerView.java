@@ -95,7 +95,7 @@ public class CustomSignMarkerView extends MarkerView {
             }
             tvContents[i].setText(s1 + s);
             // The cast below needs this resource to be a shape drawable.
-            Drawable drawable = getResources().getDrawable(R.drawable.shape_point_duandian);
+            Drawable drawable = getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             GradientDrawable mGroupDrawable = (GradientDrawable) drawable;
 
             mGroupDrawable.setColor(mColors[i]);

@@ -31,8 +31,7 @@ import java.util.Locale;
 public class ShowLineChartCustom {
 
     /**
-     * Filled only on the first call, so the titles keep that context's language for the rest of
-     * the process.
+     * Filled on the first call and again whenever the context's language has changed since.
      */
     private static final ArrayList<String> titles = new ArrayList<>();
     /**
@@ -63,7 +62,8 @@ public class ShowLineChartCustom {
         SimpleDateFormat chartFormat = new SimpleDateFormat(chartDateTimeFormat, Locale.ENGLISH);
 
 
-        if (titles.size() == 0) {
+        if (titles.size() == 0 || !titles.get(0).equals(context.getString(R.string.location_sign_text_bpm))) {
+            titles.clear();
             titles.add(context.getString(R.string.location_sign_text_bpm));
             titles.add(context.getString(R.string.location_sign_text_sbp));
             titles.add(context.getString(R.string.location_sign_text_dbp));
