@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -19,6 +20,7 @@ import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.obd.ui.OBDSettingActivity;
 import cn.zalvotec.obd.ui.OBDV5Activity;
+import cn.zalvotec.obd.widget.DashboardView;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
@@ -54,7 +56,7 @@ public class OBDV5ActivityTest {
     @After
     public void stop() {
         if (screen != null) screen.close(); // its polling stops before the next test
-        server.stop();
+        if (server != null) server.stop();
     }
 
     private OBDV5Activity open(long imei, String trips) throws Exception {
@@ -175,5 +177,37 @@ public class OBDV5ActivityTest {
         // settings need loaded data: the tap does nothing
         a.findViewById(R.id.tv_clear_msg).performClick();
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Adds up the canvas's turns; keeps the sum when the title is written, and the last shift. */
+    private static class Turns extends Canvas {
+        float turned, atTitle = Float.NaN, dx;
+        Turns() { super(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)); }
+        @Override public void rotate(float degrees) { turned += degrees; super.rotate(degrees); }
+        @Override public void translate(float x, float y) { dx = x; super.translate(x, y); }
+        @Override public void drawText(String text, float x, float y, Paint paint) {
+            if ("RUN".equals(text)) atTitle = turned;
+            super.drawText(text, x, y, paint);
+        }
+    }
+
+    @Test
+    public void dialsOfAnyScaleAndSizeDrawTheirTitleUprightAroundTheirOwnCentre() {
+        Activity a = Robolectric.setupActivity(Activity.class);
+        DashboardView loose = new DashboardView(a), small = new DashboardView(a), big = new DashboardView(a);
+        // wrap_content before any dial was measured still gets a size
+        loose.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertTrue(loose.getMeasuredWidth() > 0);
+        small.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        big.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        small.setStateAndColor("RUN", "#50D96A");
+        // ticks of 1.5, ticks of 4 that do not divide 26, and a tick of 0.05 (0.5 once scaled)
+        for (float[] scale : new float[][]{{240, 10}, {6, 1.5f}, {26, 4}, {8, 0.05f}}) {
+            small.setMaxProgress((int) scale[0], scale[1]);
+            Turns canvas = new Turns();
+            small.draw(canvas);
+            assertEquals(scale[1] + " turned " + canvas.atTitle, 0, Math.IEEEremainder(canvas.atTitle, 360), 0.01);
+            assertEquals(100, canvas.dx, 0);
+        }
     }
 }

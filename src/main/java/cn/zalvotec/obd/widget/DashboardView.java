@@ -39,10 +39,9 @@ public class DashboardView extends View {
     private boolean drawOil = false;
     private int[] offset = {0, 0, 0, 0};
     /**
-     * static, so it is shared by all instances, and each measure pass overwrites the radius for
-     * every DashboardView.
+     * Set by each measure pass of this view.
      */
-    private static int radiusDial;
+    private int radiusDial;
 
     private float dashboardDegrees;
     private float lastDashboardDegrees;
@@ -115,8 +114,8 @@ public class DashboardView extends View {
             mWidth = sizeWidth;
         } else {
             // Without an exact width, the size comes from the radius of the previous measure pass,
-            // which is 0 before any view has been measured.
-            mWidth = getPaddingLeft() + radiusDial * 2 + getPaddingRight();
+            // or from an 80dp radius before this view has been measured.
+            mWidth = getPaddingLeft() + (radiusDial > 0 ? radiusDial : (int) (80 * mScale)) * 2 + getPaddingRight();
             if (modeWidth == MeasureSpec.AT_MOST) {
                 mWidth = Math.min(mWidth, sizeWidth);
             }
@@ -175,13 +174,13 @@ public class DashboardView extends View {
     private void drawPointerLine(Canvas canvas) {
         // Nothing is drawn here; the loop only turns the canvas. Starting at 150°, each pass adds
         // one step of 240 * smallestUnit / pointerSize degrees. With the defaults that is 27
-        // passes of 240/26 ≈ 9.23°, ending near 399.2°.
+        // passes of 240/26 ≈ 9.23°, ending near 399.2°. When smallestUnit does not divide
+        // pointerSize, the last pass turns only what is left up to pointerSize + smallestUnit, so
+        // the loop always ends one step past 390°.
         canvas.rotate(150);
-        // i is an int, so += truncates smallestUnit; a value below 1 would leave i at 0 forever.
-        // setMaxProgress multiplies values below 1 by 10 before they reach here.
-        for (int i = 0; i <= pointerSize; i += smallestUnit) {
+        for (float i = 0; i < pointerSize + smallestUnit; i += smallestUnit) {
             pointerPaint.setColor(Color.BLACK);
-            canvas.rotate(1f / pointerSize * smallestUnit * (240));
+            canvas.rotate(1f / pointerSize * Math.min(smallestUnit, pointerSize + smallestUnit - i) * (240));
         }
     }
 
@@ -332,10 +331,10 @@ public class DashboardView extends View {
 
     /*需要设置中间分的最小刻度单位*/
     public void setMaxProgress(int maxprogress, float scaleData) {
+        bie = 1;
         if (scaleData < 1) {
-            // bie is never set back to 1, so after one call with scaleData below 1, every later
-            // setMaxProgress and setProgress also scales by 10. Example: maxprogress 8 with
-            // scaleData 0.5 gives pointerSize 80 and smallestUnit 5.
+            // Until the next setMaxProgress, setProgress also scales by 10. Example: maxprogress 8
+            // with scaleData 0.5 gives pointerSize 80 and smallestUnit 5.
             bie = 10;
         }
         pointerSize = maxprogress * bie;
