@@ -159,8 +159,10 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         if (item.CarParaInfos != null) {
             item.CarParaInfos.size();
         }
-        // Each bind starts one request. The chart stays as it was last drawn until a response with
-        // Code 1 and a non-empty list arrives.
+        // Each bind clears the chart and starts one request. Only a response for the item the chart
+        // is still bound to, with Code 1 and a non-empty list, draws it.
+        viewHolder.lc_run_situation.clear();
+        viewHolder.lc_run_situation.setTag(item);
         getGraphList(viewHolder.lc_run_situation, item, date);
     }
 
@@ -185,9 +187,9 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                 .subscribe(new Consumer<BaseModel<List<StatisticGraphBean>>>() {
                     @Override
                     public void accept(BaseModel<List<StatisticGraphBean>> listBaseModel) throws Exception {
-                        // Only Code 1 with at least one bean draws. Errors are only logged and
-                        // leave the chart unchanged.
-                        if (listBaseModel.Code == 1) {
+                        // Only Code 1 with at least one bean draws, and only while the chart still
+                        // shows this item. Errors are only logged and leave the chart unchanged.
+                        if (listBaseModel.Code == 1 && lineChart.getTag() == item) {
                             List<StatisticGraphBean> beans = listBaseModel.Data;
                             if (beans.size() > 0) {
                                 drawLineChart(lineChart, beans);

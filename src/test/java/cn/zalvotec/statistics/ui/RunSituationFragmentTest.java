@@ -137,16 +137,20 @@ public class RunSituationFragmentTest {
         list.scrollToPosition(0);
         Platform.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         final LineChart chart = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lc_run_situation);
-        // a recycled row shows its last chart until this row's answer arrives
         Platform.waitFor(() -> chart.getData() != null && chart.getData().getDataSets().get(0).getValues().get(32).getY() > 0);
         assertEquals(96, chart.getData().getDataSets().get(0).getValues().size());
         assertEquals("3.1km", SignSituationActivityTest.touch(chart, chart.getWidth() * 32.5f / 95));
 
-        // by trips, then the next page
+        // by trips, then the next page; a row whose chart request fails shows no other device's chart
+        server.route("StatisService/v1.0/Statis/StatisGraphList", c -> PlatformServer.fail("no points"));
+        int asked = server.calls().size();
         activity.findViewById(R.id.tv_type_select).performClick();
         ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         sorts.performItemClick(null, 2, 2);
-        Platform.waitFor(() -> "Bus 13".equals(text(list, 0, R.id.tv_device_name)));
+        Platform.waitFor(() -> "Bus 13".equals(text(list, 0, R.id.tv_device_name)) && server.calls().subList(asked, server.calls().size())
+                .stream().anyMatch(c -> c.path.endsWith("StatisGraphList") && "13".equals(c.param("IMEI"))));
+        LineChart busChart = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lc_run_situation);
+        assertEquals(null, busChart.getData());
         assertEquals("By trips", text(list.getRootView(), R.id.tv_type_select));
         ((RefreshLayout) activity.findViewById(R.id.rl_run_situation_refresh)).load();
         Platform.waitFor(() -> list.getAdapter().getItemCount() == 6);
