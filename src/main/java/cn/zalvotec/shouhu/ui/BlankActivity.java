@@ -49,8 +49,9 @@ public class BlankActivity extends BaseActivity {
                 contentFragment = null;
                 break;
         }
-        // If the call gave no fragment, nothing is added and the screen stays blank.
-        if (contentFragment != null) {
+        // If the call gave no fragment, nothing is added and the screen stays blank. A recreated
+        // screen keeps the fragment it restores.
+        if (contentFragment != null && savedInstanceState == null) {
             mFragementTransaction = getSupportFragmentManager().beginTransaction();
             mFragementTransaction.add(R.id.fl_fragment_container, contentFragment).commit();
         }

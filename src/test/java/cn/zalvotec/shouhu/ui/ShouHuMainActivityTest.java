@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,8 +208,11 @@ public class ShouHuMainActivityTest {
             assertEquals(item[1], intent.getComponent().getClassName());
             if (intent.hasExtra("user_key_main_fragment_type")) {
                 // "more" shows the user module's page, the message centre the message list
-                FragmentActivity blank = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
-                assertNotNull(blank.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container));
+                ActivityController<BlankActivity> blank = Robolectric.buildActivity(BlankActivity.class, intent).setup();
+                assertNotNull(blank.get().getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container));
+                blank.recreate(); // turned: still one page
+                assertEquals(1, ((ViewGroup) blank.get().findViewById(R.id.fl_fragment_container)).getChildCount());
+                blank.pause().stop().destroy();
             } else if (WEB.equals(item[1])) {
                 pages.append(intent.getStringExtra("web_key_title")).append(' ').append(intent.getStringExtra("web_key_url")).append('\n');
             }
