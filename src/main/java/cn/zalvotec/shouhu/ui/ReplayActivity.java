@@ -359,7 +359,9 @@ public class ReplayActivity extends BaseActivity {
                             mIMapView.cleanNewAnim();
                             TrackModel mData = (TrackModel) result.getDataItem("map_key_get_track_list_model");
                             // Fewer than two points cannot make a route. Controls are disabled and
-                            // mTrackList is cleared, so refreshControllerUI blanks the panel.
+                            // mTrackList is cleared, so refreshControllerUI blanks the panel, and
+                            // mPoints too, so centring fits no earlier route (cleanNewAnim above
+                            // has taken its line and markers off the map).
                             if (mData.Data == null || mData.Data.TrackList.size() <= 1) {
                                 ToastHelper.showToast(getString(R.string.map_not_trail));
                                 mShouhuIvNextButton.setEnabled(false);
@@ -368,6 +370,7 @@ public class ReplayActivity extends BaseActivity {
                                 mSeekBar.setProgress(0);
                                 mSeekBar.setEnabled(false);
                                 mTrackList.clear();
+                                mPoints.clear();
                                 refreshControllerUI(false);
                                 return;
                             }

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import cn.zalvotec.base.bean.Device;
 import cn.zalvotec.shouhu.R;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -119,6 +120,16 @@ public class ReplayActivityTest {
             Platform.waitFor(() -> progress.getProgress() == 2);
             // the new query's line replaces the first one
             assertEquals(1, map.getPolylines().stream().filter(l -> l.getColor() == 0xff2962ff).count());
+            // a range without a track clears the route
+            synchronized (server.store()) {
+                while (server.array("tracks").size() > 0) server.array("tracks").remove(0);
+            }
+            activity.findViewById(R.id.shouhu_btn_within_2day).performClick();
+            Platform.waitFor(() -> !play.isEnabled());
+            assertEquals(0, map.getPolylines().stream().filter(l -> l.getColor() == 0xff2962ff).count());
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, 10), 5));
+            activity.findViewById(R.id.shouhu_iv_set_screen_center).performClick();
+            assertEquals(new LatLng(10, 10), map.getCameraPosition().target);
 
             // the filter needs at least one positioning type (once the address has loaded)
             Platform.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
