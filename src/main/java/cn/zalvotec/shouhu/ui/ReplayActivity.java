@@ -139,6 +139,7 @@ public class ReplayActivity extends BaseActivity {
     private int day;
     private int mActiveYear;
     private int mActiveMonth;
+    private int mActiveDay;
     private int celYear;
     private int celMonth;
     private String mLineId;
@@ -185,10 +186,11 @@ public class ReplayActivity extends BaseActivity {
         day = calendar.get(Calendar.DAY_OF_MONTH);
         showDay = day;
 
-        // The earliest browsable month is the one 90 days before today. For example, on 15 May in
-        // a non-leap year this lands on 14 February, so mActiveMonth is 2.
+        // The earliest browsable day is the one 90 days before today. For example, on 15 May in
+        // a non-leap year this lands on 14 February, so mActiveMonth is 2 and mActiveDay 14.
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 90);
         mActiveMonth = calendar.get(Calendar.MONTH) + 1;
+        mActiveDay = calendar.get(Calendar.DAY_OF_MONTH);
         mActiveYear = calendar.get(Calendar.YEAR);
 
         initView();
@@ -525,12 +527,12 @@ public class ReplayActivity extends BaseActivity {
 
         mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right);
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
-        // The left arrow is disabled at or before the earliest month. A target before it returns
-        // without changing celMonth or the grid.
-        if (currentYear == mActiveYear && currentMonth <= mActiveMonth) {
+        // The left arrow is disabled at or before the earliest month. A target before it, also in
+        // an earlier year, returns without changing celMonth or the grid.
+        if (currentYear < mActiveYear || currentYear == mActiveYear && currentMonth <= mActiveMonth) {
             mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
         }
-        if (currentYear == mActiveYear && currentMonth < mActiveMonth) {
+        if (currentYear < mActiveYear || currentYear == mActiveYear && currentMonth < mActiveMonth) {
             return;
         }
 
@@ -577,10 +579,10 @@ public class ReplayActivity extends BaseActivity {
             dateModel.Month = celMonth;
             dateModel.Day = i;
 
-            // In the earliest month, days before today's day-of-month get dateType 1, and so do
+            // In the earliest month, days before the day 90 days ago get dateType 1, and so do
             // later days in the current month. Those cells are skipped for route and selection
             // marks.
-            if ((mActiveMonth == celMonth && i < day) || (month == celMonth && i > day)) {
+            if ((mActiveMonth == celMonth && i < mActiveDay) || (month == celMonth && i > day)) {
                 dateModel.dateType = 1;
             } else {
                 if (mDateModelList != null) {

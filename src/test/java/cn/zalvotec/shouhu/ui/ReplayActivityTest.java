@@ -85,6 +85,16 @@ public class ReplayActivityTest {
             assertEquals(R.mipmap.icon_arrow_right_disable, shadowOf(right.getDrawable()).getCreatedFromResId());
             Platform.waitFor(() -> cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.tv_calendar_day).isSelected()
                     && cell(activity, now, now.get(Calendar.DAY_OF_MONTH)).findViewById(R.id.v_calendar_route).getVisibility() == View.VISIBLE);
+            // the earliest month opens on the day 90 days ago
+            Calendar first = Calendar.getInstance();
+            first.add(Calendar.DATE, -90);
+            int firstDay = first.get(Calendar.DAY_OF_MONTH);
+            for (int i = 0; i < 4; i++) activity.findViewById(R.id.shouhu_iv_arrow_left).performClick();
+            Platform.waitFor(() -> !activity.findViewById(R.id.rv_calendar).isLayoutRequested());
+            assertTrue(cell(activity, first, firstDay).hasOnClickListeners());
+            assertTrue(firstDay == 1 || !cell(activity, first, firstDay - 1).hasOnClickListeners());
+            for (int i = 0; i < 4; i++) activity.findViewById(R.id.shouhu_iv_arrow_right).performClick();
+            Platform.waitFor(() -> !activity.findViewById(R.id.rv_calendar).isLayoutRequested());
             activity.findViewById(R.id.ll_click_area).performClick();
             assertEquals(View.GONE, calendar.getVisibility());
 
@@ -124,6 +134,8 @@ public class ReplayActivityTest {
             synchronized (server.store()) {
                 while (server.array("tracks").size() > 0) server.array("tracks").remove(0);
             }
+            Platform.waitFor(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.mipmap.btn_play_pause_shouhu
+                    && !ShadowDialog.getLatestDialog().isShowing()); // ended, its address loaded
             activity.findViewById(R.id.shouhu_btn_within_2day).performClick();
             Platform.waitFor(() -> !play.isEnabled());
             assertEquals(0, map.getPolylines().stream().filter(l -> l.getColor() == 0xff2962ff).count());
