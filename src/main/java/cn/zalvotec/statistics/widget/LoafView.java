@@ -157,6 +157,11 @@ public class LoafView extends View {
                         } else if (scaleFactor > 5) {
                             scaleFactor = 5f;
                         }
+                        // The pan offset keeps within the new scale's limit, so zooming out never
+                        // leaves the bar short of the padded width.
+                        if (mDistanceX < -mWidth * (scaleFactor - 1)) {
+                            mDistanceX = -mWidth * (scaleFactor - 1);
+                        }
 
                         focusX = detector.getFocusX();
 

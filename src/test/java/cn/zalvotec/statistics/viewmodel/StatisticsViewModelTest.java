@@ -111,5 +111,14 @@ public class StatisticsViewModelTest {
         touch(loaf, MotionEvent.ACTION_MOVE, 0);
         float width = 400 - 2 * loaf.dp2px(18);
         assertEquals(-width * (scale - 1), field(loaf, "mDistanceX"), 0.01);
+        touch(loaf, MotionEvent.ACTION_UP, 0);
+        // zoomed back out at the far right: the bar still reaches the right edge
+        touch(loaf, MotionEvent.ACTION_DOWN, 0);
+        touch(loaf, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 400);
+        touch(loaf, MotionEvent.ACTION_MOVE, 50, 350);
+        touch(loaf, MotionEvent.ACTION_MOVE, 100, 300);
+        float smaller = field(loaf, "scaleFactor");
+        assertTrue(smaller + " of " + scale, smaller < scale);
+        assertEquals(-width * (smaller - 1), field(loaf, "mDistanceX"), 0.01);
     }
 }
