@@ -75,6 +75,10 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
      * 允许查询的最早年份
      */
     private int mActiveYear;
+    /**
+     * 允许查询的最早日期(日)
+     */
+    private int mActiveDay;
 
 
     private TextView tvDateShow;
@@ -170,10 +174,11 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
 
 
         // Calendar is lenient, so going back 90 days rolls across month and year boundaries. This
-        // sets the earliest month that can be queried.
+        // sets the earliest day that can be queried.
         mCalendar.set(Calendar.DATE, mCalendar.get(Calendar.DATE) - 90);
         mActiveMonth = mCalendar.get(Calendar.MONTH) + 1;
         mActiveYear = mCalendar.get(Calendar.YEAR);
+        mActiveDay = mCalendar.get(Calendar.DAY_OF_MONTH);
 
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.map_statistics_data));
@@ -339,12 +344,12 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         // Both arrows are reset first, then disabled again if the new month is at a limit.
         mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right);
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
-        // The left arrow is disabled on the earliest month, but navigation stops only before it.
-        // The checks apply within mActiveYear only.
-        if (selectedYear == mActiveYear && selectedMonth <= mActiveMonth) {
+        // The left arrow is disabled on the earliest month, but navigation stops only before it,
+        // also when the step crosses into an earlier year.
+        if (selectedYear < mActiveYear || selectedYear == mActiveYear && selectedMonth <= mActiveMonth) {
             mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
         }
-        if (selectedYear == mActiveYear && selectedMonth < mActiveMonth) {
+        if (selectedYear < mActiveYear || selectedYear == mActiveYear && selectedMonth < mActiveMonth) {
             return;
         }
         // The right arrow is disabled on the current month, and months after it are refused.
@@ -388,10 +393,10 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
             today.Year = celYear;
             today.Month = celMonth;
             today.Day = i;
-            // dateType 1 marks days outside the queryable range. These are days before today's day
-            // number in the earliest month and days after today in the current month. Only month
+            // dateType 1 marks days outside the queryable range. These are days before the day 90
+            // days ago in the earliest month and days after today in the current month. Only month
             // numbers are compared.
-            if (mActiveMonth == celMonth && i < day || month == celMonth && i > day) {
+            if (mActiveMonth == celMonth && i < mActiveDay || month == celMonth && i > day) {
                 today.dateType = 1;
             } else if (celMonth == showMonth && i == showDay) {
                 today.isToday = true;

@@ -78,6 +78,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
 
     private int mActiveMonth;
     private int mActiveYear;
+    private int mActiveDay;
     //列表当前显示的年月日
     private int showYear;
     private int showMonth;
@@ -197,11 +198,12 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 break;
         }
         // Calendar is lenient by default, so a negative day of month rolls back into earlier
-        // months. mActiveYear and mActiveMonth mark the month 90 days ago, the earliest month the
-        // day calendar can show.
+        // months. mActiveYear, mActiveMonth and mActiveDay mark the day 90 days ago, the earliest
+        // day the day calendar can show.
         calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - 90);
         mActiveMonth = calendar.get(Calendar.MONTH) + 1;
         mActiveYear = calendar.get(Calendar.YEAR);
+        mActiveDay = calendar.get(Calendar.DAY_OF_MONTH);
         // initView must run before subscribeUI. resolveWeek(0) and resolveMonth(0) skip the
         // request when i is 0, because the view model does not exist yet; subscribeUI then sends
         // the first query.
@@ -466,13 +468,13 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right);
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
 
-        // The left arrow is greyed at the earliest allowed month. Months before it in the same
-        // year are rejected. Only equality with mActiveYear is tested.
-        if (celYear == mActiveYear && overMonth <= mActiveMonth) {
+        // The left arrow is greyed at the earliest allowed month. Months before it, in the same or
+        // an earlier year, are rejected.
+        if (celYear < mActiveYear || celYear == mActiveYear && overMonth <= mActiveMonth) {
             mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
         }
 
-        if (celYear == mActiveYear && overMonth < mActiveMonth) {
+        if (celYear < mActiveYear || celYear == mActiveYear && overMonth < mActiveMonth) {
             return;
         }
         // The right arrow is greyed at the current month. A later month, or any later year, is
@@ -509,9 +511,9 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             dateModel.Year = celYear;
             dateModel.Month = celMonth;
             dateModel.Day = j;
-            // dateType 1 marks days outside the range: before `day` in the earliest month and
-            // after `day` in the current month. Only the month is compared, not the year.
-            if ((mActiveMonth == celMonth && j < day) || (month == celMonth && j > day)) {
+            // dateType 1 marks days outside the range: before the day 90 days ago in the earliest
+            // month and after `day` in the current month. Only the month is compared, not the year.
+            if ((mActiveMonth == celMonth && j < mActiveDay) || (month == celMonth && j > day)) {
                 dateModel.dateType = 1;
             } else {
                 // Only one cell carries isToday: the currently shown day, and only in its own

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.PlatformServer;
 
@@ -74,5 +75,13 @@ public class MileageStatisticsActivityTest {
         Platform.waitFor(() -> server.calls().get(server.calls().size() - 1).path.endsWith("OneDayMileageByHour")
                 && "10km".equals(text(root, R.id.tvTopMilleage)));
         assertEquals(RunSituationFragmentTest.day(PICK), server.calls().get(server.calls().size() - 1).param("Date"));
+
+        // as in April, when the earliest month is January: the left arrow goes no further back
+        for (String field : new String[]{"mActiveYear", "celYear", "mActiveMonth", "celMonth"}) {
+            ReflectionHelpers.setField(activity, field, field.endsWith("Year") ? TODAY.getYear() : 1);
+        }
+        root.findViewById(R.id.tvDateShow).performClick();
+        root.findViewById(R.id.iv_arrow_left).performClick();
+        assertEquals(TODAY.getYear() + "-1", text(root, R.id.tv_year_and_month));
     }
 }
