@@ -668,6 +668,7 @@ public class ReplayActivity extends BaseActivity {
 
         inflate.findViewById(R.id.tv_cancel).setOnClickListener(v -> mTimeSelectDialog.dismiss());
         inflate.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
+            int[] oldLocateType = mTrackRequestModel.LocateType.clone();
             String mFilterString = "";
             // Only the first box sets this true and any unchecked box clears it, so it ends true
             // only when all three are checked.
@@ -696,10 +697,11 @@ public class ReplayActivity extends BaseActivity {
                 mIsAllChoose = false;
             }
 
-            // At least one type is required. The dialog stays open and LocateType keeps the zeros
-            // just written.
+            // At least one type is required. The dialog stays open and LocateType gets back the
+            // types that the label still shows.
             if (mFilterString.isEmpty()) {
                 ToastHelper.showToast(getString(R.string.map_filter_type_not_null));
+                mTrackRequestModel.LocateType = oldLocateType;
                 return;
             }
             if (mIsAllChoose) {
@@ -869,7 +871,11 @@ public class ReplayActivity extends BaseActivity {
                                 creater.refreshAddress(address);
 
                                 // The window is shown again after the address is filled in, so it
-                                // appears with the new text.
+                                // appears with the new text, unless a tap meanwhile closed it or
+                                // chose another marker.
+                                if (lastP == null || lastP != markerId) {
+                                    return;
+                                }
                                 mIMapView.showInfoWindow(finalView1, finalLocationData, infoWindowPoints);
                             }
                         }

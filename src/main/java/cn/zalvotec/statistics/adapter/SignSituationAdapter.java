@@ -108,7 +108,8 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         holder.tv_bo.setTextColor(oxyColor);
 
         int bpTextColor;
-        if (!TextUtils.isEmpty(signStatusModel.BP)) {
+        // "0/0" means no reading, so like an empty BP it keeps the normal colour.
+        if (!TextUtils.isEmpty(signStatusModel.BP) && !"0/0".equals(signStatusModel.BP)) {
             // A non-empty BP must be "systolic/diastolic" with integer parts. Without a "/" the
             // array index throws, and a non-integer part throws NumberFormatException. Neither is
             // caught here.
