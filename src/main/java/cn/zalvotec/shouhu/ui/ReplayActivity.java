@@ -139,6 +139,7 @@ public class ReplayActivity extends BaseActivity {
     private int day;
     private int mActiveYear;
     private int mActiveMonth;
+    private int mActiveDay;
     private int celYear;
     private int celMonth;
     private String mLineId;
@@ -185,10 +186,11 @@ public class ReplayActivity extends BaseActivity {
         day = calendar.get(Calendar.DAY_OF_MONTH);
         showDay = day;
 
-        // The earliest browsable month is the one 90 days before today. For example, on 15 May in
-        // a non-leap year this lands on 14 February, so mActiveMonth is 2.
+        // The earliest browsable day is the one 90 days before today. For example, on 15 May in
+        // a non-leap year this lands on 14 February, so mActiveMonth is 2 and mActiveDay 14.
         calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 90);
         mActiveMonth = calendar.get(Calendar.MONTH) + 1;
+        mActiveDay = calendar.get(Calendar.DAY_OF_MONTH);
         mActiveYear = calendar.get(Calendar.YEAR);
 
         initView();
@@ -359,7 +361,9 @@ public class ReplayActivity extends BaseActivity {
                             mIMapView.cleanNewAnim();
                             TrackModel mData = (TrackModel) result.getDataItem("map_key_get_track_list_model");
                             // Fewer than two points cannot make a route. Controls are disabled and
-                            // mTrackList is cleared, so refreshControllerUI blanks the panel.
+                            // mTrackList is cleared, so refreshControllerUI blanks the panel, and
+                            // mPoints too, so centring fits no earlier route (cleanNewAnim above
+                            // has taken its line and markers off the map).
                             if (mData.Data == null || mData.Data.TrackList.size() <= 1) {
                                 ToastHelper.showToast(getString(R.string.map_not_trail));
                                 mShouhuIvNextButton.setEnabled(false);
@@ -368,6 +372,7 @@ public class ReplayActivity extends BaseActivity {
                                 mSeekBar.setProgress(0);
                                 mSeekBar.setEnabled(false);
                                 mTrackList.clear();
+                                mPoints.clear();
                                 refreshControllerUI(false);
                                 return;
                             }
@@ -522,12 +527,12 @@ public class ReplayActivity extends BaseActivity {
 
         mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right);
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
-        // The left arrow is disabled at or before the earliest month. A target before it returns
-        // without changing celMonth or the grid.
-        if (currentYear == mActiveYear && currentMonth <= mActiveMonth) {
+        // The left arrow is disabled at or before the earliest month. A target before it, also in
+        // an earlier year, returns without changing celMonth or the grid.
+        if (currentYear < mActiveYear || currentYear == mActiveYear && currentMonth <= mActiveMonth) {
             mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
         }
-        if (currentYear == mActiveYear && currentMonth < mActiveMonth) {
+        if (currentYear < mActiveYear || currentYear == mActiveYear && currentMonth < mActiveMonth) {
             return;
         }
 
@@ -574,10 +579,10 @@ public class ReplayActivity extends BaseActivity {
             dateModel.Month = celMonth;
             dateModel.Day = i;
 
-            // In the earliest month, days before today's day-of-month get dateType 1, and so do
+            // In the earliest month, days before the day 90 days ago get dateType 1, and so do
             // later days in the current month. Those cells are skipped for route and selection
             // marks.
-            if ((mActiveMonth == celMonth && i < day) || (month == celMonth && i > day)) {
+            if ((mActiveMonth == celMonth && i < mActiveDay) || (month == celMonth && i > day)) {
                 dateModel.dateType = 1;
             } else {
                 if (mDateModelList != null) {
@@ -663,6 +668,7 @@ public class ReplayActivity extends BaseActivity {
 
         inflate.findViewById(R.id.tv_cancel).setOnClickListener(v -> mTimeSelectDialog.dismiss());
         inflate.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
+            int[] oldLocateType = mTrackRequestModel.LocateType.clone();
             String mFilterString = "";
             // Only the first box sets this true and any unchecked box clears it, so it ends true
             // only when all three are checked.
@@ -691,10 +697,11 @@ public class ReplayActivity extends BaseActivity {
                 mIsAllChoose = false;
             }
 
-            // At least one type is required. The dialog stays open and LocateType keeps the zeros
-            // just written.
+            // At least one type is required. The dialog stays open and LocateType gets back the
+            // types that the label still shows.
             if (mFilterString.isEmpty()) {
                 ToastHelper.showToast(getString(R.string.map_filter_type_not_null));
+                mTrackRequestModel.LocateType = oldLocateType;
                 return;
             }
             if (mIsAllChoose) {
@@ -864,7 +871,11 @@ public class ReplayActivity extends BaseActivity {
                                 creater.refreshAddress(address);
 
                                 // The window is shown again after the address is filled in, so it
-                                // appears with the new text.
+                                // appears with the new text, unless a tap meanwhile closed it or
+                                // chose another marker.
+                                if (lastP == null || lastP != markerId) {
+                                    return;
+                                }
                                 mIMapView.showInfoWindow(finalView1, finalLocationData, infoWindowPoints);
                             }
                         }
