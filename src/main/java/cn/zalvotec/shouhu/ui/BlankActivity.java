@@ -49,11 +49,11 @@ public class BlankActivity extends BaseActivity {
                 contentFragment = null;
                 break;
         }
-        // If the call gave no fragment, nothing is added and the screen stays blank. A recreated
-        // screen keeps the fragment it restores.
-        if (contentFragment != null && savedInstanceState == null) {
+        // If the call gave no fragment, nothing is added and the screen stays blank. Replacing drops
+        // the fragment restored after a recreation, so the container holds one.
+        if (contentFragment != null) {
             mFragementTransaction = getSupportFragmentManager().beginTransaction();
-            mFragementTransaction.add(R.id.fl_fragment_container, contentFragment).commit();
+            mFragementTransaction.replace(R.id.fl_fragment_container, contentFragment).commit();
         }
     }
 

@@ -206,7 +206,8 @@ public class TrailReplayActivityTest {
         assertEquals("409fff 409fff 409fff", map.getPolylines().stream()
                 .map(l -> Integer.toHexString(l.getColor()).substring(2)).collect(java.util.stream.Collectors.joining(" ")));
 
-        // The head button shows the way from here to the device.
+        // The head button (an agent's; hidden for this user, but its handler is the same) shows the way
+        // from here to the device.
         a.findViewById(R.id.iv_head_right).performClick();
         Intent route = shadowOf(a).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
