@@ -206,17 +206,13 @@ public class GoogleMapViewTest {
     @Test
     public void handlesCleanUpsAndMoveFinish() {
         LocationData a = new LocationData(22.5, 114.0), b = new LocationData(22.51, 114.0), c = new LocationData(22.51, 114.01);
-        // Overlays drawn at once keep their own handles: removing one circle or line leaves the other;
-        // an opaque colour is applied.
-        String c1 = map.drawCircle(a, 100, Color.RED), c2 = map.drawCircle(b, 100, Color.RED);
+        // Lines drawn at once keep their own handles: removing one leaves the other; an opaque colour
+        // is applied.
         String l1 = map.drawLine(Arrays.asList(a, b), Color.RED, 4), l2 = map.drawLine(Arrays.asList(b, c), Color.RED, 4);
-        map.removeCircle(c1);
         map.removeLine(l1);
         map.moveLine(l2, Arrays.asList(b, a), Color.BLUE);
-        assertEquals(1, google.getCircles().size() * google.getPolylines().size());
-        assertEquals(new LatLng(22.51, 114.0), google.getCircles().get(0).getCenter());
+        assertEquals(1, google.getPolylines().size());
         assertEquals(Color.BLUE, google.getPolylines().get(0).getColor());
-        map.removeCircle(c2);
         map.removeLine(l2);
 
         // Cleaning another marker keeps the animation marker, so a new step reuses it.

@@ -126,9 +126,12 @@ public class HomeSignFragmentTest {
             }
         }
         final ChinaMapView map = activity.findViewById(R.id.map);
-        Platform.waitFor(() -> beijing(map).getCount() == 3);
-        float[] ring = ReflectionHelpers.getField(activity.findViewById(R.id.acv_sign), "mData");
-        assertEquals(7, ring.length);
+        // the ring and the map come with two separate answers
+        Platform.waitFor(() -> beijing(map).getCount() == 3 && ring(activity) != null && ring(activity).length == 7);
+    }
+
+    private static float[] ring(MainActivity activity) {
+        return ReflectionHelpers.getField(activity.findViewById(R.id.acv_sign), "mData");
     }
 
     @Test
