@@ -22,7 +22,8 @@ public class RunSituationSearchActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.statistics_run_situation);
         mFragment = new RunSituationFragment();
         mFragment.DATE_TYPE = RunSituationFragment.DAY;
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mFragment).commitNow();
+        // Replacing drops the page restored after a recreation, so the screen holds the one it searches.
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, mFragment).commitNow();
         addListener(R.id.rl_return, R.id.tv_search);
     }
 

@@ -167,7 +167,7 @@ public class RunSituationFragmentTest {
 
         activity.findViewById(R.id.iv_head_right).performClick();
         RunSituationSearchActivity search = Robolectric.buildActivity(RunSituationSearchActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+                shadowOf(activity).getNextStartedActivity()).setup().recreate().get(); // turned first: one list
         ((EditText) search.findViewById(R.id.et_search)).setText("bus");
         search.findViewById(R.id.tv_search).performClick();
         final RecyclerView found = search.findViewById(R.id.rv_run_situation);
