@@ -146,14 +146,19 @@ public class DeviceListActivityTest {
         waitForText(picker, R.id.rb_type_all_sum, "2");
     }
 
-    @Test
-    public void loadMoreAddsPagesUntilTheTotalAndPullToRefreshStartsAgain() throws Exception {
+    /** Signs agent01 in with that many more cars under the agency. */
+    private static PlatformServer signInWithExtraCars(int count) throws Exception {
         StringBuilder more = new StringBuilder("\"devices\": [");
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < count; i++) {
             more.append("{\"II\": ").append(868120300000100L + i).append(", \"TN\": \"Extra ").append(i)
                     .append("\", \"Icon\": \"car\", \"TTID\": 1, \"UserId\": 1, \"AgentId\": 1},");
         }
-        server = signIn(Platform.defaultSeed().replace("\"devices\": [", more), "agent01");
+        return signIn(Platform.defaultSeed().replace("\"devices\": [", more), "agent01");
+    }
+
+    @Test
+    public void loadMoreAddsPagesUntilTheTotalAndPullToRefreshStartsAgain() throws Exception {
+        server = signInWithExtraCars(10);
         DeviceListActivity picker = openPicker();
         RefreshLayout refresh = picker.findViewById(R.id.srf_refresh);
         assertEquals("All(22)", text(picker, R.id.tv_item_counts));
@@ -172,12 +177,7 @@ public class DeviceListActivityTest {
 
     @Test
     public void loadingMoreGoesOnAfterTheKeptPagesAndAFailedPageKeepsTheRows() throws Exception {
-        StringBuilder more = new StringBuilder("\"devices\": [");
-        for (int i = 0; i < 25; i++) {
-            more.append("{\"II\": ").append(868120300000100L + i).append(", \"TN\": \"Extra ").append(i)
-                    .append("\", \"Icon\": \"car\", \"TTID\": 1, \"UserId\": 1, \"AgentId\": 1},");
-        }
-        server = signIn(Platform.defaultSeed().replace("\"devices\": [", more), "agent01");
+        server = signInWithExtraCars(25);
         DeviceListActivity picker = openPicker();
         ((RefreshLayout) picker.findViewById(R.id.srf_refresh)).load();
         Platform.waitFor(() -> list(picker, R.id.rv_data_list).getAdapter().getItemCount() == 30);
