@@ -20,6 +20,7 @@ import cn.zalvotec.base.utils.TimeUtil;
 import cn.zalvotec.statistics.R;
 import cn.zalvotec.statistics.data.remote.StatisGraphListRequest;
 import cn.zalvotec.statistics.data.remote.model.RunningStatusModel;
+import cn.zalvotec.statistics.ui.RunSituationFragment;
 import cn.zalvotec.statistics.utils.linechart.CustomMarkerView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -170,7 +171,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
     public void getGraphList(final LineChart lineChart, final RunningStatusModel item, String date) {
         // Maps the date type to the server Tag: 3 gives "1", 4 gives "2", and anything else gives
         // "0".
-        String tag = mDateType == 3 ? String.valueOf(1) : mDateType == 4 ? String.valueOf(2) : String.valueOf(0);
+        String tag = mDateType == RunSituationFragment.WEEK ? String.valueOf(1) : mDateType == RunSituationFragment.MONTH ? String.valueOf(2) : String.valueOf(0);
         StatisGraphListRequest statisListRequest = new StatisGraphListRequest();
         statisListRequest.addParams("IMEI", String.valueOf(item.II));
         statisListRequest.addParams("Tag", tag);
@@ -291,7 +292,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         }
 
         //根据当前类型构造一副横坐标中文字
-        if (mDateType == 4) {
+        if (mDateType == RunSituationFragment.MONTH) {
             //date以yyyyMM开头
             String yearStr = date.substring(0, 4);
             String monthStr = date.substring(4, 6);
@@ -303,7 +304,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             for (int i = 1; i <= day; i++) {
                 timeStr.add(String.valueOf(i));
             }
-        } else if (mDateType == 3) {
+        } else if (mDateType == RunSituationFragment.WEEK) {
             // Index 0 is Sunday, so the data for each weekday has to arrive in the same order.
             timeStr.add(mContext.getString(R.string.text_battery_and_temp_sunday)); //日
             timeStr.add(mContext.getString(R.string.text_battery_and_temp_monday)); //一

@@ -21,26 +21,26 @@ public class RunSituationPagerAdapter extends FragmentPagerAdapter {
         if (position == 0) {
             if (day == null) {
                 day = new RunSituationFragment();
-                day.DATE_TYPE = 2;
+                day.DATE_TYPE = RunSituationFragment.DAY;
             }
             return day;
         } else if (position == 1) {
             if (week == null) {
                 week = new RunSituationFragment();
-                week.DATE_TYPE = 3;
+                week.DATE_TYPE = RunSituationFragment.WEEK;
             }
             return week;
         } else if (position == 2) {
             if (month == null) {
                 month = new RunSituationFragment();
-                month.DATE_TYPE = 4;
+                month.DATE_TYPE = RunSituationFragment.MONTH;
             }
             return month;
         }
         // Any position outside 0 to 2 falls back to the day fragment.
         if (day == null) {
             day = new RunSituationFragment();
-            day.DATE_TYPE = 2;
+            day.DATE_TYPE = RunSituationFragment.DAY;
         }
         return day;
     }

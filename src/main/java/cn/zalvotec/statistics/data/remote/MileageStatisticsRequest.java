@@ -29,7 +29,7 @@ public class MileageStatisticsRequest extends NetRequest<MileageStatisticsModel>
 
     @Override
     public int getHttpMethod() {
-        return 1;
+        return METHOD_POST;
     }
 
     @Override
