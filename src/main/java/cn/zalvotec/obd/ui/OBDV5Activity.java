@@ -608,7 +608,6 @@ public class OBDV5Activity extends BaseActivity {
         }
     }
 
-    int inputNum = 0;
     boolean lockStatu = true;
 
     @Override

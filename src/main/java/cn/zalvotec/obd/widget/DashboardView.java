@@ -23,7 +23,6 @@ import cn.zalvotec.base.utils.ScreenUtil;
 import cn.zalvotec.obd.R;
 
 public class DashboardView extends View {
-    private Paint.FontMetrics fontMetrics;
     private int titleDialColor;
 
     private Paint pointerPaint;
@@ -90,7 +89,6 @@ public class DashboardView extends View {
         pointerPaint.setAntiAlias(true);
         pointerPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
         pointerPaint.setTextAlign(Paint.Align.CENTER);
-        fontMetrics = pointerPaint.getFontMetrics();
         RadialGradient centerGradient = new RadialGradient(0, 0, mScale * 13.5f, new int[]{bgColor, Color.WHITE}, new float[]{0.7f, 1.0f}, Shader.TileMode.CLAMP);
         specialPaint = new Paint();
         pointerPaint.setAntiAlias(true);

@@ -323,7 +323,6 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         // dataValues.get(j).get(i) is series j at point i. The six series lists are created on the
         // first point and appended to for every later point.
         List<List<Float>> dataValues = new ArrayList<>();
-        List<Float> colorsTmp = new ArrayList<>();
         for (int i = 0; i < dataList.size(); i++) {
             SignStatusModel.SignModel signModel = dataList.get(i);
             float sbp;
