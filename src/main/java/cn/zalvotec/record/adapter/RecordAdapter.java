@@ -105,8 +105,7 @@ public class RecordAdapter extends BaseAdapter {
             // on one day and two on the next, rows 0 and 3 get headers.
             String date = TimeZoneUtil.GetGMTStrFromUTCStr(entity.CreateTime,"yyyy-MM-dd");
             // Set.add returns false for a date already seen.
-            boolean flag = mLinkMap.add(date);
-            if (flag) {
+            if (mLinkMap.add(date)) {
                 listSp.add(entity);
             }
         }

@@ -77,8 +77,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
     @Override
     public RunSituationAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.map_item_run_situation, viewGroup, false);
-        RunSituationAdapter.ViewHolder holder = new RunSituationAdapter.ViewHolder(view);
-        return holder;
+        return new RunSituationAdapter.ViewHolder(view);
     }
 
     @Override
@@ -210,11 +209,9 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
      * example, 3725 gives "01:02" and 90000 gives "25:00".
      */
     private String getTime(int time) {
-        String TD;
         int h = time / 3600;
         int m = (time - h * 3600) / 60;
-        TD = (h < 10 ? "0" + h : h) + ":" + (m < 10 ? "0" + m : m);
-        return TD;
+        return (h < 10 ? "0" + h : h) + ":" + (m < 10 ? "0" + m : m);
     }
 
     @Override

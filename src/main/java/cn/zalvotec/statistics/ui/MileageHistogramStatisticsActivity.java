@@ -388,8 +388,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
             // Dates are stored as yyyy-MM-dd, which onAdapterItemClick splits on "-".
             String String_m = "" + (celMonth < 10 ? ("0" + celMonth) : celMonth);
             String String_d = "" + (i < 10 ? ("0" + i) : i);
-            String date = "" + celYear + "-" + String_m + "-" + String_d;
-            today.date = date;
+            today.date = "" + celYear + "-" + String_m + "-" + String_d;
             today.Year = celYear;
             today.Month = celMonth;
             today.Day = i;

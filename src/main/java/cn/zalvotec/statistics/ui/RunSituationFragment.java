@@ -98,8 +98,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         public void onAdapterItemClick(View view, int position) {
             // Cell dates are built in resolveDay as year-MM-dd, so the three parts parse as year,
             // month and day.
-            String s = listDataShow.get(position).date;
-            String[] split = s.split("-");
+            String[] split = listDataShow.get(position).date.split("-");
             showYear = Integer.parseInt(split[0]);
             showMonth = Integer.parseInt(split[1]);
             showDay = Integer.parseInt(split[2]);

@@ -13,8 +13,7 @@ public class MileageStatisticsRequest extends NetRequest<MileageStatisticsModel>
     @Override
     protected MileageStatisticsModel onRequestFinish(String response) {
         // Gson returns null for an empty body, and that null is passed on unchanged.
-        MileageStatisticsModel mileageModel = gson.fromJson(response,MileageStatisticsModel.class);
-        return mileageModel;
+        return gson.fromJson(response,MileageStatisticsModel.class);
     }
 
     @Override
