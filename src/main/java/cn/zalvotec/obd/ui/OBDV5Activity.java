@@ -544,17 +544,15 @@ public class OBDV5Activity extends BaseActivity {
     }
 
     /**
-     * The value is in seconds. The local names are offsets: "second" holds 60 seconds per minute
-     * and is also used as 60 minutes per hour, "minute" holds 3600 seconds per hour, and "hour"
-     * holds 86400 seconds per day. For example, 93784 gives d=1, h=26%24=2 and min=1563%60=3.
-     * Leftover seconds are dropped.
+     * The value is in seconds. secondsPerMinute is also used as 60 minutes per hour. For example,
+     * 93784 gives d=1, h=26%24=2 and min=1563%60=3. Leftover seconds are dropped.
      */
     public String getDuration(int value) {
-        int second = 60, minute = 60 * 60, hour = 60 * 60 * 24;
+        int secondsPerMinute = 60, secondsPerHour = 60 * 60, secondsPerDay = 60 * 60 * 24;
 
-        int min = (value / second) % second;
-        int h = (value / minute) % 24;
-        int d = value / hour;
+        int min = (value / secondsPerMinute) % secondsPerMinute;
+        int h = (value / secondsPerHour) % 24;
+        int d = value / secondsPerDay;
 
 
         durationBuilder = new StringBuilder();

@@ -36,7 +36,7 @@ public class DashboardView extends View {
     private float mFontScale;
 
     private boolean drawOil = false;
-    private int[] offset = {0, 0, 0, 0};
+    private int[] lights = {0, 0, 0, 0};
     /**
      * Set by each measure pass of this view.
      */
@@ -144,8 +144,8 @@ public class DashboardView extends View {
      * read, and indexes 1 to 3 are read when drawOil is false, so the array then needs four
      * entries.
      */
-    public void setDrawLight(int[] offset) {
-        this.offset = offset;
+    public void setDrawLight(int[] lights) {
+        this.lights = lights;
     }
 
     private void drawBitMaps(Canvas canvas) {
@@ -154,16 +154,16 @@ public class DashboardView extends View {
         canvas.translate(getPaddingLeft() + radiusDial, getPaddingTop() + radiusDial);
         Bitmap bm;
         if (drawOil) {//如果是绘制油量
-            bm = BitmapFactory.decodeResource(getResources(), offset[0] == 0 ? R.drawable.icon_oil : R.drawable.icon_oil_low);
+            bm = BitmapFactory.decodeResource(getResources(), lights[0] == 0 ? R.drawable.icon_oil : R.drawable.icon_oil_low);
         } else {
-            bm = BitmapFactory.decodeResource(getResources(), offset[0] == 0 ? R.drawable.icon_temp : R.drawable.icon_temp_high);
+            bm = BitmapFactory.decodeResource(getResources(), lights[0] == 0 ? R.drawable.icon_temp : R.drawable.icon_temp_high);
             pointerPaint.setTextSize(8 * mFontScale);
-            Bitmap bmDangerous = BitmapFactory.decodeResource(getResources(), offset[1] == 0 ? R.drawable.icon_brakingsystem : R.drawable.icon_brakingsystem_abnormal);//制动系统
-            Bitmap bmBrakingSystem = BitmapFactory.decodeResource(getResources(), offset[2] == 0 ? R.drawable.icon_seatbelt : R.drawable.icon_seatbelt_abnormal);//安全带
-            Bitmap bmTool = BitmapFactory.decodeResource(getResources(), offset[3] == 0 ? R.drawable.icon_engine : R.drawable.icon_engine_abnormal);//发动机
-            canvas.drawBitmap(bmDangerous, -30 * mScale, -46 * mScale, titlePaint);
-            canvas.drawBitmap(bmBrakingSystem, -8 * mScale, -54 * mScale, titlePaint);
-            canvas.drawBitmap(bmTool, 14 * mScale, -46 * mScale, titlePaint);
+            Bitmap bmBrakingSystem = BitmapFactory.decodeResource(getResources(), lights[1] == 0 ? R.drawable.icon_brakingsystem : R.drawable.icon_brakingsystem_abnormal);//制动系统
+            Bitmap bmSeatbelt = BitmapFactory.decodeResource(getResources(), lights[2] == 0 ? R.drawable.icon_seatbelt : R.drawable.icon_seatbelt_abnormal);//安全带
+            Bitmap bmEngine = BitmapFactory.decodeResource(getResources(), lights[3] == 0 ? R.drawable.icon_engine : R.drawable.icon_engine_abnormal);//发动机
+            canvas.drawBitmap(bmBrakingSystem, -30 * mScale, -46 * mScale, titlePaint);
+            canvas.drawBitmap(bmSeatbelt, -8 * mScale, -54 * mScale, titlePaint);
+            canvas.drawBitmap(bmEngine, 14 * mScale, -46 * mScale, titlePaint);
         }
         canvas.drawBitmap(bm, -44 * mScale, radiusDial - 26 * mScale, titlePaint);
     }
