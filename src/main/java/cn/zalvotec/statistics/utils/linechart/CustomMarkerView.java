@@ -61,29 +61,29 @@ public class CustomMarkerView extends MarkerView {
             // sets need at least x+1 entries. A fractional x is truncated, e.g. 3.7 reads entry 3.
             float value = ((LineDataSet) mDataSets.get(i)).getValues().get((int) e.getX()).getY(); // 获取每个点对应的y值
             mTvMarkerDate.setText(mTimeStr.get((int) e.getX()));
-            String contents = "";
+            String unit = "";
 
             // Unit suffix is picked by the data set's position. A position without a case gets no
             // unit.
             switch (i) {
                 case 0:
-                    contents = "km";
+                    unit = "km";
                     break;
                 case 1:
-                    contents = "km/h";
+                    unit = "km/h";
                     break;
                 case 3:
-                    contents = "V";
+                    unit = "V";
                     break;
                 case 4:
-                    contents = "℃";
+                    unit = "℃";
                     break;
                 case 5:
-                    contents = "L";
+                    unit = "L";
                     break;
             }
 
-            tvContents[i].setText(NumberUtil.format(1, value) + contents);
+            tvContents[i].setText(NumberUtil.format(1, value) + unit);
             GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             gradientDrawable.setColor(mColors[i]);
             // setCompoundDrawables draws nothing unless bounds are set. Both sides use the minimum

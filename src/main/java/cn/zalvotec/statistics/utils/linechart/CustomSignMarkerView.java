@@ -52,43 +52,43 @@ public class CustomSignMarkerView extends MarkerView {
         for (int i = 0; i < mDataSets.size(); i++) {
             float value = ((LineDataSet) mDataSets.get(i)).getValues().get((int) e.getX()).getY(); // 获取每个点对应的y值
             mTvMarkerDate.setText(mTimeStr.get((int) e.getX()));
-            String contents = "";
-            String value1 = "";
+            String unit = "";
+            String valueText = "";
             // Arithmetic runs before the + "" because + is evaluated left to right. The (int) cast
             // truncates first, e.g. y 72.9 in set 0 gives 72 - 50 = "22bpm".
             switch (i) {
                 case 0:
-                    contents = "bpm";
-                    value1 = (int) value - 50 + "";
+                    unit = "bpm";
+                    valueText = (int) value - 50 + "";
                     break;
                 case 1:
-                    contents = "mmhg";
-                    value1 = (int) value + 30 + "";
+                    unit = "mmhg";
+                    valueText = (int) value + 30 + "";
                     break;
                 case 2:
-                    contents = "mmhg";
-                    value1 = (int) value + 10 + "";
+                    unit = "mmhg";
+                    valueText = (int) value + 10 + "";
                     break;
                 case 3:
-                    contents = "%";
-                    value1 = (int) value + 50 + "";
+                    unit = "%";
+                    valueText = (int) value + 50 + "";
                     break;
                 case 4:
-                    contents = "℃";
+                    unit = "℃";
                     // Set 4 keeps decimals: the float's exact binary value plus 8, narrowed back
                     // to float. Example: y 28.5 shows "36.5℃".
-                    BigDecimal b1 = new BigDecimal(value);
-                    BigDecimal b2 = new BigDecimal(8);
-                    value1 = (float) b1.add(b2).doubleValue() + "";
+                    BigDecimal plotted = new BigDecimal(value);
+                    BigDecimal shift = new BigDecimal(8);
+                    valueText = (float) plotted.add(shift).doubleValue() + "";
                     break;
                 case 5:
                     // Set 5 is shown unshifted, only truncated.
-                    value1 = (int) value + "";
-                    contents = "cpm";
+                    valueText = (int) value + "";
+                    unit = "cpm";
                     break;
             }
 
-            tvContents[i].setText(value1 + contents);
+            tvContents[i].setText(valueText + unit);
             GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             // Dot colour for row i comes from mColors[i], so the array needs an entry per data
             // set.
