@@ -53,8 +53,8 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
     private RecyclerView mRvRunSituation;
     private RefreshLayout mRefresh;
     private RunSituationAdapter runSituationAdapter;
-    private HeaderAndFooterWrapper mRunSituationAdapter;
-    private List<RunningStatusModel> mRunningStatusModels1 = new ArrayList<>();
+    private HeaderAndFooterWrapper mRunSituationWrapper;
+    private List<RunningStatusModel> mRunningStatusModels = new ArrayList<>();
     private RunSituationViewModel mRunSituationViewModel;
     private Observer mRunSituationObserver;
     private boolean isLoading;
@@ -220,7 +220,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRvRunSituation = mRootView.findViewById(R.id.rv_run_situation);
         mRvRunSituation.setLayoutManager(linearLayoutManager);
-        runSituationAdapter = new RunSituationAdapter(getContext(), mRunningStatusModels1, DATE_TYPE);
+        runSituationAdapter = new RunSituationAdapter(getContext(), mRunningStatusModels, DATE_TYPE);
         runSituationAdapter.setItemClickListener(new RunSituationAdapter.OnItemClickListener() {
             @Override
             public void setOnItemClickListener(long id) {
@@ -233,8 +233,8 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        mRunSituationAdapter = new HeaderAndFooterWrapper(runSituationAdapter);
-        mRvRunSituation.setAdapter(mRunSituationAdapter);
+        mRunSituationWrapper = new HeaderAndFooterWrapper(runSituationAdapter);
+        mRvRunSituation.setAdapter(mRunSituationWrapper);
         mRefresh = mRootView.findViewById(R.id.rl_run_situation_refresh);
         mRefresh.setColorSchemeResources(R.color.main_light_blue, R.color.refresh, R.color.main_light_blue, R.color.refresh);
         mTvTypeSelect = (TextView) mRootView.findViewById(R.id.tv_type_select);
@@ -322,7 +322,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 mRefresh.setRefreshing(false);
                 isLoading = true;
                 pageIndex = 1;
-                mRunningStatusModels1.clear();
+                mRunningStatusModels.clear();
                 String dateTime = "" + showYear + (showMonth < 10 ? "0" + showMonth : showMonth) + (showDay < 10 ? "0" + showDay : showDay) + "";
 
                 if (DATE_TYPE == DAY && showMonth == month && showDay == day) {
@@ -373,12 +373,12 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                     // Page 1 replaces the list. A later page is appended, and an empty later page
                     // ends paging.
                     if (pageIndex == 1) {
-                        mRunningStatusModels1.clear();
+                        mRunningStatusModels.clear();
                     } else if (runningStatusModels.isEmpty()) {
                         mRefresh.setNoMoreData();
                     }
-                    mRunningStatusModels1.addAll(runningStatusModels);
-                    mRunSituationAdapter.notifyDataSetChanged();
+                    mRunningStatusModels.addAll(runningStatusModels);
+                    mRunSituationWrapper.notifyDataSetChanged();
                 }
             }
         };
@@ -653,18 +653,18 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 if (mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                 }
-                Integer integer = mPopupItemList.get(position);
+                Integer sortItem = mPopupItemList.get(position);
                 // The sort codes are distance 1, driving times 2 and driving time 3, which differ
                 // from the list order.
-                if (integer == R.string.map_travel_distance_sort) {
+                if (sortItem == R.string.map_travel_distance_sort) {
                     condition = 1;
-                } else if (integer == R.string.map_driving_time_sort) {
+                } else if (sortItem == R.string.map_driving_time_sort) {
                     condition = 3;
-                } else if (integer == R.string.map_sort_of_driving_times) {
+                } else if (sortItem == R.string.map_sort_of_driving_times) {
                     condition = 2;
                 }
 
-                mTvTypeSelect.setText(integer);
+                mTvTypeSelect.setText(sortItem);
 
                 // A new sort order restarts paging from page 1.
                 pageIndex = 1;
