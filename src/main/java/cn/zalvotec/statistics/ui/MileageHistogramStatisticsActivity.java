@@ -257,7 +257,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
                 mTvItemSelected.setVisibility(View.VISIBLE);//第一条数据出来之后显示TextView
                 mileageDatalist.clear();
 
-                double MMileage = 0;
+                double maxMileage = 0;
                 // 共30条，前后各3条为空数据，中间24条为每小时数据
                 for (int i = 0; i < 30; i++) {
                     if (i < 3 || i > 26) {
@@ -265,8 +265,8 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
                     } else {
                         MileageModel mileageModel = lists.get(i - 3);
                         mileageDatalist.add(mileageModel);
-                        if (MMileage < mileageModel.M) {
-                            MMileage = mileageModel.M;
+                        if (maxMileage < mileageModel.M) {
+                            maxMileage = mileageModel.M;
                         }
                     }
                 }
@@ -276,7 +276,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
                 // Rounds the scale up to the next multiple of ten above the largest value, e.g.
                 // 23.4 gives 30 and exactly 20 gives 30. With all zeros it is 10, so the scale is
                 // never zero and the middle label shows half of it.
-                int mTopMilleage = (int) (MMileage / 10) + 1;
+                int mTopMilleage = (int) (maxMileage / 10) + 1;
                 mTopMilleage = mTopMilleage * 10;
                 mTvTopMilleage.setText(mTopMilleage + "km");
                 mTvMidMilleage.setText(mTopMilleage / 2 + "km");
@@ -384,23 +384,23 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         }
         int daysOfMonth = calCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int i = 1; i <= daysOfMonth; i++) {
-            DateModel today = new DateModel();
+            DateModel dateModel = new DateModel();
             // Dates are stored as yyyy-MM-dd, which onAdapterItemClick splits on "-".
             String String_m = "" + (celMonth < 10 ? ("0" + celMonth) : celMonth);
             String String_d = "" + (i < 10 ? ("0" + i) : i);
-            today.date = "" + celYear + "-" + String_m + "-" + String_d;
-            today.Year = celYear;
-            today.Month = celMonth;
-            today.Day = i;
+            dateModel.date = "" + celYear + "-" + String_m + "-" + String_d;
+            dateModel.Year = celYear;
+            dateModel.Month = celMonth;
+            dateModel.Day = i;
             // dateType 1 marks days outside the queryable range. These are days before the day 90
             // days ago in the earliest month and days after today in the current month. Only month
             // numbers are compared.
             if (mActiveMonth == celMonth && i < mActiveDay || month == celMonth && i > day) {
-                today.dateType = 1;
+                dateModel.dateType = 1;
             } else if (celMonth == showMonth && i == showDay) {
-                today.isToday = true;
+                dateModel.isToday = true;
             }
-            list.add(today);
+            list.add(dateModel);
         }
         listDataShow.addAll(list);
 
