@@ -34,11 +34,11 @@ public class RecordAdapter extends BaseAdapter {
      * First record of each converted calendar day, filled by setData; only these rows show a date
      * header.
      */
-    private List<Record> listSp=new ArrayList<Record>();
+    private List<Record> dayFirstRecords=new ArrayList<Record>();
     /**
-     * Dates already seen while building listSp.
+     * Dates already seen while building dayFirstRecords.
      */
-    private Set<String> mLinkMap=new HashSet<String>();
+    private Set<String> mSeenDates=new HashSet<String>();
     public List<Record> deleteRecordList=new ArrayList<>();
     /**
      * Static, so it is shared by all adapters. A voice row whose FileId equals it shows the
@@ -96,8 +96,8 @@ public class RecordAdapter extends BaseAdapter {
         // The list is kept by reference. Later changes made by the caller are not reflected in the
         // day headers until setData is called again.
         mRecordList=records;
-        mLinkMap.clear();
-        listSp.clear();
+        mSeenDates.clear();
+        dayFirstRecords.clear();
         // 遍历data，记录每个日期的第一条记录
         for (Record entity : mRecordList) {
             // Days are taken after the UTC string is converted. The first record in list order for
@@ -105,8 +105,8 @@ public class RecordAdapter extends BaseAdapter {
             // on one day and two on the next, rows 0 and 3 get headers.
             String date = TimeZoneUtil.GetGMTStrFromUTCStr(entity.CreateTime,"yyyy-MM-dd");
             // Set.add returns false for a date already seen.
-            if (mLinkMap.add(date)) {
-                listSp.add(entity);
+            if (mSeenDates.add(date)) {
+                dayFirstRecords.add(entity);
             }
         }
         notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class RecordAdapter extends BaseAdapter {
         }else{
             contentViewHolder.cb.setVisibility(View.GONE);
         }
-        if(listSp.contains(entity)){
+        if(dayFirstRecords.contains(entity)){
             contentViewHolder.record_top_top.setVisibility(View.VISIBLE);
             contentViewHolder.tv_time_date.setText(TimeUtil.getTransferTime(entity.CreateTime));
         }else{
@@ -242,8 +242,8 @@ public class RecordAdapter extends BaseAdapter {
         // record of the row now shown.
         contentViewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     deleteRecordList.add(entity);
                 }else{
                     deleteRecordList.remove(entity);
@@ -289,7 +289,7 @@ public class RecordAdapter extends BaseAdapter {
         }else{
             recordViewHolder.cb.setVisibility(View.GONE);
         }
-        if(listSp.contains(entity)){
+        if(dayFirstRecords.contains(entity)){
             recordViewHolder.record_top_top.setVisibility(View.VISIBLE);
             recordViewHolder.tv_time_date.setText(TimeUtil.getTransferTime(entity.CreateTime));
         }else{
@@ -321,8 +321,8 @@ public class RecordAdapter extends BaseAdapter {
 
         recordViewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked)
                 {
                     deleteRecordList.add(entity);
                 }else{
