@@ -127,9 +127,9 @@ public class StatisticsRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MileageStatisticsModel>() {
                     @Override
-                    public void accept(MileageStatisticsModel arrayListHttpBaseModel) throws Exception {
+                    public void accept(MileageStatisticsModel model) throws Exception {
                         isloading.setValue(false);
-                        mMileageStatisticsMutableLiveData.setValue(arrayListHttpBaseModel);
+                        mMileageStatisticsMutableLiveData.setValue(model);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -28,13 +28,13 @@ public class StatisticsViewModel extends ViewModel {
     }
 
     /**
-     * againtId is sent under the "IMEI" key. beginDate and endDate become StartTime and EndTime.
+     * imei is sent under the "IMEI" key. beginDate and endDate become StartTime and EndTime.
      * All values pass through unchanged, null included.
      */
-    public LiveData<BaseModel<List<StatisticsModel>>> getStatistics(String queryType, String againtId, String beginDate,String endDate) {
+    public LiveData<BaseModel<List<StatisticsModel>>> getStatistics(String queryType, String imei, String beginDate,String endDate) {
         Map<String, String> map = new HashMap<>();
         map.put("QueryType",queryType);
-        map.put("IMEI",againtId);
+        map.put("IMEI",imei);
         map.put("StartTime",beginDate);
         map.put("EndTime", endDate);
         return mRepository.getStatistics(map);
