@@ -12,7 +12,7 @@ import cn.zalvotec.statistics.ui.SignSituationFragment;
  */
 public class SignSituationPagerAdapter extends FragmentPagerAdapter {
 
-    SignSituationFragment day, day1, day2, day3, day4, day5, day6, day7, day8;
+    SignSituationFragment all, normal, abnormal, status128, status32, status16, status64, status4, status8;
 
     public SignSituationPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -23,68 +23,68 @@ public class SignSituationPagerAdapter extends FragmentPagerAdapter {
         // Every position has a fixed TYPE: 0, 10000, 10001, 128, 32, 16, 64, 4, 8 for positions 0
         // to 8. Keep this order in step with getCount.
         if (position == 0) {
-            if(day == null) {
-                day = new SignSituationFragment();
-                day.TYPE = 0;
+            if(all == null) {
+                all = new SignSituationFragment();
+                all.TYPE = 0;
             }
 
-            return day;
+            return all;
         } else if (position == 1) {
-            if(day1 == null) {
-                day1 = new SignSituationFragment();
-                day1.TYPE = 10000;
+            if(normal == null) {
+                normal = new SignSituationFragment();
+                normal.TYPE = 10000;
             }
-            return day1;
+            return normal;
         } else if (position == 2) {
-            if(day2 == null) {
-                day2 = new SignSituationFragment();
-                day2.TYPE = 10001;
+            if(abnormal == null) {
+                abnormal = new SignSituationFragment();
+                abnormal.TYPE = 10001;
             }
-            return day2;
+            return abnormal;
         } else if (position == 3) {
-            if(day3 == null) {
-                day3 = new SignSituationFragment();
-                day3.TYPE = 128;
+            if(status128 == null) {
+                status128 = new SignSituationFragment();
+                status128.TYPE = 128;
             }
-            return day3;
+            return status128;
         }else if (position == 4) {
-            if(day4 == null) {
-                day4 = new SignSituationFragment();
-                day4.TYPE = 32;
+            if(status32 == null) {
+                status32 = new SignSituationFragment();
+                status32.TYPE = 32;
             }
-            return day4;
+            return status32;
         }else if (position == 5) {
-            if(day5 == null) {
-                day5 = new SignSituationFragment();
-                day5.TYPE = 16;
+            if(status16 == null) {
+                status16 = new SignSituationFragment();
+                status16.TYPE = 16;
             }
-            return day5;
+            return status16;
         }else if (position == 6) {
-            if(day6 == null) {
-                day6 = new SignSituationFragment();
-                day6.TYPE = 64;
+            if(status64 == null) {
+                status64 = new SignSituationFragment();
+                status64.TYPE = 64;
             }
-            return day6;
+            return status64;
         }else if (position == 7) {
-            if(day7 == null) {
-                day7 = new SignSituationFragment();
-                day7.TYPE = 4;
+            if(status4 == null) {
+                status4 = new SignSituationFragment();
+                status4.TYPE = 4;
             }
-            return day7;
+            return status4;
         }else if (position == 8) {
-            if(day8 == null) {
-                day8 = new SignSituationFragment();
-                day8.TYPE = 8;
+            if(status8 == null) {
+                status8 = new SignSituationFragment();
+                status8.TYPE = 8;
             }
-            return day8;
+            return status8;
         }
 
         // Any position outside 0 to 8 returns the position-0 fragment.
-        if(day == null) {
-            day = new SignSituationFragment();
-            day.TYPE = 0;
+        if(all == null) {
+            all = new SignSituationFragment();
+            all.TYPE = 0;
         }
-        return day;
+        return all;
 
 
     }
