@@ -154,7 +154,7 @@ public class AppDataRepository {
      * previously published statistics in place.
      */
     @SuppressLint("CheckResult")
-    public LiveData<AlarmStatisticsModel> getAlarmStatisticsList(int userId, int DistrictId, int TagId) {
+    public LiveData<AlarmStatisticsModel> getAlarmStatisticsList(int userId, int pageIndex, int pageSize) {
         AlarmStatisticsListRequest request = new AlarmStatisticsListRequest();
         request.addParams("UserId", String.valueOf(userId));
         request.request()
@@ -175,9 +175,9 @@ public class AppDataRepository {
     }
 
     @SuppressLint("CheckResult")
-    public LiveData<AlarmStatisticsModel> getAlarmStatis(int agentId) {
+    public LiveData<AlarmStatisticsModel> getAlarmStatis(int userId) {
         AlarmStatisRequest request = new AlarmStatisRequest();
-        request.addParams("UserId", String.valueOf(agentId));
+        request.addParams("UserId", String.valueOf(userId));
         mIsLoading.setValue(true);
         request.request()
                 .subscribeOn(Schedulers.computation())
@@ -264,11 +264,11 @@ public class AppDataRepository {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseModel>() {
                     @Override
-                    public void accept(BaseModel listBaseModel) throws Exception {
+                    public void accept(BaseModel baseModel) throws Exception {
                         // The result is published whatever its Code, so callers must check Code
                         // themselves.
                         mIsLoading.setValue(false);
-                        mSaveResult.setValue(listBaseModel);
+                        mSaveResult.setValue(baseModel);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -281,9 +281,9 @@ public class AppDataRepository {
     }
 
     @SuppressLint("CheckResult")
-    public LiveData<List<VehicleStatisModel>> getVehicleStatis(int DistrictId) {
+    public LiveData<List<VehicleStatisModel>> getVehicleStatis(int userId) {
         VehicleStatisRequest request = new VehicleStatisRequest();
-        request.addParams("UserId", String.valueOf(DistrictId));
+        request.addParams("UserId", String.valueOf(userId));
         request.request()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -334,13 +334,13 @@ public class AppDataRepository {
     }
 
     @SuppressLint("CheckResult")
-    public LiveData<List<StatisticSignModel>> getSignList(String imeis, String IMEI, String Date) {
+    public LiveData<List<StatisticSignModel>> getSignList(String fields, String IMEI, String Date) {
         StatisVitalSignListRequest request = new StatisVitalSignListRequest();
         // String.valueOf on a null IMEI sends the literal text "null".
         request.addParams("IMEI", String.valueOf(IMEI));
         request.addParams("Tag", "0");
         request.addParams("Date", Date);
-        request.addParams("Fields", imeis);
+        request.addParams("Fields", fields);
         request.request()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
