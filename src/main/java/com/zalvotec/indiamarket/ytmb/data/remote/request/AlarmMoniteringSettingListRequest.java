@@ -28,7 +28,7 @@ public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel
 
     @Override
     public int getHttpMethod() {
-        return 1;
+        return METHOD_POST;
     }
 
     @Override

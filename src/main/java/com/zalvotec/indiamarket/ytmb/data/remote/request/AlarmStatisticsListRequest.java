@@ -28,7 +28,7 @@ public class AlarmStatisticsListRequest extends NetRequest<AlarmStatisticsModel>
 
     @Override
     public int getHttpMethod() {
-        return 1;
+        return METHOD_POST;
     }
 
     @Override
