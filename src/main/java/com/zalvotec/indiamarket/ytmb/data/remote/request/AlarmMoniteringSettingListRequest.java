@@ -6,7 +6,7 @@ import com.zalvotec.indiamarket.ytmb.data.remote.model.AlarmDataModel;
 
 public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel> {
 
-    private AlarmDataModel modelSuc;
+    private AlarmDataModel errorModel;
 
     @Override
     protected AlarmDataModel onRequestFinish(String s) {
@@ -19,11 +19,11 @@ public class AlarmMoniteringSettingListRequest extends NetRequest<AlarmDataModel
      */
     @Override
     protected AlarmDataModel onRequestError(int errCode, String err) {
-       modelSuc=new AlarmDataModel();
-       modelSuc.Code=0;
-       modelSuc.Message=err;
+       errorModel=new AlarmDataModel();
+       errorModel.Code=0;
+       errorModel.Message=err;
 
-        return modelSuc;
+        return errorModel;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.zalvotec.indiamarket.ytmb.data.remote.model.AlarmStatisticsModel;
 
 public class AlarmStatisticsListRequest extends NetRequest<AlarmStatisticsModel> {
 
-    private AlarmStatisticsModel modelSuc;
+    private AlarmStatisticsModel errorModel;
 
     @Override
     protected AlarmStatisticsModel onRequestFinish(String s) {
@@ -19,11 +19,11 @@ public class AlarmStatisticsListRequest extends NetRequest<AlarmStatisticsModel>
      */
     @Override
     protected AlarmStatisticsModel onRequestError(int errCode, String err) {
-        modelSuc=new AlarmStatisticsModel();
-        modelSuc.Code=0;
-        modelSuc.Message=err;
+        errorModel=new AlarmStatisticsModel();
+        errorModel.Code=0;
+        errorModel.Message=err;
 
-        return modelSuc;
+        return errorModel;
     }
 
     @Override
