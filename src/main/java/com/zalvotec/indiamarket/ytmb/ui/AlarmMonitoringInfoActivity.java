@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.zalvotec.base.base.BaseActivity;
-import cn.zalvotec.base.widget.refresh.HeaderAndFooterWrapper;
-import cn.zalvotec.base.widget.refresh.RefreshLayout;
 
 import com.zalvotec.indiamarket.ytmb.R;
 import com.zalvotec.indiamarket.ytmb.adapter.AlarmStatisticsAdapter;
@@ -29,7 +27,6 @@ import java.util.List;
 public class AlarmMonitoringInfoActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
     private AlarmDataViewModel mAlarmDataViewModel;
-    private RefreshLayout mRefresh;
     /**
      * Pages start at 1; the request made here asks for page 1 with 10 rows.
      */
@@ -39,7 +36,6 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
     private int userId;
     private AlarmStatisticsAdapter milAdapter;
     private List<AlarmStatisticsModel.AlarmDateBean> mDataList=new ArrayList<>();
-    private HeaderAndFooterWrapper mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

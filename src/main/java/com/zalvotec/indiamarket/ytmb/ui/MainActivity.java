@@ -299,8 +299,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private static final boolean DEVELOPER_MODE = false;
-
     @Override
     protected void onDestroy() {
         CC.unregisterComponent(mDynamicComponent);
