@@ -34,7 +34,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
     private int pageSize=10;
     private boolean isLoading;
     private int userId;
-    private AlarmStatisticsAdapter milAdapter;
+    private AlarmStatisticsAdapter mAlarmStatisticsAdapter;
     private List<AlarmStatisticsModel.AlarmDateBean> mDataList=new ArrayList<>();
 
     @Override
@@ -57,8 +57,8 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         mRecyclerView.setHasFixedSize(true);
         // The adapter shares mDataList, so addAll followed by a notify is enough to show new rows.
-        milAdapter = new AlarmStatisticsAdapter(this,mDataList);
-        mRecyclerView.setAdapter(milAdapter);
+        mAlarmStatisticsAdapter = new AlarmStatisticsAdapter(this,mDataList);
+        mRecyclerView.setAdapter(mAlarmStatisticsAdapter);
     }
 
     private void subscribeUI() {
@@ -92,7 +92,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
                 if (data.Code==1){
                     // New rows are added after those already shown instead of replacing them.
                     mDataList.addAll(data.Data);
-                    milAdapter.notifyDataSetChanged();
+                    mAlarmStatisticsAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -100,7 +100,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
     }
 
     private void initListen() {
-        milAdapter.setItemClickListener(new OnItemClickListener() {
+        mAlarmStatisticsAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void setOnItemClickListener(int position) {
             }
