@@ -66,8 +66,8 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
         //加载
         mAlarmDataViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean o) {
-                isLoading=o;
+            public void onChanged(@Nullable Boolean loading) {
+                isLoading=loading;
                 // The dialog is shown only when it is not already up, so repeated true values do
                 // not stack dialogs.
                 if(isLoading){

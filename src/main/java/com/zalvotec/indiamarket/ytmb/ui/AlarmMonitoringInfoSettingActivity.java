@@ -148,8 +148,8 @@ public class AlarmMonitoringInfoSettingActivity extends BaseActivity {
         //加载
         alarmDataViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean o) {
-                isLoading=o;
+            public void onChanged(@Nullable Boolean loading) {
+                isLoading=loading;
                 if(isLoading){
                     if(!mLoadingDialog.isShow()){
                         mLoadingDialog.show();
