@@ -30,8 +30,7 @@ public class DeviceStateAdapter extends RecyclerView.Adapter<DeviceStateAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_device_state_layout, parent, false);
-        DeviceStateAdapter.ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

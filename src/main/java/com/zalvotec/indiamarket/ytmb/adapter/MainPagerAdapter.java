@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
 import com.zalvotec.indiamarket.ytmb.ui.HomeFragment;
 import com.zalvotec.indiamarket.ytmb.ui.HomeSignFragment;
 import com.zalvotec.indiamarket.ytmb.ui.LocationFragment;
@@ -54,9 +53,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             // The message and user pages come from other components through CC calls, made each
             // time the pager creates that page.
             case 2:
-                CCResult ccResult = CC.obtainBuilder("component_msg")
-                        .setActionName("get_message_fragment").build().call();
-                fragment = (Fragment) ccResult.getDataItem("msg_key_msg_fragment");
+                fragment = (Fragment) CC.obtainBuilder("component_msg")
+                        .setActionName("get_message_fragment").build().call().getDataItem("msg_key_msg_fragment");
                 break;
             case 3:
                 fragment = (Fragment) CC.obtainBuilder("component_user")
