@@ -81,12 +81,12 @@ public class DeviceChangeAdapter extends RecyclerView.Adapter<DeviceChangeAdapte
         if (i != 0 && i != mDeviceList.size() - 1) {
             setViewMargin(viewHolder.itemView, 0, 0, 0, 0);
         } else {
-            int margin1, margin2;
-            margin1 = (i == 0 ? mMargin : 0);
-            margin2 = (i == (mDeviceList.size() - 1) ? mMargin : 0);
+            int startMargin, endMargin;
+            startMargin = (i == 0 ? mMargin : 0);
+            endMargin = (i == (mDeviceList.size() - 1) ? mMargin : 0);
             // In right-to-left layouts the leading edge is on the right, so the start and end
             // margins are swapped.
-            setViewMargin(viewHolder.itemView, MultilingualUtil.rtlLayout() ? margin2 : margin1, 0, MultilingualUtil.rtlLayout() ? margin1 : margin2, 0);
+            setViewMargin(viewHolder.itemView, MultilingualUtil.rtlLayout() ? endMargin : startMargin, 0, MultilingualUtil.rtlLayout() ? startMargin : endMargin, 0);
         }
 
         final Device device = mDeviceList.get(i);
