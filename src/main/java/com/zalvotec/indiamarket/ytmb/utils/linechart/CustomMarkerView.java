@@ -53,28 +53,28 @@ public class CustomMarkerView extends MarkerView {
             // The entry's x is used as an index into every set's values and into mTimeStr. Each
             // set needs a value at every x position, and mTimeStr needs a label at every x.
             float v = iLineDataSet.getValues().get((int) e.getX()).getY();
-            String s = "";
+            String unit = "";
             mTvMarkerDate.setText(mTimeStr.get((int) e.getX()));
             switch (i) {
                 case 0:
-                    s = "km";
+                    unit = "km";
                     break;
                 case 1:
-                    s = "km/h";
+                    unit = "km/h";
                     break;
                 case 2:
                     break;
                 case 3:
-                    s = "V";
+                    unit = "V";
                     break;
                 case 4:
-                    s = "℃";
+                    unit = "℃";
                     break;
                 case 5:
-                    s = "L";
+                    unit = "L";
                     break;
             }
-            tvContents[i].setText(NumberUtil.format(1, v) + s);
+            tvContents[i].setText(NumberUtil.format(1, v) + unit);
             // The cast below needs this resource to be a shape drawable, or it throws
             // ClassCastException.
             Drawable drawable = getResources().getDrawable(R.drawable.shape_point_duandian).mutate();

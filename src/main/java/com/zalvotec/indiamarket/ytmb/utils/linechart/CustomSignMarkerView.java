@@ -52,48 +52,48 @@ public class CustomSignMarkerView extends MarkerView {
         for (int i = 0; i < mDataSets.size(); i++) {
             LineDataSet iLineDataSet = (LineDataSet) mDataSets.get(i);
             float v = iLineDataSet.getValues().get((int) e.getX()).getY();
-            String s = "";
+            String unit = "";
 
             mTvMarkerDate.setText(mTimeStr.get((int) e.getX()));
-            String s1 = "";
+            String valueText = "";
 
             // 图表中的值带有偏移，这里还原为实际值
             switch (i) {
                 case 0:
-                    s = "bpm";
+                    unit = "bpm";
                     // Undoes the +50 added to heart rate. The cast truncates first, so a plotted
                     // 122.7 shows as 72.
-                    s1 = String.valueOf((int) v - 50);
+                    valueText = String.valueOf((int) v - 50);
                     break;
                 case 1:
-                    s = "mmhg";
+                    unit = "mmhg";
                     // Undoes the -30 added to the first blood pressure value. The offset must stay
                     // in step with ShowLineChartCustom.
-                    s1 = String.valueOf((int) v + 30);
+                    valueText = String.valueOf((int) v + 30);
                     break;
                 case 2:
-                    s = "mmhg";
+                    unit = "mmhg";
                     // Undoes the -10 added to the second blood pressure value.
-                    s1 = String.valueOf((int) v + 10);
+                    valueText = String.valueOf((int) v + 10);
                     break;
                 case 3:
-                    s = "%";
+                    unit = "%";
                     // Undoes the -50 added to the oxygen value.
-                    s1 = String.valueOf((int) v + 50);
+                    valueText = String.valueOf((int) v + 50);
                     break;
                 case 4:
-                    s = "℃";
+                    unit = "℃";
                     // Adds back the 8 taken off temperature, and keeps the fraction. A plotted
                     // 28.5 shows as 36.5.
-                    s1 = String.valueOf((float) new BigDecimal(v).add(new BigDecimal(8.0)).doubleValue());
+                    valueText = String.valueOf((float) new BigDecimal(v).add(new BigDecimal(8.0)).doubleValue());
                     break;
                 case 5:
                     // This series is plotted with no offset.
-                    s1 = String.valueOf((int) v);
-                    s = "cpm";
+                    valueText = String.valueOf((int) v);
+                    unit = "cpm";
                     break;
             }
-            tvContents[i].setText(s1 + s);
+            tvContents[i].setText(valueText + unit);
             // The cast below needs this resource to be a shape drawable.
             Drawable drawable = getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             GradientDrawable mGroupDrawable = (GradientDrawable) drawable;

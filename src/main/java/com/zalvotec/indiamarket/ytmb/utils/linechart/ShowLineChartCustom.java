@@ -74,19 +74,19 @@ public class ShowLineChartCustom {
 
         // Declared outside the loop, so a row that fails to parse reuses the previous row's label.
         // The first row's fallback is "".
-        String s = "";
+        String timeLabel = "";
         for (int i = 0; i < dataList.size(); i++) {
             try {
                 // DT must have at least 19 characters, or substring throws. That exception is not
                 // caught here. The T separator becomes a space to match dateFormat.
                 String date = dataList.get(i).DT.replace("T", " ").substring(0, 19);
-                s = chartFormat.format(dateFormat.parse(TimeZoneUtil.GetGMTStrFromUTCStr(date,"")));
+                timeLabel = chartFormat.format(dateFormat.parse(TimeZoneUtil.GetGMTStrFromUTCStr(date,"")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // A label is added for every row, even a failed one. This keeps timeStr index-aligned
             // with the chart x values.
-            timeStr.add(s);
+            timeStr.add(timeLabel);
 
         }
 
@@ -119,15 +119,15 @@ public class ShowLineChartCustom {
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                String s1 = "";
+                String label = "";
                 // Positions past the last label get an empty string. The cast drops the fraction
                 // of the axis value.
                 if (value < timeStr.size()) {
                     if (timeStr.get((int) value) != null) {
-                        s1 = timeStr.get((int) value);
+                        label = timeStr.get((int) value);
                     }
                 }
-                return s1;
+                return label;
             }
         });
         YAxis yleft = lineChart.getAxisLeft();//y轴
