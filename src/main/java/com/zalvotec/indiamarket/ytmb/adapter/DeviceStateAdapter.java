@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class DeviceStateAdapter extends RecyclerView.Adapter<DeviceStateAdapter.ViewHolder> {
     private Context mContext;
-    private List<VehicleStatisModel> mFunctionItemList;
+    private List<VehicleStatisModel> mStateList;
     private DeviceStateAdapter.OnItemClickListener listener;
 
     public DeviceStateAdapter(Context context, @NonNull List<VehicleStatisModel> itemList) {
         mContext = context;
-        mFunctionItemList = itemList;
+        mStateList = itemList;
     }
 
     @Override
@@ -35,17 +35,17 @@ public class DeviceStateAdapter extends RecyclerView.Adapter<DeviceStateAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final VehicleStatisModel appFunModel = mFunctionItemList.get(position);
-        holder.tv_device_state_title.setText(appFunModel.ShowName);
-        holder.tv_device_state_title.setTextColor(appFunModel.Color);
-        holder.tv_device_state_sum.setText(appFunModel.Count);
+        final VehicleStatisModel model = mStateList.get(position);
+        holder.tv_device_state_title.setText(model.ShowName);
+        holder.tv_device_state_title.setTextColor(model.Color);
+        holder.tv_device_state_sum.setText(model.Count);
         // The listener is read at bind time. Rows bound before a listener is set stay unclickable
         // until they are bound again.
         if (null != listener) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.click(appFunModel);
+                    listener.click(model);
                 }
             });
         }
@@ -53,7 +53,7 @@ public class DeviceStateAdapter extends RecyclerView.Adapter<DeviceStateAdapter.
 
     @Override
     public int getItemCount() {
-        return mFunctionItemList.size();
+        return mStateList.size();
     }
 
     /**
