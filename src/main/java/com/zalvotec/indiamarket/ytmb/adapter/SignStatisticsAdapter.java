@@ -95,9 +95,9 @@ public class SignStatisticsAdapter extends RecyclerView.Adapter<SignStatisticsAd
     /**
      * 为每个Item设置点击事件
      */
-    public void setItemClickListener(OnItemClickListener conf) {
+    public void setItemClickListener(OnItemClickListener listener) {
         // May be set or replaced at any time, and takes effect on the next click. Passing null
         // turns clicks off.
-        mOnItemClickListener = conf;
+        mOnItemClickListener = listener;
     }
 }

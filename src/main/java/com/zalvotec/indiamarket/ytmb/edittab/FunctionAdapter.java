@@ -33,9 +33,9 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
     /**
      * The list is kept by reference, not copied, so the caller's changes show after a notify.
      */
-    public FunctionAdapter(Context context, @NonNull List<AppFunModel> object) {
+    public FunctionAdapter(Context context, @NonNull List<AppFunModel> appFunModels) {
         mContext = context;
-        mFunctionItemArrayList = object;
+        mFunctionItemArrayList = appFunModels;
     }
 
     @Override

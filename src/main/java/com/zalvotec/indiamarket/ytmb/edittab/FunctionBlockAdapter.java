@@ -33,9 +33,9 @@ public class FunctionBlockAdapter extends RecyclerView.Adapter<FunctionBlockAdap
     public ArrayList<AppFunModel> mSelectedAppFunModels;
     private OnItemRemoveListener listener;
 
-    public FunctionBlockAdapter(Context context, ArrayList<AppFunModel> object) {
+    public FunctionBlockAdapter(Context context, ArrayList<AppFunModel> selectedAppFunModels) {
         mContext = context;
-        mSelectedAppFunModels = object;
+        mSelectedAppFunModels = selectedAppFunModels;
     }
 
     @Override
