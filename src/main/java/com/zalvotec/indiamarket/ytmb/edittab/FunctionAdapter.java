@@ -33,16 +33,15 @@ public class FunctionAdapter extends RecyclerView.Adapter<FunctionAdapter.ViewHo
     /**
      * The list is kept by reference, not copied, so the caller's changes show after a notify.
      */
-    public FunctionAdapter(Context context, @NonNull List<AppFunModel> object) {
+    public FunctionAdapter(Context context, @NonNull List<AppFunModel> appFunModels) {
         mContext = context;
-        mFunctionItemArrayList = object;
+        mFunctionItemArrayList = appFunModels;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_grid_item, parent, false);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

@@ -33,16 +33,15 @@ public class FunctionBlockAdapter extends RecyclerView.Adapter<FunctionBlockAdap
     public ArrayList<AppFunModel> mSelectedAppFunModels;
     private OnItemRemoveListener listener;
 
-    public FunctionBlockAdapter(Context context, ArrayList<AppFunModel> object) {
+    public FunctionBlockAdapter(Context context, ArrayList<AppFunModel> selectedAppFunModels) {
         mContext = context;
-        mSelectedAppFunModels = object;
+        mSelectedAppFunModels = selectedAppFunModels;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_grid_item, parent, false);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

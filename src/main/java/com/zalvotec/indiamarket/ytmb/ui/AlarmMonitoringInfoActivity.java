@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.zalvotec.base.base.BaseActivity;
-import cn.zalvotec.base.widget.refresh.HeaderAndFooterWrapper;
-import cn.zalvotec.base.widget.refresh.RefreshLayout;
 
 import com.zalvotec.indiamarket.ytmb.R;
 import com.zalvotec.indiamarket.ytmb.adapter.AlarmStatisticsAdapter;
@@ -29,7 +27,6 @@ import java.util.List;
 public class AlarmMonitoringInfoActivity extends BaseActivity {
     private RecyclerView mRecyclerView;
     private AlarmDataViewModel mAlarmDataViewModel;
-    private RefreshLayout mRefresh;
     /**
      * Pages start at 1; the request made here asks for page 1 with 10 rows.
      */
@@ -37,9 +34,8 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
     private int pageSize=10;
     private boolean isLoading;
     private int userId;
-    private AlarmStatisticsAdapter milAdapter;
+    private AlarmStatisticsAdapter mAlarmStatisticsAdapter;
     private List<AlarmStatisticsModel.AlarmDateBean> mDataList=new ArrayList<>();
-    private HeaderAndFooterWrapper mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +57,8 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         mRecyclerView.setHasFixedSize(true);
         // The adapter shares mDataList, so addAll followed by a notify is enough to show new rows.
-        milAdapter = new AlarmStatisticsAdapter(this,mDataList);
-        mRecyclerView.setAdapter(milAdapter);
+        mAlarmStatisticsAdapter = new AlarmStatisticsAdapter(this,mDataList);
+        mRecyclerView.setAdapter(mAlarmStatisticsAdapter);
     }
 
     private void subscribeUI() {
@@ -70,8 +66,8 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
         //加载
         mAlarmDataViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean o) {
-                isLoading=o;
+            public void onChanged(@Nullable Boolean loading) {
+                isLoading=loading;
                 // The dialog is shown only when it is not already up, so repeated true values do
                 // not stack dialogs.
                 if(isLoading){
@@ -96,7 +92,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
                 if (data.Code==1){
                     // New rows are added after those already shown instead of replacing them.
                     mDataList.addAll(data.Data);
-                    milAdapter.notifyDataSetChanged();
+                    mAlarmStatisticsAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -104,7 +100,7 @@ public class AlarmMonitoringInfoActivity extends BaseActivity {
     }
 
     private void initListen() {
-        milAdapter.setItemClickListener(new OnItemClickListener() {
+        mAlarmStatisticsAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void setOnItemClickListener(int position) {
             }
