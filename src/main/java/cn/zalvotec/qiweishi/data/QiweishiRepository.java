@@ -6,7 +6,6 @@ import android.arch.lifecycle.MutableLiveData;
 
 import cn.zalvotec.base.base.BaseModel;
 import cn.zalvotec.base.network.AndroidSchedulers;
-import cn.zalvotec.base.utils.AppExecutors;
 import cn.zalvotec.base.utils.LogUtil;
 import cn.zalvotec.qiweishi.data.remote.GetTerStatusRequest;
 import cn.zalvotec.qiweishi.data.remote.model.GetTerStatusModel;
@@ -19,14 +18,12 @@ import io.reactivex.schedulers.Schedulers;
  * instance, so observers always see the latest accepted result of any request.
  */
 public class QiweishiRepository {
-    private static AppExecutors mExecutors;
     MutableLiveData<BaseModel<GetTerStatusModel>> getTerStatusLiveData;
     MutableLiveData<Boolean> isLoading;
 
     public QiweishiRepository() {
         getTerStatusLiveData = new MutableLiveData<>();
         isLoading = new MutableLiveData<>();
-        mExecutors = new AppExecutors();
     }
 
     @SuppressLint("CheckResult")

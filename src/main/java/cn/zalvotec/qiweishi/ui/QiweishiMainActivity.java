@@ -101,7 +101,6 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
 
     public static final int REQUEST_CODE_SELECT = 100;
     public static final int REQUEST_CODE_PREVIEW = 101;
-    private static final int toOldDayCount = -1;
     private DrawerLayout mDrawer;
     private TextView mTvAlertCount;
     private IMapView mIMapView;

@@ -1018,8 +1018,6 @@ public class ReplayActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    boolean isTD = false;
-
     SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1033,13 +1031,11 @@ public class ReplayActivity extends BaseActivity {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            isTD = true;
             mIMapView.stopNewAnim(true);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            isTD = false;
             initNewAnim();
             // If paused, only the address for the dropped position is fetched. If playing, isPause
             // is forced true so playPause resumes from the new index.

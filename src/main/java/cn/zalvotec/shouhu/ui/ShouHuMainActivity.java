@@ -729,8 +729,6 @@ public class ShouHuMainActivity extends BaseActivity {
     };
     private LocationData mLocationData;
 
-    private static final int toOldDayCount = -1;
-
     private void initLocation() {
         mIGeolocation = MapFactory.getGeolocationModule(getApplicationContext());
         mIGeolocation.initLocationClient();
