@@ -66,7 +66,6 @@ public class ReplayActivity extends BaseActivity {
 
     private FrameLayout mMapContainer;
     private LinearLayout mIncludeCalendarContral;
-    private View mIncludeCalendarContral1;
     private TextView mTvTitle;
     private TextView mTvYearAndMonth;
     private ImageView mIvArrowLeft;
@@ -235,7 +234,6 @@ public class ReplayActivity extends BaseActivity {
         rvCalendar.setAdapter(mPlaybackRouteCalendarAdapter);
 
         mMapContainer = findViewById(R.id.rl_parent);
-        mIncludeCalendarContral1 = findViewById(R.id.include_calendar_contral);
 
         mSeekBar = findViewById(R.id.sb_play_progress);
         mSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
@@ -292,7 +290,7 @@ public class ReplayActivity extends BaseActivity {
             confirm();
         } else {
             resolveDay(0);
-            mIncludeCalendarContral1.setVisibility(View.VISIBLE);
+            mIncludeCalendarContral.setVisibility(View.VISIBLE);
         }
     }
 
@@ -428,7 +426,7 @@ public class ReplayActivity extends BaseActivity {
             }
 
             resolveDay(0);
-            mIncludeCalendarContral1.setVisibility(mIncludeCalendarContral1.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+            mIncludeCalendarContral.setVisibility(mIncludeCalendarContral.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 
         } else if (i == R.id.shouhu_iv_arrow_left) {
             resolveDay(-1);
@@ -506,7 +504,7 @@ public class ReplayActivity extends BaseActivity {
             }
 
         }else if(i == R.id.ll_click_area){
-            mIncludeCalendarContral1.setVisibility(View.GONE);
+            mIncludeCalendarContral.setVisibility(View.GONE);
         }
     }
 
