@@ -71,7 +71,7 @@ public class ReplayActivity extends BaseActivity {
     private ImageView mIvArrowLeft;
     private ImageView mIvArrowRight;
     private List<DateModel> mDateModelList;
-    private Long lastP;
+    private Long lastMarkerId;
     private Device mDevice;
     private SeekBar mSeekBar;
     private View mShouhuBtnWithin6hours;
@@ -94,7 +94,7 @@ public class ReplayActivity extends BaseActivity {
 
     private TextView mTvFilterType;
 
-    private View mInflate;
+    private View mAvatarView;
 
     /**
      * 是否暂停
@@ -202,11 +202,11 @@ public class ReplayActivity extends BaseActivity {
 
         initMapView();
 
-        mInflate = View.inflate(this, R.layout.view_for_avator_and_work_mode, null);
-        mInflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageView mIvAvatorAvator = mInflate.findViewById(R.id.iv_avator_avator);
+        mAvatarView = View.inflate(this, R.layout.view_for_avator_and_work_mode, null);
+        mAvatarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ImageView mIvAvatorAvator = mAvatarView.findViewById(R.id.iv_avator_avator);
 
-        // The avatar goes into mInflate, the view that moves along the route during the animation.
+        // The avatar goes into mAvatarView, the view that moves along the route in the animation.
         if (mDevice != null && !TextUtils.isEmpty(mDevice.HPU)) {
             ImageLoader.get().loadIntoCircleCallBack(this, mDevice.HPU, mIvAvatorAvator, new ImageLoader.ResultListener() {
                 @Override
@@ -830,12 +830,12 @@ public class ReplayActivity extends BaseActivity {
 
             // Tapping the marker whose window is already open closes it; tapping it again reopens
             // it.
-            if (mIMapView.isInfoWindowShow() && lastP != null && lastP == markerId) {
+            if (mIMapView.isInfoWindowShow() && lastMarkerId != null && lastMarkerId == markerId) {
                 mIMapView.hideInfoWindow();
-                lastP = null;
+                lastMarkerId = null;
                 return;
             }
-            lastP = markerId;
+            lastMarkerId = markerId;
 
             View view1;
             LocationData locationData;
@@ -871,7 +871,7 @@ public class ReplayActivity extends BaseActivity {
                                 // The window is shown again after the address is filled in, so it
                                 // appears with the new text, unless a tap meanwhile closed it or
                                 // chose another marker.
-                                if (lastP == null || lastP != markerId) {
+                                if (lastMarkerId == null || lastMarkerId != markerId) {
                                     return;
                                 }
                                 mIMapView.showInfoWindow(finalView1, finalLocationData, infoWindowPoints);
@@ -884,22 +884,22 @@ public class ReplayActivity extends BaseActivity {
     boolean animPlayState;
 
     public void initNewAnim() {
-        mIMapView.initNewAnim(mPoints, mInflate, 0, 500,
+        mIMapView.initNewAnim(mPoints, mAvatarView, 0, 500,
                 mNewAnimListener, playIndex, 4, 0, false,
                 Color.parseColor("#00f53d"), false);
     }
 
     private NewAnimListener mNewAnimListener = new NewAnimListener() {
-        int temp = 0;
+        int lastIndex = 0;
 
         @Override
         public void progress(int index) {
             playIndex = index;
             mSeekBar.setProgress(playIndex);
-            // temp keeps the panel refresh to once per new index, even if progress repeats an
+            // lastIndex keeps the panel refresh to once per new index, even if progress repeats an
             // index.
-            if (temp != index) {
-                temp = index;
+            if (lastIndex != index) {
+                lastIndex = index;
                 // Posted to the UI thread because the listener may be called from elsewhere.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -934,7 +934,7 @@ public class ReplayActivity extends BaseActivity {
             // At the first or last point the animation is rebuilt from index 0, so a finished
             // replay starts over. Otherwise it resumes from where it stopped.
             if (playIndex == mPoints.size() - 1 || playIndex == 0) {
-                mIMapView.initNewAnim(mPoints, mInflate, 0, 500,
+                mIMapView.initNewAnim(mPoints, mAvatarView, 0, 500,
                         mNewAnimListener, 0, 4, 0, false,
                         Color.parseColor("#00f53d"), false);
             }
