@@ -415,11 +415,11 @@ public class ReplayActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.rl_return) {
+        int id = view.getId();
+        if (id == R.id.rl_return) {
             finish();
 
-        } else if (i == R.id.iv_head_right) {
+        } else if (id == R.id.iv_head_right) {
             // Ignored while a query is loading.
             if (mLoadingDialog.isShow()) {
                 return;
@@ -428,28 +428,28 @@ public class ReplayActivity extends BaseActivity {
             resolveDay(0);
             mIncludeCalendarContral.setVisibility(mIncludeCalendarContral.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 
-        } else if (i == R.id.shouhu_iv_arrow_left) {
+        } else if (id == R.id.shouhu_iv_arrow_left) {
             resolveDay(-1);
 
-        } else if (i == R.id.shouhu_iv_arrow_right) {
+        } else if (id == R.id.shouhu_iv_arrow_right) {
             resolveDay(1);
 
-        } else if (i == R.id.rl_zoomout) {
+        } else if (id == R.id.rl_zoomout) {
             mIMapView.zoomIn(false);
 
-        } else if (i == R.id.rl_zoomin) {
+        } else if (id == R.id.rl_zoomin) {
             mIMapView.zoomIn(true);
 
-        } else if (i == R.id.shouhu_iv_previous_button) {
+        } else if (id == R.id.shouhu_iv_previous_button) {
             goAhead(false);
 
-        } else if (i == R.id.shouhu_iv_next_button) {
+        } else if (id == R.id.shouhu_iv_next_button) {
             goAhead(true);
 
-        } else if (i == R.id.shouhu_iv_play_button) {
+        } else if (id == R.id.shouhu_iv_play_button) {
             playPause();
 
-        } else if (i == R.id.shouhu_iv_set_screen_center) {
+        } else if (id == R.id.shouhu_iv_set_screen_center) {
             if (mPoints != null && mPoints.size() > 0) {
                 // Fits the whole route with 300dp padding; the last argument differs from the fit
                 // done in initAnim.
@@ -457,7 +457,7 @@ public class ReplayActivity extends BaseActivity {
                 mIMapView.setMapBounds(mPoints, padding, padding, true);
             }
 
-        } else if (i == R.id.shouhu_btn_within_6hours) {
+        } else if (id == R.id.shouhu_btn_within_6hours) {
             // Playback is paused before re-querying, so isPause is true when the new track's
             // initAnim calls playPause.
             if (mLoadingDialog.isShow()) {
@@ -469,7 +469,7 @@ public class ReplayActivity extends BaseActivity {
             mReplayTime = 6;
             confirm();
 
-        } else if (i == R.id.shouhu_btn_within_12hours) {
+        } else if (id == R.id.shouhu_btn_within_12hours) {
             if (mLoadingDialog.isShow()) {
                 return;
             }
@@ -479,7 +479,7 @@ public class ReplayActivity extends BaseActivity {
             mReplayTime = 12;
             confirm();
 
-        } else if (i == R.id.shouhu_btn_within_2day) {
+        } else if (id == R.id.shouhu_btn_within_2day) {
             if (mLoadingDialog.isShow()) {
                 return;
             }
@@ -489,7 +489,7 @@ public class ReplayActivity extends BaseActivity {
             mReplayTime = 48;
             confirm();
 
-        } else if (i == R.id.shouhu_tv_filter_type) {
+        } else if (id == R.id.shouhu_tv_filter_type) {
             if (mLoadingDialog.isShow()) {
                 return;
             }
@@ -498,12 +498,12 @@ public class ReplayActivity extends BaseActivity {
             }
             showTypeSelect();
 
-        } else if (i == R.id.tv_playback_player_control_and_show_check_addr) {
+        } else if (id == R.id.tv_playback_player_control_and_show_check_addr) {
             if (!isPause) {
                 playPause();
             }
 
-        }else if(i == R.id.ll_click_area){
+        }else if(id == R.id.ll_click_area){
             mIncludeCalendarContral.setVisibility(View.GONE);
         }
     }
@@ -620,8 +620,8 @@ public class ReplayActivity extends BaseActivity {
             mIncludeCalendarContral.setVisibility(View.GONE);
 
 
-            for (DateModel dateModel2 : listDataShow) {
-                dateModel2.isToday = false;
+            for (DateModel model : listDataShow) {
+                model.isToday = false;
             }
             listDataShow.get(position).isToday = true;
 
@@ -642,10 +642,10 @@ public class ReplayActivity extends BaseActivity {
      */
     private void showTypeSelect() {
         mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
-        View inflate = View.inflate(this, R.layout.dialog_filter_type, null);
-        CheckBox tv_filter_type_weixing = inflate.findViewById(R.id.tv_filter_type_weixing);
-        CheckBox tv_filter_type_jizhan = inflate.findViewById(R.id.tv_filter_type_jizhan);
-        CheckBox tv_filter_type_wifi = inflate.findViewById(R.id.tv_filter_type_wifi);
+        View dialogView = View.inflate(this, R.layout.dialog_filter_type, null);
+        CheckBox tv_filter_type_weixing = dialogView.findViewById(R.id.tv_filter_type_weixing);
+        CheckBox tv_filter_type_jizhan = dialogView.findViewById(R.id.tv_filter_type_jizhan);
+        CheckBox tv_filter_type_wifi = dialogView.findViewById(R.id.tv_filter_type_wifi);
 
         // Zero entries fall to default, so only selected types tick their boxes.
         for (int type : mTrackRequestModel.LocateType) {
@@ -664,8 +664,8 @@ public class ReplayActivity extends BaseActivity {
             }
         }
 
-        inflate.findViewById(R.id.tv_cancel).setOnClickListener(v -> mTimeSelectDialog.dismiss());
-        inflate.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(v -> mTimeSelectDialog.dismiss());
+        dialogView.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
             int[] oldLocateType = mTrackRequestModel.LocateType.clone();
             String mFilterString = "";
             // Only the first box sets this true and any unchecked box clears it, so it ends true
@@ -713,7 +713,7 @@ public class ReplayActivity extends BaseActivity {
             mTvFilterType.setText(mFilterString);
             mTimeSelectDialog.dismiss();
         });
-        mTimeSelectDialog.setView(inflate);
+        mTimeSelectDialog.setView(dialogView);
         mTimeSelectDialog.show();
     }
 
@@ -778,14 +778,14 @@ public class ReplayActivity extends BaseActivity {
             TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get(i - 1);
             TrackModel.DataBean.TravelListBean data = travelListBean;
             if (data.IT == 0) {
-                View view1 = View.inflate(this, R.layout.view_stop_point, null);
-                TextView tvStopNO = view1.findViewById(R.id.tv_stop_no);
+                View stopView = View.inflate(this, R.layout.view_stop_point, null);
+                TextView tvStopNO = stopView.findViewById(R.id.tv_stop_no);
                 data.pno = stopNo;
                 tvStopNO.setText(String.valueOf(stopNo++));
                 LocationData mLocationData = new LocationData(data.SLA, data.SLO);
                 // Stop markers use positive ids 1..mTravelList.size(). Alarm markers below use
                 // -1..-mAlarmList.size(). Id 0 is never assigned.
-                MarkerItem mMarkerItem = new MarkerItem(mLocationData, view1, i);
+                MarkerItem mMarkerItem = new MarkerItem(mLocationData, stopView, i);
                 mUnionMapPoints.add(mMarkerItem);
                 infoWindowPoints.add((long) i);
             }
@@ -794,12 +794,12 @@ public class ReplayActivity extends BaseActivity {
 
         //添加告警标记
         for (int i = 1; i < mAlarmList.size() + 1; i++) {
-            ImageView view1 = (ImageView) View.inflate(this, R.layout.view_amap_image, null);
-            view1.setImageResource(R.mipmap.icon_replay_alarm);
+            ImageView alarmView = (ImageView) View.inflate(this, R.layout.view_amap_image, null);
+            alarmView.setImageResource(R.mipmap.icon_replay_alarm);
             TrackModel.DataBean.AlarmListBean alarmListBean = mAlarmList.get(i - 1);
             TrackModel.DataBean.AlarmListBean data = alarmListBean;
             LocationData mLocationData = new LocationData(data.LA, data.LO);
-            MarkerItem mMarkerItem = new MarkerItem(mLocationData, view1, -i);
+            MarkerItem mMarkerItem = new MarkerItem(mLocationData, alarmView, -i);
             mUnionMapPoints.add(mMarkerItem);
             infoWindowPoints.add((long) -i);
         }
@@ -837,23 +837,23 @@ public class ReplayActivity extends BaseActivity {
             }
             lastMarkerId = markerId;
 
-            View view1;
+            View infoWindow;
             LocationData locationData;
             InfoWindowCreater creater = new InfoWindowCreater(ReplayActivity.this);
             int mapType;
             if (markerId > 0) {
                 TrackModel.DataBean.TravelListBean mData = mTravelList.get((int) (markerId - 1));
                 locationData = new LocationData(mData.SLA, mData.SLO);
-                view1 = creater.create(ReplayActivity.this, mData, stopNo);
+                infoWindow = creater.create(ReplayActivity.this, mData, stopNo);
                 mapType = mData.SA;
             } else {
                 TrackModel.DataBean.AlarmListBean mData = mAlarmList.get((int) (Math.abs(markerId) - 1));
                 locationData = new LocationData(mData.LA, mData.LO);
-                view1 = creater.create(mData);
+                infoWindow = creater.create(mData);
                 mapType = mData.CA;
             }
-            mIMapView.showInfoWindow(view1, locationData, infoWindowPoints);
-            View finalView1 = view1;
+            mIMapView.showInfoWindow(infoWindow, locationData, infoWindowPoints);
+            View finalInfoWindow = infoWindow;
             LocationData finalLocationData = locationData;
             int finalMapType = mapType;
             CC.obtainBuilder("component_device")
@@ -874,7 +874,7 @@ public class ReplayActivity extends BaseActivity {
                                 if (lastMarkerId == null || lastMarkerId != markerId) {
                                     return;
                                 }
-                                mIMapView.showInfoWindow(finalView1, finalLocationData, infoWindowPoints);
+                                mIMapView.showInfoWindow(finalInfoWindow, finalLocationData, infoWindowPoints);
                             }
                         }
                     });
