@@ -776,13 +776,12 @@ public class ReplayActivity extends BaseActivity {
         for (int i = 1; i < mTravelList.size() + 1; i++) {
 
             TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get(i - 1);
-            TrackModel.DataBean.TravelListBean data = travelListBean;
-            if (data.IT == 0) {
+            if (travelListBean.IT == 0) {
                 View stopView = View.inflate(this, R.layout.view_stop_point, null);
                 TextView tvStopNO = stopView.findViewById(R.id.tv_stop_no);
-                data.pno = stopNo;
+                travelListBean.pno = stopNo;
                 tvStopNO.setText(String.valueOf(stopNo++));
-                LocationData mLocationData = new LocationData(data.SLA, data.SLO);
+                LocationData mLocationData = new LocationData(travelListBean.SLA, travelListBean.SLO);
                 // Stop markers use positive ids 1..mTravelList.size(). Alarm markers below use
                 // -1..-mAlarmList.size(). Id 0 is never assigned.
                 MarkerItem mMarkerItem = new MarkerItem(mLocationData, stopView, i);
@@ -797,8 +796,7 @@ public class ReplayActivity extends BaseActivity {
             ImageView alarmView = (ImageView) View.inflate(this, R.layout.view_amap_image, null);
             alarmView.setImageResource(R.mipmap.icon_replay_alarm);
             TrackModel.DataBean.AlarmListBean alarmListBean = mAlarmList.get(i - 1);
-            TrackModel.DataBean.AlarmListBean data = alarmListBean;
-            LocationData mLocationData = new LocationData(data.LA, data.LO);
+            LocationData mLocationData = new LocationData(alarmListBean.LA, alarmListBean.LO);
             MarkerItem mMarkerItem = new MarkerItem(mLocationData, alarmView, -i);
             mUnionMapPoints.add(mMarkerItem);
             infoWindowPoints.add((long) -i);
