@@ -68,7 +68,7 @@ public class DevicesAvatorAdapter extends RecyclerView.Adapter<DevicesAvatorAdap
     }
 
     public interface OnItemViewClickLitener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

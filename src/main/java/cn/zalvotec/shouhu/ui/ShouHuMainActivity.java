@@ -140,7 +140,7 @@ public class ShouHuMainActivity extends BaseActivity {
     private TextView mTvCurrentNoSignal;
     private TextView tv_power_tips;
     private TextView tv_power_tips_hint;
-    private String mTempLocRefreshTime;
+    private String mLastLocRefreshTime;
     private boolean mZHEdition;
     private String iccid;
     ArrayList<Device> mDeviceArrayList = new ArrayList<>();
@@ -245,7 +245,7 @@ public class ShouHuMainActivity extends BaseActivity {
         recycler.setAdapter(mDevicesAvatorAdapter);
         mDevicesAvatorAdapter.setOnItemClickLitener(new DevicesAvatorAdapter.OnItemViewClickLitener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 mDrawerLayoutUserMain.closeDrawer(Gravity.START);
             }
         });
@@ -531,10 +531,10 @@ public class ShouHuMainActivity extends BaseActivity {
         } else if (v.getId() == R.id.tv_current_no_signal) {
             if (clickFromTopDialog == null) {
                 clickFromTopDialog = new Dialog(this, R.style.dialog_tip);
-                View view11 = LayoutInflater.from(this).inflate(R.layout.dialog_tip5, null);
-                tv_dialog_i_known = (TextView) view11.findViewById(R.id.tv_dialog_i_known);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_tip5, null);
+                tv_dialog_i_known = (TextView) dialogView.findViewById(R.id.tv_dialog_i_known);
                 clickFromTopDialog.setCanceledOnTouchOutside(true);
-                clickFromTopDialog.setContentView(view11);
+                clickFromTopDialog.setContentView(dialogView);
                 clickFromTopDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_yuanjiao_dialog));
             }
             clickFromTopDialog.show();
@@ -563,7 +563,7 @@ public class ShouHuMainActivity extends BaseActivity {
                                 Device deviceDigital = result.getDataItem("map_key_selected_device");
                                 if (!TextUtils.isEmpty(deviceDigital.TMB)) {
                                     iccid = deviceDigital.IID;
-                                    initDialog4();
+                                    showPowerDialog();
                                 } else {
                                     ToastHelper.showToast(getString(R.string.toast_get_iccid_failed));
                                 }
@@ -581,7 +581,7 @@ public class ShouHuMainActivity extends BaseActivity {
         }
     }
 
-    public void initDialog4() {
+    public void showPowerDialog() {
         if (mPowerDialog == null) {
             mPowerDialog = new Dialog(this, R.style.dialog_tip);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_tip8, null);
@@ -684,13 +684,13 @@ public class ShouHuMainActivity extends BaseActivity {
 
     public String getFourRandom() {
         Random random = new SecureRandom();// 定义随机类
-        int result1 = random.nextInt(10000);// 返回[0,10000)集合中的整数，注意不包括10000
-        String str = result1 + "";
-        int leg = 4 - str.length();//判断需要补几个0
-        if (leg == 0) {
-            return result1 + "";
-        } else if (leg > 0) {
-            for (int i = 1; i <= leg; i++) {
+        int randomNumber = random.nextInt(10000);// 返回[0,10000)集合中的整数，注意不包括10000
+        String str = randomNumber + "";
+        int zeroCount = 4 - str.length();//判断需要补几个0
+        if (zeroCount == 0) {
+            return randomNumber + "";
+        } else if (zeroCount > 0) {
+            for (int i = 1; i <= zeroCount; i++) {
                 str = "0" + str;
             }
         }
@@ -849,10 +849,10 @@ public class ShouHuMainActivity extends BaseActivity {
                 mTvLocRefreshTime.setText(TimeUtil.getShowTime(this, mSelectedDevice.LCT));
             }
             //更新成功
-            if (!TextUtils.isEmpty(mSelectedDevice.LCT) && mSelectedDevice.LCT.equals(mTempLocRefreshTime)) {
+            if (!TextUtils.isEmpty(mSelectedDevice.LCT) && mSelectedDevice.LCT.equals(mLastLocRefreshTime)) {
 
             }
-            mTempLocRefreshTime = mSelectedDevice.LCT;
+            mLastLocRefreshTime = mSelectedDevice.LCT;
             //定位方式
             int locType;
             locType = mSelectedDevice.LOT;
