@@ -28,22 +28,22 @@ public class BlankActivity extends BaseActivity {
             case 1:
                 // call() is synchronous and returns the component's result before the fragment is
                 // read.
-                CCResult msgRelust = CC.obtainBuilder("component_user")
+                CCResult userResult = CC.obtainBuilder("component_user")
                         .setActionName("user_get_main_fragment")
                         .addParam("user_key_main_fragment_type", 1)
                         .build()
                         .call();
-                contentFragment = msgRelust.getDataItem("user_key_main_fragment");
+                contentFragment = userResult.getDataItem("user_key_main_fragment");
                 break;
             case 2:
-                CCResult userRelust = CC.obtainBuilder("component_msg")
+                CCResult msgResult = CC.obtainBuilder("component_msg")
                         .setActionName("get_message_fragment")
                         .addParam("user_key_main_fragment_type", 1)
                         .build()
                         .call();
                 // Each component returns its fragment under its own key, so the key must match the
                 // component that was called.
-                contentFragment = userRelust.getDataItem("msg_key_msg_fragment");
+                contentFragment = msgResult.getDataItem("msg_key_msg_fragment");
                 break;
             default:
                 contentFragment = null;
