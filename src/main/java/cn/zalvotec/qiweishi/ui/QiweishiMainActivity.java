@@ -167,8 +167,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
     private IDynamicComponent mDynamicComponent = new IDynamicComponent() {
         @Override
         public boolean onCall(CC cc) {
-            String actionName = cc.getActionName();
-            switch (actionName) {
+            switch (cc.getActionName()) {
                 // drawDevice runs before refreshUI. refreshUI reads mSelectedDevice with no null
                 // check, so it relies on the pushed device being set here.
                 case "dynamic_device_receive_livelocation":
@@ -445,8 +444,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
         mOperatingAnim = AnimationUtils.loadAnimation(this, R.anim.refresh_anim_rotate);
         // A linear interpolator keeps the refresh icon turning at a constant speed instead of
         // easing in and out.
-        LinearInterpolator lin = new LinearInterpolator();
-        mOperatingAnim.setInterpolator(lin);
+        mOperatingAnim.setInterpolator(new LinearInterpolator());
         mMapContainer = (FrameLayout) findViewById(R.id.fl_container_map);
     }
 
@@ -478,8 +476,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String msgStr = mUser.UserId + "new_alarm_count";
-                int alertCount = SPUtil.getInt(msgStr, 0);//初始为0
+                int alertCount = SPUtil.getInt(mUser.UserId + "new_alarm_count", 0);//初始为0
                 LogUtil.e("接收告警数量 newAlarmCount=" + alertCount);
                 if (mTvAlertCount != null) {
                     mTvAlertCount.setVisibility(alertCount > 0 ? View.VISIBLE : View.GONE);
@@ -1068,8 +1065,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public boolean onCall(CC cc) {
-            String actionName = cc.getActionName();
-            switch (actionName) {
+            switch (cc.getActionName()) {
                 case "dynamic_main_msg_receive_msg_count":
                     int alertCount = SPUtil.getInt(mUser.UserId + "new_alarm_count", 0);//初始为0
                     LogUtil.e("新告警数量 " + alertCount);

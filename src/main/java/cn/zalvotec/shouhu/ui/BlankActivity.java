@@ -3,7 +3,6 @@ package cn.zalvotec.shouhu.ui;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.zalvotec.base.base.BaseActivity;
@@ -20,7 +19,6 @@ public class BlankActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
-        FragmentTransaction mFragementTransaction = null;
         Fragment contentFragment = null;
 
         // A missing extra reads as 0, which leaves the container empty.
@@ -52,8 +50,7 @@ public class BlankActivity extends BaseActivity {
         // If the call gave no fragment, nothing is added and the screen stays blank. Replacing drops
         // the fragment restored after a recreation, so the container holds one.
         if (contentFragment != null) {
-            mFragementTransaction = getSupportFragmentManager().beginTransaction();
-            mFragementTransaction.replace(R.id.fl_fragment_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, contentFragment).commit();
         }
     }
 

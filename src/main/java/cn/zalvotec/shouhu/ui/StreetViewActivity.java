@@ -139,8 +139,7 @@ public class StreetViewActivity extends BaseActivity {
 
         @Override
         public boolean onCall(CC cc) {
-            String actionName = cc.getActionName();
-            switch (actionName) {
+            switch (cc.getActionName()) {
                 case "dynamic_device_receive_livelocation":
                     Device model = (Device) cc.getParamItem("device_key_device_digital");
                     // Locations for other devices are ignored.
