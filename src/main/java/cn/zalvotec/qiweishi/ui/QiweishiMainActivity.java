@@ -127,7 +127,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
     private Drawable user_main_new_not_chefang;
     private boolean mZHEdition;
     private QiweishiModel mQiweishiModel;
-    private Observer mGetTerCountObserver;
+    private Observer mTerStatusObserver;
     /**
      * Any touch on the map stops the next position updates from re-centring the map, so they don't
      * undo the user's panning. The refresh button sets autoCenter back to true.
@@ -203,9 +203,9 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
                         .cancelOnDestroyWith(QiweishiMainActivity.this)
                         .build()
                         .call();
-                // Uses mQiweishiModel and mGetTerCountObserver, which are only assigned in
+                // Uses mQiweishiModel and mTerStatusObserver, which are only assigned in
                 // subscribeUI at the end of onCreate. The first run must not happen before that.
-                mQiweishiModel.GetTerStatus(mSelectedDevice == null ? Long.parseLong(mUser.UserAccount) : mSelectedDevice.II).observe(QiweishiMainActivity.this, mGetTerCountObserver);
+                mQiweishiModel.GetTerStatus(mSelectedDevice == null ? Long.parseLong(mUser.UserAccount) : mSelectedDevice.II).observe(QiweishiMainActivity.this, mTerStatusObserver);
             }
         }
     };
@@ -311,7 +311,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
             }
         });
         // Kept in a field so mRunnable can observe each new status query with the same observer.
-        mGetTerCountObserver = new Observer<BaseModel<GetTerStatusModel>>() {
+        mTerStatusObserver = new Observer<BaseModel<GetTerStatusModel>>() {
             @Override
             public void onChanged(@Nullable BaseModel<GetTerStatusModel> getTerStatusModelBaseModel) {
                 // Only Code 1 updates the panel. Any other code leaves the previous values on
@@ -334,8 +334,8 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
      * argument.
      */
     private String formatValue(String data) {
-        Double temp = Double.valueOf(data);
-        return temp == 0 ? "--" : String.valueOf(NumberUtil.format(1, temp));
+        Double value = Double.valueOf(data);
+        return value == 0 ? "--" : String.valueOf(NumberUtil.format(1, value));
     }
 
     /**
@@ -553,59 +553,59 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
         // LOT values are grouped: 1, 2, 3, 16 and 32 are satellite; 4 is base station; 8 and 12
         // are Wi-Fi; every other value is "others".
         int chuanyuanleixing = mSelectedDevice.LOT;
-        int Nid_phone = 0;
+        int locTypeIconId = 0;
         String mPositionTitle = "GPS定位";
         switch (chuanyuanleixing) {
             case 1://GPS
             case 2:
             case 3:
-                Nid_phone = R.mipmap.icon_gps;
+                locTypeIconId = R.mipmap.icon_gps;
                 mPositionTitle = getString(R.string.locate_type_weixing);
                 break;
             case 4://基站
-                Nid_phone = R.mipmap.icon_jizan;
+                locTypeIconId = R.mipmap.icon_jizan;
                 mPositionTitle = getString(R.string.locate_type_jizhan);
                 break;
             case 8:
             case 12:
-                Nid_phone = R.mipmap.icon_wifi;
+                locTypeIconId = R.mipmap.icon_wifi;
                 mPositionTitle = getString(R.string.locate_type_wifi);
                 break;
             case 16:
             case 32:
-                Nid_phone = R.mipmap.icon_gps;
+                locTypeIconId = R.mipmap.icon_gps;
                 mPositionTitle = getString(R.string.locate_type_weixing);
                 break;
             default://其他
-                Nid_phone = R.mipmap.icon_loc_other;
+                locTypeIconId = R.mipmap.icon_loc_other;
                 mPositionTitle = getString(R.string.locate_type_others);
                 break;
         }
         // Every branch of the switch assigns an icon, so the icon is always set when the title is.
-        if (Nid_phone > 0) mTvUserMainNewLocationType.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(Nid_phone), null, null, null);
+        if (locTypeIconId > 0) mTvUserMainNewLocationType.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(locTypeIconId), null, null, null);
         mTvUserMainNewLocationType.setText(mPositionTitle);
 
         // 刷新时间
         mTvUserMainNewRefreshTime.setText(TimeUtil.getShowTime(getApplicationContext(), mSelectedDevice.LT));
-        String mStatusType_pic = "#01B60A";
+        String runTypeColor = "#01B60A";
         // Colour follows RS: 1 green, 2 blue, anything else grey. It is the same grouping as the
         // marker icons.
         switch (mSelectedDevice.RS) {
             case 1:
-                mStatusType_pic = "#01B60A";
+                runTypeColor = "#01B60A";
                 break;
             case 2:
-                mStatusType_pic = "#3385FF";
+                runTypeColor = "#3385FF";
                 break;
             case 3:
-                mStatusType_pic = "#999999";
+                runTypeColor = "#999999";
                 break;
             default:
-                mStatusType_pic = "#999999";
+                runTypeColor = "#999999";
                 break;
         }
         mTvUserMainNewRunType.setText(mSelectedDevice.RSD);
-        mTvUserMainNewRunType.setTextColor(Color.parseColor(mStatusType_pic));
+        mTvUserMainNewRunType.setTextColor(Color.parseColor(runTypeColor));
         // 获取地址
         CC.obtainBuilder("component_device")
                 .setActionName("device_get_address_by_latlng")
@@ -828,8 +828,8 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
                             startActivityForResult(intent, REQUEST_CODE_SELECT);
                             break;
                         case 1:
-                            Intent intent1 = new Intent(QiweishiMainActivity.this, ImageGridActivity.class);
-                            startActivityForResult(intent1, REQUEST_CODE_SELECT);
+                            Intent albumIntent = new Intent(QiweishiMainActivity.this, ImageGridActivity.class);
+                            startActivityForResult(albumIntent, REQUEST_CODE_SELECT);
                             break;
                         case 2:
                             mIvUserMainNewDefaultImage.setImageResource(R.mipmap.user_main_new_car_logo);
