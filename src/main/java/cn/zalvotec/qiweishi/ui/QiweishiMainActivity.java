@@ -895,7 +895,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
 
         // 1004 and 1005 are the picker's result codes for a selection and for a preview. The
         // request code must match as well.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
