@@ -3,7 +3,6 @@ package cn.zalvotec.shouhu.ui;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.zalvotec.base.base.BaseActivity;
@@ -20,7 +19,6 @@ public class BlankActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blank);
-        FragmentTransaction mFragementTransaction = null;
         Fragment contentFragment = null;
 
         // A missing extra reads as 0, which leaves the container empty.
@@ -28,22 +26,22 @@ public class BlankActivity extends BaseActivity {
             case 1:
                 // call() is synchronous and returns the component's result before the fragment is
                 // read.
-                CCResult msgRelust = CC.obtainBuilder("component_user")
+                CCResult userResult = CC.obtainBuilder("component_user")
                         .setActionName("user_get_main_fragment")
                         .addParam("user_key_main_fragment_type", 1)
                         .build()
                         .call();
-                contentFragment = msgRelust.getDataItem("user_key_main_fragment");
+                contentFragment = userResult.getDataItem("user_key_main_fragment");
                 break;
             case 2:
-                CCResult userRelust = CC.obtainBuilder("component_msg")
+                CCResult msgResult = CC.obtainBuilder("component_msg")
                         .setActionName("get_message_fragment")
                         .addParam("user_key_main_fragment_type", 1)
                         .build()
                         .call();
                 // Each component returns its fragment under its own key, so the key must match the
                 // component that was called.
-                contentFragment = userRelust.getDataItem("msg_key_msg_fragment");
+                contentFragment = msgResult.getDataItem("msg_key_msg_fragment");
                 break;
             default:
                 contentFragment = null;
@@ -52,8 +50,7 @@ public class BlankActivity extends BaseActivity {
         // If the call gave no fragment, nothing is added and the screen stays blank. Replacing drops
         // the fragment restored after a recreation, so the container holds one.
         if (contentFragment != null) {
-            mFragementTransaction = getSupportFragmentManager().beginTransaction();
-            mFragementTransaction.replace(R.id.fl_fragment_container, contentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, contentFragment).commit();
         }
     }
 

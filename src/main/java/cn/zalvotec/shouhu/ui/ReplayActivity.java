@@ -66,13 +66,12 @@ public class ReplayActivity extends BaseActivity {
 
     private FrameLayout mMapContainer;
     private LinearLayout mIncludeCalendarContral;
-    private View mIncludeCalendarContral1;
     private TextView mTvTitle;
     private TextView mTvYearAndMonth;
     private ImageView mIvArrowLeft;
     private ImageView mIvArrowRight;
     private List<DateModel> mDateModelList;
-    private Long lastP;
+    private Long lastMarkerId;
     private Device mDevice;
     private SeekBar mSeekBar;
     private View mShouhuBtnWithin6hours;
@@ -95,7 +94,7 @@ public class ReplayActivity extends BaseActivity {
 
     private TextView mTvFilterType;
 
-    private View mInflate;
+    private View mAvatarView;
 
     /**
      * 是否暂停
@@ -203,11 +202,11 @@ public class ReplayActivity extends BaseActivity {
 
         initMapView();
 
-        mInflate = View.inflate(this, R.layout.view_for_avator_and_work_mode, null);
-        mInflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ImageView mIvAvatorAvator = mInflate.findViewById(R.id.iv_avator_avator);
+        mAvatarView = View.inflate(this, R.layout.view_for_avator_and_work_mode, null);
+        mAvatarView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ImageView mIvAvatorAvator = mAvatarView.findViewById(R.id.iv_avator_avator);
 
-        // The avatar goes into mInflate, the view that moves along the route during the animation.
+        // The avatar goes into mAvatarView, the view that moves along the route in the animation.
         if (mDevice != null && !TextUtils.isEmpty(mDevice.HPU)) {
             ImageLoader.get().loadIntoCircleCallBack(this, mDevice.HPU, mIvAvatorAvator, new ImageLoader.ResultListener() {
                 @Override
@@ -235,7 +234,6 @@ public class ReplayActivity extends BaseActivity {
         rvCalendar.setAdapter(mPlaybackRouteCalendarAdapter);
 
         mMapContainer = findViewById(R.id.rl_parent);
-        mIncludeCalendarContral1 = findViewById(R.id.include_calendar_contral);
 
         mSeekBar = findViewById(R.id.sb_play_progress);
         mSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
@@ -292,7 +290,7 @@ public class ReplayActivity extends BaseActivity {
             confirm();
         } else {
             resolveDay(0);
-            mIncludeCalendarContral1.setVisibility(View.VISIBLE);
+            mIncludeCalendarContral.setVisibility(View.VISIBLE);
         }
     }
 
@@ -417,41 +415,41 @@ public class ReplayActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.rl_return) {
+        int id = view.getId();
+        if (id == R.id.rl_return) {
             finish();
 
-        } else if (i == R.id.iv_head_right) {
+        } else if (id == R.id.iv_head_right) {
             // Ignored while a query is loading.
             if (mLoadingDialog.isShow()) {
                 return;
             }
 
             resolveDay(0);
-            mIncludeCalendarContral1.setVisibility(mIncludeCalendarContral1.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+            mIncludeCalendarContral.setVisibility(mIncludeCalendarContral.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 
-        } else if (i == R.id.shouhu_iv_arrow_left) {
+        } else if (id == R.id.shouhu_iv_arrow_left) {
             resolveDay(-1);
 
-        } else if (i == R.id.shouhu_iv_arrow_right) {
+        } else if (id == R.id.shouhu_iv_arrow_right) {
             resolveDay(1);
 
-        } else if (i == R.id.rl_zoomout) {
+        } else if (id == R.id.rl_zoomout) {
             mIMapView.zoomIn(false);
 
-        } else if (i == R.id.rl_zoomin) {
+        } else if (id == R.id.rl_zoomin) {
             mIMapView.zoomIn(true);
 
-        } else if (i == R.id.shouhu_iv_previous_button) {
+        } else if (id == R.id.shouhu_iv_previous_button) {
             goAhead(false);
 
-        } else if (i == R.id.shouhu_iv_next_button) {
+        } else if (id == R.id.shouhu_iv_next_button) {
             goAhead(true);
 
-        } else if (i == R.id.shouhu_iv_play_button) {
+        } else if (id == R.id.shouhu_iv_play_button) {
             playPause();
 
-        } else if (i == R.id.shouhu_iv_set_screen_center) {
+        } else if (id == R.id.shouhu_iv_set_screen_center) {
             if (mPoints != null && mPoints.size() > 0) {
                 // Fits the whole route with 300dp padding; the last argument differs from the fit
                 // done in initAnim.
@@ -459,7 +457,7 @@ public class ReplayActivity extends BaseActivity {
                 mIMapView.setMapBounds(mPoints, padding, padding, true);
             }
 
-        } else if (i == R.id.shouhu_btn_within_6hours) {
+        } else if (id == R.id.shouhu_btn_within_6hours) {
             // Playback is paused before re-querying, so isPause is true when the new track's
             // initAnim calls playPause.
             if (mLoadingDialog.isShow()) {
@@ -471,7 +469,7 @@ public class ReplayActivity extends BaseActivity {
             mReplayTime = 6;
             confirm();
 
-        } else if (i == R.id.shouhu_btn_within_12hours) {
+        } else if (id == R.id.shouhu_btn_within_12hours) {
             if (mLoadingDialog.isShow()) {
                 return;
             }
@@ -481,7 +479,7 @@ public class ReplayActivity extends BaseActivity {
             mReplayTime = 12;
             confirm();
 
-        } else if (i == R.id.shouhu_btn_within_2day) {
+        } else if (id == R.id.shouhu_btn_within_2day) {
             if (mLoadingDialog.isShow()) {
                 return;
             }
@@ -491,7 +489,7 @@ public class ReplayActivity extends BaseActivity {
             mReplayTime = 48;
             confirm();
 
-        } else if (i == R.id.shouhu_tv_filter_type) {
+        } else if (id == R.id.shouhu_tv_filter_type) {
             if (mLoadingDialog.isShow()) {
                 return;
             }
@@ -500,13 +498,13 @@ public class ReplayActivity extends BaseActivity {
             }
             showTypeSelect();
 
-        } else if (i == R.id.tv_playback_player_control_and_show_check_addr) {
+        } else if (id == R.id.tv_playback_player_control_and_show_check_addr) {
             if (!isPause) {
                 playPause();
             }
 
-        }else if(i == R.id.ll_click_area){
-            mIncludeCalendarContral1.setVisibility(View.GONE);
+        }else if(id == R.id.ll_click_area){
+            mIncludeCalendarContral.setVisibility(View.GONE);
         }
     }
 
@@ -622,8 +620,8 @@ public class ReplayActivity extends BaseActivity {
             mIncludeCalendarContral.setVisibility(View.GONE);
 
 
-            for (DateModel dateModel2 : listDataShow) {
-                dateModel2.isToday = false;
+            for (DateModel model : listDataShow) {
+                model.isToday = false;
             }
             listDataShow.get(position).isToday = true;
 
@@ -644,10 +642,10 @@ public class ReplayActivity extends BaseActivity {
      */
     private void showTypeSelect() {
         mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
-        View inflate = View.inflate(this, R.layout.dialog_filter_type, null);
-        CheckBox tv_filter_type_weixing = inflate.findViewById(R.id.tv_filter_type_weixing);
-        CheckBox tv_filter_type_jizhan = inflate.findViewById(R.id.tv_filter_type_jizhan);
-        CheckBox tv_filter_type_wifi = inflate.findViewById(R.id.tv_filter_type_wifi);
+        View dialogView = View.inflate(this, R.layout.dialog_filter_type, null);
+        CheckBox tv_filter_type_weixing = dialogView.findViewById(R.id.tv_filter_type_weixing);
+        CheckBox tv_filter_type_jizhan = dialogView.findViewById(R.id.tv_filter_type_jizhan);
+        CheckBox tv_filter_type_wifi = dialogView.findViewById(R.id.tv_filter_type_wifi);
 
         // Zero entries fall to default, so only selected types tick their boxes.
         for (int type : mTrackRequestModel.LocateType) {
@@ -666,8 +664,8 @@ public class ReplayActivity extends BaseActivity {
             }
         }
 
-        inflate.findViewById(R.id.tv_cancel).setOnClickListener(v -> mTimeSelectDialog.dismiss());
-        inflate.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(v -> mTimeSelectDialog.dismiss());
+        dialogView.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
             int[] oldLocateType = mTrackRequestModel.LocateType.clone();
             String mFilterString = "";
             // Only the first box sets this true and any unchecked box clears it, so it ends true
@@ -715,7 +713,7 @@ public class ReplayActivity extends BaseActivity {
             mTvFilterType.setText(mFilterString);
             mTimeSelectDialog.dismiss();
         });
-        mTimeSelectDialog.setView(inflate);
+        mTimeSelectDialog.setView(dialogView);
         mTimeSelectDialog.show();
     }
 
@@ -778,16 +776,15 @@ public class ReplayActivity extends BaseActivity {
         for (int i = 1; i < mTravelList.size() + 1; i++) {
 
             TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get(i - 1);
-            TrackModel.DataBean.TravelListBean data = travelListBean;
-            if (data.IT == 0) {
-                View view1 = View.inflate(this, R.layout.view_stop_point, null);
-                TextView tvStopNO = view1.findViewById(R.id.tv_stop_no);
-                data.pno = stopNo;
+            if (travelListBean.IT == 0) {
+                View stopView = View.inflate(this, R.layout.view_stop_point, null);
+                TextView tvStopNO = stopView.findViewById(R.id.tv_stop_no);
+                travelListBean.pno = stopNo;
                 tvStopNO.setText(String.valueOf(stopNo++));
-                LocationData mLocationData = new LocationData(data.SLA, data.SLO);
+                LocationData mLocationData = new LocationData(travelListBean.SLA, travelListBean.SLO);
                 // Stop markers use positive ids 1..mTravelList.size(). Alarm markers below use
                 // -1..-mAlarmList.size(). Id 0 is never assigned.
-                MarkerItem mMarkerItem = new MarkerItem(mLocationData, view1, i);
+                MarkerItem mMarkerItem = new MarkerItem(mLocationData, stopView, i);
                 mUnionMapPoints.add(mMarkerItem);
                 infoWindowPoints.add((long) i);
             }
@@ -796,12 +793,11 @@ public class ReplayActivity extends BaseActivity {
 
         //添加告警标记
         for (int i = 1; i < mAlarmList.size() + 1; i++) {
-            ImageView view1 = (ImageView) View.inflate(this, R.layout.view_amap_image, null);
-            view1.setImageResource(R.mipmap.icon_replay_alarm);
+            ImageView alarmView = (ImageView) View.inflate(this, R.layout.view_amap_image, null);
+            alarmView.setImageResource(R.mipmap.icon_replay_alarm);
             TrackModel.DataBean.AlarmListBean alarmListBean = mAlarmList.get(i - 1);
-            TrackModel.DataBean.AlarmListBean data = alarmListBean;
-            LocationData mLocationData = new LocationData(data.LA, data.LO);
-            MarkerItem mMarkerItem = new MarkerItem(mLocationData, view1, -i);
+            LocationData mLocationData = new LocationData(alarmListBean.LA, alarmListBean.LO);
+            MarkerItem mMarkerItem = new MarkerItem(mLocationData, alarmView, -i);
             mUnionMapPoints.add(mMarkerItem);
             infoWindowPoints.add((long) -i);
         }
@@ -832,30 +828,30 @@ public class ReplayActivity extends BaseActivity {
 
             // Tapping the marker whose window is already open closes it; tapping it again reopens
             // it.
-            if (mIMapView.isInfoWindowShow() && lastP != null && lastP == markerId) {
+            if (mIMapView.isInfoWindowShow() && lastMarkerId != null && lastMarkerId == markerId) {
                 mIMapView.hideInfoWindow();
-                lastP = null;
+                lastMarkerId = null;
                 return;
             }
-            lastP = markerId;
+            lastMarkerId = markerId;
 
-            View view1;
+            View infoWindow;
             LocationData locationData;
             InfoWindowCreater creater = new InfoWindowCreater(ReplayActivity.this);
             int mapType;
             if (markerId > 0) {
                 TrackModel.DataBean.TravelListBean mData = mTravelList.get((int) (markerId - 1));
                 locationData = new LocationData(mData.SLA, mData.SLO);
-                view1 = creater.create(ReplayActivity.this, mData, stopNo);
+                infoWindow = creater.create(ReplayActivity.this, mData, stopNo);
                 mapType = mData.SA;
             } else {
                 TrackModel.DataBean.AlarmListBean mData = mAlarmList.get((int) (Math.abs(markerId) - 1));
                 locationData = new LocationData(mData.LA, mData.LO);
-                view1 = creater.create(mData);
+                infoWindow = creater.create(mData);
                 mapType = mData.CA;
             }
-            mIMapView.showInfoWindow(view1, locationData, infoWindowPoints);
-            View finalView1 = view1;
+            mIMapView.showInfoWindow(infoWindow, locationData, infoWindowPoints);
+            View finalInfoWindow = infoWindow;
             LocationData finalLocationData = locationData;
             int finalMapType = mapType;
             CC.obtainBuilder("component_device")
@@ -873,10 +869,10 @@ public class ReplayActivity extends BaseActivity {
                                 // The window is shown again after the address is filled in, so it
                                 // appears with the new text, unless a tap meanwhile closed it or
                                 // chose another marker.
-                                if (lastP == null || lastP != markerId) {
+                                if (lastMarkerId == null || lastMarkerId != markerId) {
                                     return;
                                 }
-                                mIMapView.showInfoWindow(finalView1, finalLocationData, infoWindowPoints);
+                                mIMapView.showInfoWindow(finalInfoWindow, finalLocationData, infoWindowPoints);
                             }
                         }
                     });
@@ -886,22 +882,22 @@ public class ReplayActivity extends BaseActivity {
     boolean animPlayState;
 
     public void initNewAnim() {
-        mIMapView.initNewAnim(mPoints, mInflate, 0, 500,
+        mIMapView.initNewAnim(mPoints, mAvatarView, 0, 500,
                 mNewAnimListener, playIndex, 4, 0, false,
                 Color.parseColor("#00f53d"), false);
     }
 
     private NewAnimListener mNewAnimListener = new NewAnimListener() {
-        int temp = 0;
+        int lastIndex = 0;
 
         @Override
         public void progress(int index) {
             playIndex = index;
             mSeekBar.setProgress(playIndex);
-            // temp keeps the panel refresh to once per new index, even if progress repeats an
+            // lastIndex keeps the panel refresh to once per new index, even if progress repeats an
             // index.
-            if (temp != index) {
-                temp = index;
+            if (lastIndex != index) {
+                lastIndex = index;
                 // Posted to the UI thread because the listener may be called from elsewhere.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -936,7 +932,7 @@ public class ReplayActivity extends BaseActivity {
             // At the first or last point the animation is rebuilt from index 0, so a finished
             // replay starts over. Otherwise it resumes from where it stopped.
             if (playIndex == mPoints.size() - 1 || playIndex == 0) {
-                mIMapView.initNewAnim(mPoints, mInflate, 0, 500,
+                mIMapView.initNewAnim(mPoints, mAvatarView, 0, 500,
                         mNewAnimListener, 0, 4, 0, false,
                         Color.parseColor("#00f53d"), false);
             }
@@ -1018,8 +1014,6 @@ public class ReplayActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    boolean isTD = false;
-
     SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1033,13 +1027,11 @@ public class ReplayActivity extends BaseActivity {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            isTD = true;
             mIMapView.stopNewAnim(true);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            isTD = false;
             initNewAnim();
             // If paused, only the address for the dropped position is fetched. If playing, isPause
             // is forced true so playPause resumes from the new index.
