@@ -195,8 +195,8 @@ public class GoogleMapView implements IMapView {
                             mOnMarkerClickListener.onMarkerClick(null != tagId ? tagId : 0);
                             // The last clicked marker is what showInfoWindow and hideInfoWindow
                             // act on.
-                            LatitudestSelectedMarker = marker;
-                            LatitudestSelectedMarker.hideInfoWindow();
+                            lastSelectedMarker = marker;
+                            lastSelectedMarker.hideInfoWindow();
                             isInfoWindowShowing = false;
                         }
 
@@ -747,8 +747,8 @@ public class GoogleMapView implements IMapView {
 
         mGoogleMap.setInfoWindowAdapter(infoWindowAdapter);
         // 显示信息窗口
-        if (LatitudestSelectedMarker != null) {
-            LatitudestSelectedMarker.showInfoWindow();
+        if (lastSelectedMarker != null) {
+            lastSelectedMarker.showInfoWindow();
             isInfoWindowShowing = true;
         }
 
@@ -756,12 +756,12 @@ public class GoogleMapView implements IMapView {
 
     @Override
     public void hideInfoWindow() {
-        if (LatitudestSelectedMarker != null) {
-            LatitudestSelectedMarker.hideInfoWindow();
+        if (lastSelectedMarker != null) {
+            lastSelectedMarker.hideInfoWindow();
             isInfoWindowShowing = false;
         }
     }
-    private Marker LatitudestSelectedMarker;
+    private Marker lastSelectedMarker;
     private boolean isInfoWindowShowing = false;
 
     @Override
