@@ -118,7 +118,7 @@ public interface IMapView {
 
     void initAnimation(LocationData start, LocationData end, int iconResId, AnimationListener animationListener, int duration, int color, boolean rotate);
 
-    void initAnimation(LocationData start, LocationData end, int iconResId, float rotate, AnimationListener animationListener, int duration, int color, int lineWidth, boolean rotate1);
+    void initAnimation(LocationData start, LocationData end, int iconResId, float rotate, AnimationListener animationListener, int duration, int color, int lineWidth, boolean rotateByHeading);
 
     void jumpToPoint(List<LocationData> data, int i, int color, boolean rotate);
 

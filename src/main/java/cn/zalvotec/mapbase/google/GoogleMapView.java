@@ -402,9 +402,9 @@ public class GoogleMapView implements IMapView {
         double mDistance = 0;
         try {
             for (LocationData locationData : data) {
-                double distance1 = getDistance(center, locationData);
-                if (distance1 > mDistance) {
-                    mDistance = distance1;
+                double pointDistance = getDistance(center, locationData);
+                if (pointDistance > mDistance) {
+                    mDistance = pointDistance;
                 }
             }
             double coefficient = (double) (distance + mDistance) / 6371000.0 * 57.29577951308232;
@@ -482,13 +482,13 @@ public class GoogleMapView implements IMapView {
     }
 
     @Override
-    public double getDistance(LocationData LocationData, LocationData LocationData2) {
+    public double getDistance(LocationData start, LocationData end) {
         double EARTH_RADIUS = 6371;
 
-        double radLat1 = LocationData.Latitude * 0.017453292519943295;
-        double radLat2 = LocationData2.Latitude * 0.017453292519943295;
-        double radLng1 = LocationData.Longitude * 0.017453292519943295;
-        double radLng2 = LocationData2.Longitude * 0.017453292519943295;
+        double radLat1 = start.Latitude * 0.017453292519943295;
+        double radLat2 = end.Latitude * 0.017453292519943295;
+        double radLng1 = start.Longitude * 0.017453292519943295;
+        double radLng2 = end.Longitude * 0.017453292519943295;
         double s = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * EARTH_RADIUS;
         s = s * 1000;
 
@@ -514,8 +514,8 @@ public class GoogleMapView implements IMapView {
     @Override
     public String addMarker(LocationData locationData, int iconId, float rotate, int zIndex) {
         // Google marker rotation is clockwise in degrees, so the caller's angle is negated.
-        float latitude = -rotate;
-        return addOverlay(locationData, BitmapDescriptorFactory.fromResource(iconId), latitude, zIndex, false);
+        float rotation = -rotate;
+        return addOverlay(locationData, BitmapDescriptorFactory.fromResource(iconId), rotation, zIndex, false);
     }
 
     /**
@@ -966,7 +966,7 @@ public class GoogleMapView implements IMapView {
     }
 
     @Override
-    public void initAnimation(final LocationData start, final LocationData end, final int iconResId, float rotate, final AnimationListener animationListener, int duration, final int color, final int lineWidth, boolean rotate1) {
+    public void initAnimation(final LocationData start, final LocationData end, final int iconResId, float rotate, final AnimationListener animationListener, int duration, final int color, final int lineWidth, boolean rotateByHeading) {
         if (mGoogleMap == null) {
             return;
         }
@@ -982,7 +982,7 @@ public class GoogleMapView implements IMapView {
         final List<LatLng> points = new ArrayList<>();
         points.add(new LatLng(start.Latitude, start.Longitude));
 
-        if (rotate1) {
+        if (rotateByHeading) {
             // Heading is atan2(dLng, dLat) in degrees, clockwise from north. Example: a step due
             // east (dLat 0, dLng > 0) gives 90. A result of exactly 0, from a due-north step or no
             // movement, leaves the previous rotation in place.
@@ -1269,7 +1269,7 @@ public class GoogleMapView implements IMapView {
         movingPointOverlay.setPoints(points.subList(startIndex, points.size()));
         movingPointOverlay.setTotalDuration(mDuration);
         movingPointOverlay.setMoveListener(new MovingPointOverlay.MoveListener() {
-            int temp = 0;
+            int lastIndex = 0;
 
             @Override
             public void move(int index, LatLng latLng) {
@@ -1282,12 +1282,12 @@ public class GoogleMapView implements IMapView {
                     newAnimListener.progress(index);
                 }
 
-                // temp makes animationEnd fire only once, when the approached index first reaches
+                // lastIndex makes animationEnd fire only once, when the approached index first reaches
                 // the last point of data. Repeated moves along the same segment report the same
                 // index and are ignored.
-                if (index != temp) {
-                    temp = index;
-                    if (temp == data.size() - 1) {
+                if (index != lastIndex) {
+                    lastIndex = index;
+                    if (lastIndex == data.size() - 1) {
                         newAnimListener.animationEnd();
                     }
                 }
