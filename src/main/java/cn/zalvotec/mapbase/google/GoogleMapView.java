@@ -318,7 +318,7 @@ public class GoogleMapView implements IMapView {
 
     @Override
     public void setZoom(float zoom) {
-        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo((float) zoom));
+        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom));
     }
 
     @Override
@@ -407,7 +407,7 @@ public class GoogleMapView implements IMapView {
                     mDistance = pointDistance;
                 }
             }
-            double coefficient = (double) (distance + mDistance) / 6371000.0 * 57.29577951308232;
+            double coefficient = (distance + mDistance) / 6371000.0 * 57.29577951308232;
 
             LatLng northeast = new LatLng(center.Latitude + coefficient, center.Longitude);
             LatLng southwest = new LatLng(center.Latitude - coefficient, center.Longitude);
@@ -461,7 +461,7 @@ public class GoogleMapView implements IMapView {
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(viewToBitmap(View.inflate(mContext.getApplicationContext(), R.layout.baidu_mine_location, null)));
             latLng = new LatLng(locationData.Latitude, locationData.Longitude);
             MarkerOptions markerOptions = new MarkerOptions().zIndex(0).icon(bitmap).position(latLng);
-            mMyLocationMarker = (Marker) mGoogleMap.addMarker(markerOptions);
+            mMyLocationMarker = mGoogleMap.addMarker(markerOptions);
         } else {
             latLng = new LatLng(locationData.Latitude, locationData.Longitude);
             mMyLocationMarker.setPosition(latLng);
@@ -528,7 +528,7 @@ public class GoogleMapView implements IMapView {
 
         // 在地图上添加Marker，并显示
         MarkerOptions markerOptions = new MarkerOptions().zIndex(zIndex).icon(bd).anchor(0.5f, isBigMapicon ? 0.7f : 1.0f).rotation(rotate).position(latLng);
-        Marker mMarker = (Marker) mGoogleMap.addMarker(markerOptions);
+        Marker mMarker = mGoogleMap.addMarker(markerOptions);
         // 将这个Marker对象存入Hashmap中
         mMarkers.put(mMarker.getId(), mMarker);
 
@@ -601,7 +601,7 @@ public class GoogleMapView implements IMapView {
         // addOptions and addTagIds are filled together, so index i pairs an option with its tag
         // id.
         for (int i = 0; i < addOptions.size(); i++) {
-            Marker marker = (Marker) mGoogleMap.addMarker(addOptions.get(i));
+            Marker marker = mGoogleMap.addMarker(addOptions.get(i));
             mManyMarkers.put(marker, addTagIds.get(i));
             mMarkerList.put(addTagIds.get(i), marker);
         }
@@ -683,14 +683,14 @@ public class GoogleMapView implements IMapView {
         // so clusters are recomputed as the camera changes. This replaces any other move listener
         // on the map.
         mClusterManager = new ClusterManager<MarkerItem>(mContext, mGoogleMap);
-        mGoogleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) mClusterManager);
+        mGoogleMap.setOnCameraMoveListener(mClusterManager);
 
         // 点击聚合簇的逻辑
         mClusterManager.setOnClusterClickListener(new OnClusterClickListener<MarkerItem>() {
             @Override
             public boolean onClusterClick(Cluster<MarkerItem> cluster) {
                 try {
-                    List<MarkerItem> items = (List<MarkerItem>) cluster.getItems();
+                    List<MarkerItem> items = cluster.getItems();
                     LatLngBounds latLngBounds;
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (ClusterItem next : items) {
@@ -785,7 +785,7 @@ public class GoogleMapView implements IMapView {
         CircleOptions circleOptions = new CircleOptions().fillColor(fillColor)
                 .center(new LatLng(center.Latitude, center.Longitude)).radius(radius).strokeWidth(0f);
         // 在地图上添加圆
-        Circle mCircle = (Circle) mGoogleMap.addCircle(circleOptions);
+        Circle mCircle = mGoogleMap.addCircle(circleOptions);
 
         String mCircleId = mCircle.getId();
         mCircles.put(mCircleId, mCircle);
@@ -854,7 +854,7 @@ public class GoogleMapView implements IMapView {
 
         PolylineOptions mOverlayOptions = new PolylineOptions().width(width)
                 .color(color).addAll(latLngs);
-        Polyline mPolyline = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+        Polyline mPolyline = mGoogleMap.addPolyline(mOverlayOptions);
 
         String mPolyineId = mPolyline.getId();
         mPolylines.put(mPolyineId, mPolyline);
@@ -913,7 +913,7 @@ public class GoogleMapView implements IMapView {
             return;
         }
 
-        Polyline polyline = (Polyline) mPolylines.get(lineId);
+        Polyline polyline = mPolylines.get(lineId);
         if (null == polyline) {
             return;
         }
@@ -934,7 +934,7 @@ public class GoogleMapView implements IMapView {
 
     @Override
     public void removeLine(String lineId) {
-        Polyline mPolyline = (Polyline) mPolylines.get(lineId);
+        Polyline mPolyline = mPolylines.get(lineId);
         if (mPolyline != null) {
             if (mPolylines.get(lineId) != null) {
                 mPolylines.get(lineId).remove();
@@ -1048,7 +1048,7 @@ public class GoogleMapView implements IMapView {
                     PolylineOptions mOverlayOptions = new PolylineOptions().width(lineWidth)
                             .color(color).addAll(points).zIndex(1);
                     if (mGoogleMap==null) return;
-                    animLine = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+                    animLine = mGoogleMap.addPolyline(mOverlayOptions);
                 } else {
                     animLine.setPoints(points);
                 }
@@ -1128,7 +1128,7 @@ public class GoogleMapView implements IMapView {
             PolylineOptions mOverlayOptions = new PolylineOptions().width(width)
                     .color(color).addAll(points).zIndex(1);
             if (mGoogleMap!=null)
-            mJumpLine = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+            mJumpLine = mGoogleMap.addPolyline(mOverlayOptions);
         } else {
             mJumpLine.setPoints(points);
         }
@@ -1223,7 +1223,7 @@ public class GoogleMapView implements IMapView {
                     .zIndex(2) //设置marker的zIndex
                     .rotation(defaultRotate)
                     .icon(bd);
-            movingMarker = (Marker) mGoogleMap.addMarker(mOverlayOptions);
+            movingMarker = mGoogleMap.addMarker(mOverlayOptions);
         }
 
         final List<LatLng> points = new ArrayList<>();
@@ -1314,7 +1314,7 @@ public class GoogleMapView implements IMapView {
                         PolylineOptions mOverlayOptions = new PolylineOptions().width(lineWith)
                                 .color(lineColor).addAll(latLngList).zIndex(1);
 
-                        movingLine = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+                        movingLine = mGoogleMap.addPolyline(mOverlayOptions);
                     }
                 } else {
                     movingLine.setPoints(latLngList);
@@ -1514,7 +1514,7 @@ public class GoogleMapView implements IMapView {
         task.addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
             public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
-                Place place = (Place) fetchPlaceResponse.getPlace();
+                Place place = fetchPlaceResponse.getPlace();
                 LatLng latLng = place.getLatLng();
                 Address address = new Address();
                 address.latitude = latLng.latitude;
