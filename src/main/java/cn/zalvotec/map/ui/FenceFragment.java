@@ -157,13 +157,12 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
                 if (currentMapId == 1 || currentMapId == 2) {
                     mIMapView.setMapBoundsAndCenter(locationData, radius + 100, true);
                 } else {
-                    final int r = radius;
                     // Only the latest recentre is kept pending, so onDestroyView can drop it.
                     mMapContainer.removeCallbacks(mMoveToCenter);
                     mMoveToCenter = new Runnable() {
                         @Override
                         public void run() {
-                            mIMapView.setMapBoundsAndCenter(locationData, r + 100, true);
+                            mIMapView.setMapBoundsAndCenter(locationData, radius + 100, true);
                         }
                     };
                     mMapContainer.postDelayed(mMoveToCenter, 300);

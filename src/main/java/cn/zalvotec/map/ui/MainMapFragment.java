@@ -503,8 +503,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                             // The address is stored on whatever device is selected when the reply
                             // arrives; with no selection it is dropped.
                             if (mSelectedDevice != null) {
-                                String string = (String) result.getDataItem("device_key_device_address");
-                                mSelectedDevice.address = string;
+                                mSelectedDevice.address = result.getDataItem("device_key_device_address");
                                 CC.obtainBuilder("component_dynamic_main")
                                         .setActionName("dynamic_main_receive_selected_device")
                                         .addParam("map_key_selected_device", mSelectedDevice)
@@ -1163,8 +1162,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
         tv_body.setText(device.TN);
 
         LocationData locationData = new LocationData(device.LA, device.LO);
-        MarkerItem markerItem = new MarkerItem(locationData, contentView, device.II);
-        return markerItem;
+        return new MarkerItem(locationData, contentView, device.II);
     }
 
     private Handler mHandler = new Handler();

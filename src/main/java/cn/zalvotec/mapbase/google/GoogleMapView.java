@@ -706,8 +706,7 @@ public class GoogleMapView implements IMapView {
                             Math.abs(latLngBounds.northeast.latitude - latLngBounds.southwest.latitude) < 0.0002) {
                         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngBounds.northeast, mGoogleMap.getCameraPosition().zoom + 1));
                     } else {
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 200);
-                        mGoogleMap.animateCamera(cameraUpdate);
+                        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 200));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
