@@ -114,7 +114,7 @@ public class TrailReplayActivity extends BaseActivity {
     int playIndex = 0;
     private TrackRequestModel mTrackRequestModel = new TrackRequestModel();
     private BottomSheetBehavior<LinearLayout> mBottomSheetBehavior;
-    private TextView mTvRouteStartTime,mTvRouteEndTime,mIvRouteStartAddr,mIvRouteEndAddr;
+    private TextView mTvRouteStartTime,mTvRouteEndTime,mTvRouteStartAddr,mTvRouteEndAddr;
     private TextView mTvRouteMileage,mTvRouteDuration,mTvRouteSpeed;
     private TextView mTvFilterType;
     private TextView mTvBatteryPrecentP;
@@ -135,7 +135,7 @@ public class TrailReplayActivity extends BaseActivity {
      * Last settled sheet state, so only a full collapsed/expanded switch zooms the map; dragging
      * and settling states in between are ignored.
      */
-    int tempState;
+    int lastSheetState;
 
     BottomSheetBehavior.BottomSheetCallback mBottomSheetCallback =
             new BottomSheetBehavior.BottomSheetCallback() {
@@ -145,17 +145,17 @@ public class TrailReplayActivity extends BaseActivity {
                         // Expanding from collapsed zooms the map out one step, and collapsing
                         // again zooms it back in, so the visible map area stays roughly the same.
                         case BottomSheetBehavior.STATE_EXPANDED: {
-                            if (tempState == BottomSheetBehavior.STATE_COLLAPSED) {
+                            if (lastSheetState == BottomSheetBehavior.STATE_COLLAPSED) {
                                 mIMapView.zoomIn(false);
                             }
-                            tempState = mBottomSheetBehavior.getState();
+                            lastSheetState = mBottomSheetBehavior.getState();
                             break;
                         }
                         case BottomSheetBehavior.STATE_COLLAPSED: {
-                            if (tempState == BottomSheetBehavior.STATE_EXPANDED) {
+                            if (lastSheetState == BottomSheetBehavior.STATE_EXPANDED) {
                                 mIMapView.zoomIn(true);
                             }
-                            tempState = mBottomSheetBehavior.getState();
+                            lastSheetState = mBottomSheetBehavior.getState();
                             break;
                         }
                         default:
@@ -380,12 +380,12 @@ public class TrailReplayActivity extends BaseActivity {
 
         mTvRouteStartTime = findViewById(R.id.tv_route_start_time);
         mTvRouteEndTime = findViewById(R.id.tv_route_end_time);
-        mIvRouteStartAddr = findViewById(R.id.tv_route_start_addr);
-        mIvRouteEndAddr = findViewById(R.id.tv_route_end_addr);
+        mTvRouteStartAddr = findViewById(R.id.tv_route_start_addr);
+        mTvRouteEndAddr = findViewById(R.id.tv_route_end_addr);
         mTvRouteMileage = findViewById(R.id.tv_route_mileage);
         mTvRouteDuration = findViewById(R.id.tv_route_duration);
         mTvRouteSpeed = findViewById(R.id.tv_route_speed);
-        tempState = mBottomSheetBehavior.getState();
+        lastSheetState = mBottomSheetBehavior.getState();
 
         ImageView viewById = findViewById(R.id.iv_head_agent);
         viewById.setVisibility(View.GONE);
@@ -673,14 +673,14 @@ public class TrailReplayActivity extends BaseActivity {
         }
     }
 
-    private AlertDialog mTimeSelectDialog;
+    private AlertDialog mFilterTypeDialog;
 
     /**
      * Opens the locate-type filter with the boxes checked from LocateType. Confirming writes each
      * box into its fixed slot and queries again.
      */
     private void showTypeSelect() {
-        mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
+        mFilterTypeDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
         View view = View.inflate(this, R.layout.dialog_filter_type, null);
         CheckBox tv_filter_type_weixing = view.findViewById(R.id.tv_filter_type_weixing);
         CheckBox tv_filter_type_jizhan = view.findViewById(R.id.tv_filter_type_jizhan);
@@ -703,7 +703,7 @@ public class TrailReplayActivity extends BaseActivity {
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTimeSelectDialog.dismiss();
+                mFilterTypeDialog.dismiss();
             }
         });
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
@@ -746,11 +746,11 @@ public class TrailReplayActivity extends BaseActivity {
                     confirm();
                 }
                 mTvFilterType.setText(filterType);
-                mTimeSelectDialog.dismiss();
+                mFilterTypeDialog.dismiss();
             }
         });
-        mTimeSelectDialog.setView(view);
-        mTimeSelectDialog.show();
+        mFilterTypeDialog.setView(view);
+        mFilterTypeDialog.show();
     }
 
     private long pressTime = 0;
@@ -982,7 +982,7 @@ public class TrailReplayActivity extends BaseActivity {
             public void onResult(CC cc, CCResult result) {
                 if (result.isSuccess()) {
                     String address = result.getDataItem("device_key_device_address");
-                    mIvRouteStartAddr.setText(address);
+                    mTvRouteStartAddr.setText(address);
                 }
             }
         });
@@ -993,7 +993,7 @@ public class TrailReplayActivity extends BaseActivity {
             public void onResult(CC cc, CCResult result) {
                 if (result.isSuccess()) {
                     String address = result.getDataItem("device_key_device_address");
-                    mIvRouteEndAddr.setText(address);
+                    mTvRouteEndAddr.setText(address);
                 }
             }
         });
@@ -1158,7 +1158,7 @@ public class TrailReplayActivity extends BaseActivity {
     public void changeSpeed() {
         // Ignored while the seek bar is being dragged; the animation is rebuilt when the drag
         // ends.
-        if (isTD) return;
+        if (isDragging) return;
         if (animSpeed == 500) {
             animSpeed = 1000;
             mSpeed.setText(R.string.playback_player_and_show_speed_2x);
@@ -1182,7 +1182,7 @@ public class TrailReplayActivity extends BaseActivity {
         }
     }
 
-    boolean isTD = false;
+    boolean isDragging = false;
 
     SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
@@ -1198,13 +1198,13 @@ public class TrailReplayActivity extends BaseActivity {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            isTD = true;
+            isDragging = true;
             mIMapView.stopNewAnim(true);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            isTD = false;
+            isDragging = false;
 
             mIMapView.initNewAnim(mPoints,resId,0,animSpeed,mNewAnimListener,playIndex,hasRadian);
             // 播放索引点的界面显示
