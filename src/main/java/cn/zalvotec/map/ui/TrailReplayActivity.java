@@ -387,9 +387,9 @@ public class TrailReplayActivity extends BaseActivity {
         mTvRouteSpeed = findViewById(R.id.tv_route_speed);
         lastSheetState = mBottomSheetBehavior.getState();
 
-        ImageView viewById = findViewById(R.id.iv_head_agent);
-        viewById.setVisibility(View.GONE);
-        viewById.setImageResource(R.mipmap.icon_share);
+        ImageView headAgent = findViewById(R.id.iv_head_agent);
+        headAgent.setVisibility(View.GONE);
+        headAgent.setImageResource(R.mipmap.icon_share);
         findViewById(R.id.tv_set_trail_color).setVisibility(View.GONE);
 
         //endregion
@@ -639,15 +639,15 @@ public class TrailReplayActivity extends BaseActivity {
             }
 
             // 移动
-            float v = 0;
+            float slideBy = 0;
             // The panel slides by its own width: left to hide and right to show in left-to-right
             // layouts, and the reverse in right-to-left layouts.
             if( (isShowSpeedDesc && !MultilingualUtil.rtlLayout()) || (!isShowSpeedDesc && MultilingualUtil.rtlLayout()) ){
-                v = -mLlSpeedDesc.getWidth();
+                slideBy = -mLlSpeedDesc.getWidth();
             }else{
-                v = mLlSpeedDesc.getWidth();
+                slideBy = mLlSpeedDesc.getWidth();
             }
-            mRlSpeedDesc.animate().xBy(v).setListener(new Animator.AnimatorListener() {
+            mRlSpeedDesc.animate().xBy(slideBy).setListener(new Animator.AnimatorListener() {
                 @Override    public void onAnimationStart(Animator animation) {
                     isAnimPlayState = true;
                 }
@@ -764,16 +764,16 @@ public class TrailReplayActivity extends BaseActivity {
         pressTime = System.currentTimeMillis();
         if (mTrackRequestModel.QueryType == 2) { //按时间段查询
 
-            String s = mTvPlaybackStartTime.getText().toString();
-            String s1 = mTvPlaybackEndTime.getText().toString();
+            String startText = mTvPlaybackStartTime.getText().toString();
+            String endText = mTvPlaybackEndTime.getText().toString();
             // A rejected range stops the query only when no terminal name was passed. With a
             // terminal name, the warning toast still shows but the query goes ahead.
-            if (dateCheck(s, s1) && mTerName == null) return;
+            if (dateCheck(startText, endText) && mTerName == null) return;
 
             // The texts are local times in "yyyy-MM-dd HH:mm" and are converted to UTC strings for
             // the request.
-            mTrackRequestModel.StartTime = TimeZoneUtil.GetUTCStrFromGTMStr(s, "yyyy-MM-dd HH:mm");
-            mTrackRequestModel.EndTime = TimeZoneUtil.GetUTCStrFromGTMStr(s1, "yyyy-MM-dd HH:mm");
+            mTrackRequestModel.StartTime = TimeZoneUtil.GetUTCStrFromGTMStr(startText, "yyyy-MM-dd HH:mm");
+            mTrackRequestModel.EndTime = TimeZoneUtil.GetUTCStrFromGTMStr(endText, "yyyy-MM-dd HH:mm");
         }
         mViewModel.queryTrail(mTrackRequestModel);
     }
@@ -782,13 +782,13 @@ public class TrailReplayActivity extends BaseActivity {
      * Returns true when the range is rejected: either start is after end, or start is earlier than
      * the time TimeUtil.get90DaysAgoTime() gives. A text that fails to parse is not rejected.
      */
-    private boolean dateCheck(String s, String s1) {
+    private boolean dateCheck(String startText, String endText) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH);
         Date start;
         Date end;
         try {
-            start = format.parse(s);
-            end = format.parse(s1);
+            start = format.parse(startText);
+            end = format.parse(endText);
             if (start.getTime() > end.getTime()) {
                 ToastHelper.showToast(getString(R.string.starttime_not_greater_endtime));
                 return true;
@@ -967,14 +967,14 @@ public class TrailReplayActivity extends BaseActivity {
 
         //region 设置相关属性
         String startTime = mTrackList.get(0).LT.replace("T"," ");
-        String utc = TimeZoneUtil.GetGMTStrFromUTCStr(startTime, "");
+        String localStart = TimeZoneUtil.GetGMTStrFromUTCStr(startTime, "");
         String endTime = mTrackList.get(mTrackList.size() - 1).LT.replace("T"," ");
-        String gmt2 = TimeZoneUtil.GetGMTStrFromUTCStr(endTime, "");
-        mTvRouteStartTime.setText(utc);
+        String localEnd = TimeZoneUtil.GetGMTStrFromUTCStr(endTime, "");
+        mTvRouteStartTime.setText(localStart);
 
         // When the end falls on the same date as the start (the first ten characters), only the
         // time part of the end is shown.
-        mTvRouteEndTime.setText(gmt2.substring(0,10).endsWith(utc.substring(0,10)) ? gmt2.substring(10) : gmt2);
+        mTvRouteEndTime.setText(localEnd.substring(0,10).endsWith(localStart.substring(0,10)) ? localEnd.substring(10) : localEnd);
         CC.obtainBuilder("component_device").setActionName("device_get_address_by_latlng")
                 .addParam("device_key_latlog", mTrackList.get(0).LA +"," +mTrackList.get(0).LO+","+mTrackList.get(0).CA)
                 .cancelOnDestroyWith(this).build().callAsyncCallbackOnMainThread(new IComponentCallback() {
@@ -1278,7 +1278,7 @@ public class TrailReplayActivity extends BaseActivity {
 
     private NewAnimListener mNewAnimListener = new NewAnimListener() {
 
-        int temp = 0;
+        int lastStep = 0;
 
         @Override
         public void progress(final int step) {
@@ -1287,8 +1287,8 @@ public class TrailReplayActivity extends BaseActivity {
             playIndex = step;
             mSeekBar.setProgress(step);
             //刷新数据
-            if (temp != step) {
-                temp = step;
+            if (lastStep != step) {
+                lastStep = step;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1317,33 +1317,33 @@ public class TrailReplayActivity extends BaseActivity {
     private List<Long> infoWindowPoints = new ArrayList<>();
     OnMarkerClickListener mOnMarkerClickListener = new OnMarkerClickListener() {
         @Override
-        public void onMarkerClick(long p) {
+        public void onMarkerClick(long tagId) {
             // Ids outside 1 to the travel list size and -1 to -(alarm list size) are ignored, as
             // is 0.
-            if (p >= mTravelList.size() + 1 || p <= -mAlarmList.size() - 1 ||p == 0) {
+            if (tagId >= mTravelList.size() + 1 || tagId <= -mAlarmList.size() - 1 ||tagId == 0) {
                 return;
             }
 
             // Tapping the marker whose window is open closes the window instead of reopening it.
-            if (mIMapView.isInfoWindowShow() && lastP != null && lastP == p) {
+            if (mIMapView.isInfoWindowShow() && lastTagId != null && lastTagId == tagId) {
                 mIMapView.hideInfoWindow();
-                lastP = null;
+                lastTagId = null;
                 return;
             }
-            lastP = p;
+            lastTagId = tagId;
             final View infoWindowView;
             final LocationData locationData;
             int ca;
 
             final InfoWindowCreater creater = new InfoWindowCreater(TrailReplayActivity.this);
 
-            if (p > 0) {
-                TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get((int) (p - 1));
+            if (tagId > 0) {
+                TrackModel.DataBean.TravelListBean travelListBean = mTravelList.get((int) (tagId - 1));
                 locationData = new LocationData(travelListBean.SLA, travelListBean.SLO);
                 ca = travelListBean.SA;
                 infoWindowView = creater.create(TrailReplayActivity.this, travelListBean,stopNo);
             } else {
-                TrackModel.DataBean.AlarmListBean alarmListBean = mAlarmList.get((int) Math.abs(p) - 1);
+                TrackModel.DataBean.AlarmListBean alarmListBean = mAlarmList.get((int) Math.abs(tagId) - 1);
                 locationData = new LocationData(alarmListBean.LA, alarmListBean.LO);
                 ca = alarmListBean.CA;
                 infoWindowView = creater.create(alarmListBean);
@@ -1367,7 +1367,7 @@ public class TrailReplayActivity extends BaseActivity {
         }
     };
 
-    private Long lastP = null;
+    private Long lastTagId = null;
 
 
 
