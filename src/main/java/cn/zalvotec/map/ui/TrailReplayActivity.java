@@ -417,7 +417,7 @@ public class TrailReplayActivity extends BaseActivity {
 
         mIMapView = MapFactory.getMapInstance(getApplicationContext());
         ViewGroup view = mIMapView.createMapView(this, null, mMapLoadListener);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mMapContainer.addView(view,layoutParams);
     }
 
