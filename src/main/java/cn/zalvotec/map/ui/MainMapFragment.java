@@ -76,7 +76,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
     private static final int toOldDayCount = -1;//起始时间向前偏移的天数
 
 
-    private IDynamicComponent mDynamicComponent2 = new IDynamicComponent() {
+    private IDynamicComponent mDeviceDynamicComponent = new IDynamicComponent() {
         @Override
         public boolean onCall(CC cc) {
             String actionName = cc.getActionName();
@@ -164,8 +164,8 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                     int mark = 0;
                     // onMarkerClick selects only devices found in mDeviceList, so a target missing
                     // from the list is appended first.
-                    for (Device device1 : mDeviceList) {
-                        if (device1.II == tagert.II) {
+                    for (Device listedDevice : mDeviceList) {
+                        if (listedDevice.II == tagert.II) {
                             mark = 1;
                             break;
                         }
@@ -465,9 +465,9 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        // mDynamicComponent2 is registered before super.onResume and mDynamicComponent after it.
+        // mDeviceDynamicComponent is registered before super.onResume and mDynamicComponent after it.
         // Both are unregistered in onPause, so neither receives calls while paused.
-        CC.registerComponent(mDynamicComponent2);
+        CC.registerComponent(mDeviceDynamicComponent);
 
         super.onResume();
         CC.registerComponent(mDynamicComponent);
@@ -478,7 +478,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onPause() {
-        CC.unregisterComponent(mDynamicComponent2);
+        CC.unregisterComponent(mDeviceDynamicComponent);
 
         super.onPause();
         CC.unregisterComponent(mDynamicComponent);
@@ -978,7 +978,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 if (mMarkerID != null) mIMapView.removeMarker(mMarkerID);
                 mMarkerID = mIMapView.addMarker(markerItem, 3, new OnMarkerClickListener() {
                     @Override
-                    public void onMarkerClick(long device) {
+                    public void onMarkerClick(long tagId) {
                         if (mSelectedDevice != null) {
                             mOnMarkerClickListener.onMarkerClick(mSelectedDevice.II);
                         }
