@@ -27,7 +27,7 @@ public class MarkerItem implements ClusterItem {
      * Keyed by tagId as a string, up to 100 entries; holds the last descriptor rendered from each
      * view.
      */
-    LruCache<String, BitmapDescriptor> temp = new LruCache<>(100);
+    LruCache<String, BitmapDescriptor> descriptorCache = new LruCache<>(100);
 
     public MarkerItem(LocationData locationData, int resId, long tagId) {
         this.locationData = locationData;
@@ -68,9 +68,9 @@ public class MarkerItem implements ClusterItem {
             // If rendering the view yields null, the last cached descriptor for this tagId is
             // returned instead, which is null if none was cached.
             if (descriptor != null) {
-                temp.put(tagId + "", descriptor);
+                descriptorCache.put(tagId + "", descriptor);
             } else {
-                descriptor = temp.get(tagId + "");
+                descriptor = descriptorCache.get(tagId + "");
             }
         } else {
             descriptor = BitmapDescriptorFactory.fromResource(resId);

@@ -19,9 +19,9 @@ public class SphericalMercatorProjection {
         // 弧度换算
         double radians = Math.toRadians(latLng.latitude);
         // y 正向南
-        double sinMax = Math.sin(radians);
+        double sinLat = Math.sin(radians);
         // 中心区域比较平滑，两侧会急剧增大。
-        double y = 0.5 * Math.log((1 + sinMax) / (1 - sinMax)) / -(2 * Math.PI) + .5;
+        double y = 0.5 * Math.log((1 + sinLat) / (1 - sinLat)) / -(2 * Math.PI) + .5;
         return new Point(mWorldWidth * x, mWorldWidth * y);
 
     }
