@@ -1368,8 +1368,8 @@ public class GoogleMapView implements IMapView {
         List<LatLng> latLngs = new ArrayList<>();
         for (int i = 0; i <= index; i++) {
             LocationData locationData = mPoints.get(i);
-            LatLng latLng1 = new LatLng(locationData.Latitude, locationData.Longitude);
-            latLngs.add(latLng1);
+            LatLng trailPoint = new LatLng(locationData.Latitude, locationData.Longitude);
+            latLngs.add(trailPoint);
         }
 
         if (index < 1) {
