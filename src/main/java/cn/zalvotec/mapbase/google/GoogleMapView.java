@@ -195,8 +195,8 @@ public class GoogleMapView implements IMapView {
                             mOnMarkerClickListener.onMarkerClick(null != tagId ? tagId : 0);
                             // The last clicked marker is what showInfoWindow and hideInfoWindow
                             // act on.
-                            LatitudestSelectedMarker = marker;
-                            LatitudestSelectedMarker.hideInfoWindow();
+                            lastSelectedMarker = marker;
+                            lastSelectedMarker.hideInfoWindow();
                             isInfoWindowShowing = false;
                         }
 
@@ -318,7 +318,7 @@ public class GoogleMapView implements IMapView {
 
     @Override
     public void setZoom(float zoom) {
-        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo((float) zoom));
+        mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(zoom));
     }
 
     @Override
@@ -402,12 +402,12 @@ public class GoogleMapView implements IMapView {
         double mDistance = 0;
         try {
             for (LocationData locationData : data) {
-                double distance1 = getDistance(center, locationData);
-                if (distance1 > mDistance) {
-                    mDistance = distance1;
+                double pointDistance = getDistance(center, locationData);
+                if (pointDistance > mDistance) {
+                    mDistance = pointDistance;
                 }
             }
-            double coefficient = (double) (distance + mDistance) / 6371000.0 * 57.29577951308232;
+            double coefficient = (distance + mDistance) / 6371000.0 * 57.29577951308232;
 
             LatLng northeast = new LatLng(center.Latitude + coefficient, center.Longitude);
             LatLng southwest = new LatLng(center.Latitude - coefficient, center.Longitude);
@@ -461,7 +461,7 @@ public class GoogleMapView implements IMapView {
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(viewToBitmap(View.inflate(mContext.getApplicationContext(), R.layout.baidu_mine_location, null)));
             latLng = new LatLng(locationData.Latitude, locationData.Longitude);
             MarkerOptions markerOptions = new MarkerOptions().zIndex(0).icon(bitmap).position(latLng);
-            mMyLocationMarker = (Marker) mGoogleMap.addMarker(markerOptions);
+            mMyLocationMarker = mGoogleMap.addMarker(markerOptions);
         } else {
             latLng = new LatLng(locationData.Latitude, locationData.Longitude);
             mMyLocationMarker.setPosition(latLng);
@@ -482,13 +482,13 @@ public class GoogleMapView implements IMapView {
     }
 
     @Override
-    public double getDistance(LocationData LocationData, LocationData LocationData2) {
+    public double getDistance(LocationData start, LocationData end) {
         double EARTH_RADIUS = 6371;
 
-        double radLat1 = LocationData.Latitude * 0.017453292519943295;
-        double radLat2 = LocationData2.Latitude * 0.017453292519943295;
-        double radLng1 = LocationData.Longitude * 0.017453292519943295;
-        double radLng2 = LocationData2.Longitude * 0.017453292519943295;
+        double radLat1 = start.Latitude * 0.017453292519943295;
+        double radLat2 = end.Latitude * 0.017453292519943295;
+        double radLng1 = start.Longitude * 0.017453292519943295;
+        double radLng2 = end.Longitude * 0.017453292519943295;
         double s = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * EARTH_RADIUS;
         s = s * 1000;
 
@@ -514,8 +514,8 @@ public class GoogleMapView implements IMapView {
     @Override
     public String addMarker(LocationData locationData, int iconId, float rotate, int zIndex) {
         // Google marker rotation is clockwise in degrees, so the caller's angle is negated.
-        float latitude = -rotate;
-        return addOverlay(locationData, BitmapDescriptorFactory.fromResource(iconId), latitude, zIndex, false);
+        float rotation = -rotate;
+        return addOverlay(locationData, BitmapDescriptorFactory.fromResource(iconId), rotation, zIndex, false);
     }
 
     /**
@@ -528,7 +528,7 @@ public class GoogleMapView implements IMapView {
 
         // 在地图上添加Marker，并显示
         MarkerOptions markerOptions = new MarkerOptions().zIndex(zIndex).icon(bd).anchor(0.5f, isBigMapicon ? 0.7f : 1.0f).rotation(rotate).position(latLng);
-        Marker mMarker = (Marker) mGoogleMap.addMarker(markerOptions);
+        Marker mMarker = mGoogleMap.addMarker(markerOptions);
         // 将这个Marker对象存入Hashmap中
         mMarkers.put(mMarker.getId(), mMarker);
 
@@ -601,7 +601,7 @@ public class GoogleMapView implements IMapView {
         // addOptions and addTagIds are filled together, so index i pairs an option with its tag
         // id.
         for (int i = 0; i < addOptions.size(); i++) {
-            Marker marker = (Marker) mGoogleMap.addMarker(addOptions.get(i));
+            Marker marker = mGoogleMap.addMarker(addOptions.get(i));
             mManyMarkers.put(marker, addTagIds.get(i));
             mMarkerList.put(addTagIds.get(i), marker);
         }
@@ -683,14 +683,14 @@ public class GoogleMapView implements IMapView {
         // so clusters are recomputed as the camera changes. This replaces any other move listener
         // on the map.
         mClusterManager = new ClusterManager<MarkerItem>(mContext, mGoogleMap);
-        mGoogleMap.setOnCameraMoveListener((GoogleMap.OnCameraMoveListener) mClusterManager);
+        mGoogleMap.setOnCameraMoveListener(mClusterManager);
 
         // 点击聚合簇的逻辑
         mClusterManager.setOnClusterClickListener(new OnClusterClickListener<MarkerItem>() {
             @Override
             public boolean onClusterClick(Cluster<MarkerItem> cluster) {
                 try {
-                    List<MarkerItem> items = (List<MarkerItem>) cluster.getItems();
+                    List<MarkerItem> items = cluster.getItems();
                     LatLngBounds latLngBounds;
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (ClusterItem next : items) {
@@ -706,8 +706,7 @@ public class GoogleMapView implements IMapView {
                             Math.abs(latLngBounds.northeast.latitude - latLngBounds.southwest.latitude) < 0.0002) {
                         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLngBounds.northeast, mGoogleMap.getCameraPosition().zoom + 1));
                     } else {
-                        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 200);
-                        mGoogleMap.animateCamera(cameraUpdate);
+                        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 200));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -747,8 +746,8 @@ public class GoogleMapView implements IMapView {
 
         mGoogleMap.setInfoWindowAdapter(infoWindowAdapter);
         // 显示信息窗口
-        if (LatitudestSelectedMarker != null) {
-            LatitudestSelectedMarker.showInfoWindow();
+        if (lastSelectedMarker != null) {
+            lastSelectedMarker.showInfoWindow();
             isInfoWindowShowing = true;
         }
 
@@ -756,12 +755,12 @@ public class GoogleMapView implements IMapView {
 
     @Override
     public void hideInfoWindow() {
-        if (LatitudestSelectedMarker != null) {
-            LatitudestSelectedMarker.hideInfoWindow();
+        if (lastSelectedMarker != null) {
+            lastSelectedMarker.hideInfoWindow();
             isInfoWindowShowing = false;
         }
     }
-    private Marker LatitudestSelectedMarker;
+    private Marker lastSelectedMarker;
     private boolean isInfoWindowShowing = false;
 
     @Override
@@ -785,7 +784,7 @@ public class GoogleMapView implements IMapView {
         CircleOptions circleOptions = new CircleOptions().fillColor(fillColor)
                 .center(new LatLng(center.Latitude, center.Longitude)).radius(radius).strokeWidth(0f);
         // 在地图上添加圆
-        Circle mCircle = (Circle) mGoogleMap.addCircle(circleOptions);
+        Circle mCircle = mGoogleMap.addCircle(circleOptions);
 
         String mCircleId = mCircle.getId();
         mCircles.put(mCircleId, mCircle);
@@ -854,7 +853,7 @@ public class GoogleMapView implements IMapView {
 
         PolylineOptions mOverlayOptions = new PolylineOptions().width(width)
                 .color(color).addAll(latLngs);
-        Polyline mPolyline = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+        Polyline mPolyline = mGoogleMap.addPolyline(mOverlayOptions);
 
         String mPolyineId = mPolyline.getId();
         mPolylines.put(mPolyineId, mPolyline);
@@ -913,7 +912,7 @@ public class GoogleMapView implements IMapView {
             return;
         }
 
-        Polyline polyline = (Polyline) mPolylines.get(lineId);
+        Polyline polyline = mPolylines.get(lineId);
         if (null == polyline) {
             return;
         }
@@ -934,7 +933,7 @@ public class GoogleMapView implements IMapView {
 
     @Override
     public void removeLine(String lineId) {
-        Polyline mPolyline = (Polyline) mPolylines.get(lineId);
+        Polyline mPolyline = mPolylines.get(lineId);
         if (mPolyline != null) {
             if (mPolylines.get(lineId) != null) {
                 mPolylines.get(lineId).remove();
@@ -966,7 +965,7 @@ public class GoogleMapView implements IMapView {
     }
 
     @Override
-    public void initAnimation(final LocationData start, final LocationData end, final int iconResId, float rotate, final AnimationListener animationListener, int duration, final int color, final int lineWidth, boolean rotate1) {
+    public void initAnimation(final LocationData start, final LocationData end, final int iconResId, float rotate, final AnimationListener animationListener, int duration, final int color, final int lineWidth, boolean rotateByHeading) {
         if (mGoogleMap == null) {
             return;
         }
@@ -982,7 +981,7 @@ public class GoogleMapView implements IMapView {
         final List<LatLng> points = new ArrayList<>();
         points.add(new LatLng(start.Latitude, start.Longitude));
 
-        if (rotate1) {
+        if (rotateByHeading) {
             // Heading is atan2(dLng, dLat) in degrees, clockwise from north. Example: a step due
             // east (dLat 0, dLng > 0) gives 90. A result of exactly 0, from a due-north step or no
             // movement, leaves the previous rotation in place.
@@ -1048,7 +1047,7 @@ public class GoogleMapView implements IMapView {
                     PolylineOptions mOverlayOptions = new PolylineOptions().width(lineWidth)
                             .color(color).addAll(points).zIndex(1);
                     if (mGoogleMap==null) return;
-                    animLine = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+                    animLine = mGoogleMap.addPolyline(mOverlayOptions);
                 } else {
                     animLine.setPoints(points);
                 }
@@ -1128,7 +1127,7 @@ public class GoogleMapView implements IMapView {
             PolylineOptions mOverlayOptions = new PolylineOptions().width(width)
                     .color(color).addAll(points).zIndex(1);
             if (mGoogleMap!=null)
-            mJumpLine = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+            mJumpLine = mGoogleMap.addPolyline(mOverlayOptions);
         } else {
             mJumpLine.setPoints(points);
         }
@@ -1223,7 +1222,7 @@ public class GoogleMapView implements IMapView {
                     .zIndex(2) //设置marker的zIndex
                     .rotation(defaultRotate)
                     .icon(bd);
-            movingMarker = (Marker) mGoogleMap.addMarker(mOverlayOptions);
+            movingMarker = mGoogleMap.addMarker(mOverlayOptions);
         }
 
         final List<LatLng> points = new ArrayList<>();
@@ -1269,7 +1268,7 @@ public class GoogleMapView implements IMapView {
         movingPointOverlay.setPoints(points.subList(startIndex, points.size()));
         movingPointOverlay.setTotalDuration(mDuration);
         movingPointOverlay.setMoveListener(new MovingPointOverlay.MoveListener() {
-            int temp = 0;
+            int lastIndex = 0;
 
             @Override
             public void move(int index, LatLng latLng) {
@@ -1282,12 +1281,12 @@ public class GoogleMapView implements IMapView {
                     newAnimListener.progress(index);
                 }
 
-                // temp makes animationEnd fire only once, when the approached index first reaches
+                // lastIndex makes animationEnd fire only once, when the approached index first reaches
                 // the last point of data. Repeated moves along the same segment report the same
                 // index and are ignored.
-                if (index != temp) {
-                    temp = index;
-                    if (temp == data.size() - 1) {
+                if (index != lastIndex) {
+                    lastIndex = index;
+                    if (lastIndex == data.size() - 1) {
                         newAnimListener.animationEnd();
                     }
                 }
@@ -1314,7 +1313,7 @@ public class GoogleMapView implements IMapView {
                         PolylineOptions mOverlayOptions = new PolylineOptions().width(lineWith)
                                 .color(lineColor).addAll(latLngList).zIndex(1);
 
-                        movingLine = (Polyline) mGoogleMap.addPolyline(mOverlayOptions);
+                        movingLine = mGoogleMap.addPolyline(mOverlayOptions);
                     }
                 } else {
                     movingLine.setPoints(latLngList);
@@ -1369,8 +1368,8 @@ public class GoogleMapView implements IMapView {
         List<LatLng> latLngs = new ArrayList<>();
         for (int i = 0; i <= index; i++) {
             LocationData locationData = mPoints.get(i);
-            LatLng latLng1 = new LatLng(locationData.Latitude, locationData.Longitude);
-            latLngs.add(latLng1);
+            LatLng trailPoint = new LatLng(locationData.Latitude, locationData.Longitude);
+            latLngs.add(trailPoint);
         }
 
         if (index < 1) {
@@ -1514,7 +1513,7 @@ public class GoogleMapView implements IMapView {
         task.addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
             @Override
             public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
-                Place place = (Place) fetchPlaceResponse.getPlace();
+                Place place = fetchPlaceResponse.getPlace();
                 LatLng latLng = place.getLatLng();
                 Address address = new Address();
                 address.latitude = latLng.latitude;
