@@ -81,10 +81,10 @@ public class NavigationActivity extends BaseActivity {
 
         // Only one directory level is created under the storage root. The same folder name is
         // given to the engine and to TTS.
-        File f = new File(mSDCardPath, APP_FOLDER_NAME);
-        if (!f.exists()) {
+        File folder = new File(mSDCardPath, APP_FOLDER_NAME);
+        if (!folder.exists()) {
             try {
-                f.mkdir();
+                folder.mkdir();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -284,7 +284,7 @@ public class NavigationActivity extends BaseActivity {
                     return;
                 }
                 // The resume after the permission dialog is not a return from guidance.
-                isF = true;
+                isFirstResume = true;
                 routeplanToNavi();
                 break;
             default:
@@ -292,15 +292,15 @@ public class NavigationActivity extends BaseActivity {
         }
     }
 
-    boolean isF = true;
+    boolean isFirstResume = true;
     @Override
     protected void onResume() {
         super.onResume();
 
         // The first resume comes from launch or from the permission dialog. Any later one, for
         // example after guidance ends, closes the activity.
-        if (isF){
-            isF = false;
+        if (isFirstResume){
+            isFirstResume = false;
         }else {
             finish();
         }
