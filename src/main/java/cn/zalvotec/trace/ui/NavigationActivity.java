@@ -273,9 +273,9 @@ public class NavigationActivity extends BaseActivity {
         switch (requestCode) {
             case authBaseRequestCode:
                 for (int ret : grantResults) {
-                    // 0 is PERMISSION_GRANTED, and any denied permission ends the activity. An
-                    // empty result array skips the loop and retries the whole flow.
-                    if (ret == 0) {
+                    // Any denied permission ends the activity. An empty result array skips the
+                    // loop and retries the whole flow.
+                    if (ret == PackageManager.PERMISSION_GRANTED) {
                         continue;
                     }
 
