@@ -54,11 +54,9 @@ public class ComponentUser implements IComponent {
         }
         switch (cc.getActionName()) {
             case "user_get_main_fragment":
-                CCResult resFragment;
                 MainFragment mainFragment = new MainFragment();
                 mainFragment.setType(cc.getParamItem("user_key_main_fragment_type", 0));
-                resFragment = CCResult.success("user_key_main_fragment", mainFragment);
-                CC.sendCCResult(cc.getCallId(), resFragment);
+                CC.sendCCResult(cc.getCallId(), CCResult.success("user_key_main_fragment", mainFragment));
                 return false;
             case "user_logout"://退出登录
                 //通知消息组件停止消息服务
@@ -85,8 +83,7 @@ public class ComponentUser implements IComponent {
                 if (sUser == null) {
                     sUser = new User();
                 }
-                CCResult resUser = CCResult.success("user_key_user", sUser);
-                CC.sendCCResult(cc.getCallId(), resUser);
+                CC.sendCCResult(cc.getCallId(), CCResult.success("user_key_user", sUser));
                 return false;
             case "user_login_without_interface_return":
                 loginWithoutInterface(cc);
@@ -111,8 +108,7 @@ public class ComponentUser implements IComponent {
                     }
                     data.add(new User(userBean.account, userBean.password));
                 }
-                CCResult resUsers = CCResult.success("user_key_users", data);
-                CC.sendCCResult(cc.getCallId(), resUsers);
+                CC.sendCCResult(cc.getCallId(), CCResult.success("user_key_users", data));
                 return false;
             default:
                 break;

@@ -188,8 +188,7 @@ public class NavigationActivity extends BaseActivity {
         // Runtime permissions exist only from Android 6.0 (M).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检测基础权限
-            boolean hasAuth = hasBasePhoneAuth();
-            if (!hasAuth) {
+            if (!hasBasePhoneAuth()) {
                 requestPermissions(authBaseArr, authBaseRequestCode);
                 return;
             }

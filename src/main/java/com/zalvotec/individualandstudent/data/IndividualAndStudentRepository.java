@@ -241,8 +241,7 @@ public class IndividualAndStudentRepository {
                     public void accept(String result) throws Exception {
                         // All double quotes are removed, so a JSON string body such as "abc.png"
                         // becomes abc.png.
-                        String head = result.replace("\"", "");
-                        mDeviceHead.setValue(head);
+                        mDeviceHead.setValue(result.replace("\"", ""));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
