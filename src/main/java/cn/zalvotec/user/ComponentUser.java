@@ -97,7 +97,7 @@ public class ComponentUser implements IComponent {
             case "user_get_login_users":
                 List<UserBean> userBeans = UserDatabase.getInstance(cc.getContext()).getUsers();
                 //本地保存的其他登录用户
-                List<User> data = new ArrayList<>();
+                List<User> otherUsers = new ArrayList<>();
                 if (sUser == null) {
                     String autoLoginJson = SPUtil.getString("auto_login_key", "");
                     sUser = mGson.fromJson(autoLoginJson, User.class);
@@ -106,9 +106,9 @@ public class ComponentUser implements IComponent {
                     if (sUser != null && userBean.account.equalsIgnoreCase(sUser.UserAccount)) {
                         continue;
                     }
-                    data.add(new User(userBean.account, userBean.password));
+                    otherUsers.add(new User(userBean.account, userBean.password));
                 }
-                CC.sendCCResult(cc.getCallId(), CCResult.success("user_key_users", data));
+                CC.sendCCResult(cc.getCallId(), CCResult.success("user_key_users", otherUsers));
                 return false;
             default:
                 break;
@@ -159,10 +159,10 @@ public class ComponentUser implements IComponent {
             CC.sendCCResult(cc.getCallId(), CCResult.error("用户信息为空"));
             return;
         }
-        final User finalUser = mGson.fromJson(autoLoginJson, User.class);
+        final User savedUser = mGson.fromJson(autoLoginJson, User.class);
         Map<String, String> params = new HashMap<>();
-        params.put("UserAccount", finalUser.UserAccount);
-        params.put("UserPower", finalUser.password);
+        params.put("UserAccount", savedUser.UserAccount);
+        params.put("UserPower", savedUser.password);
         params.put("LoginType", "2");
         params.put("ClientMac", Tools.getMyUUID(ccContext));
         LoginRequest loginRequest = new LoginRequest();
@@ -176,7 +176,7 @@ public class ComponentUser implements IComponent {
                         isRequestting = false;
                         if (model.Code == 1 && model.Data != null) {
                             if (model.Data.ApiDomain == null || model.Data.ApiDomain.isEmpty()) {
-                                model.Data.password = finalUser.password;
+                                model.Data.password = savedUser.password;
                                 loginSuccess(model.Data, cc);
                             } else {
                                 if (!RequestT.sBaseUrl.equalsIgnoreCase(model.Data.ApiDomain)) {
@@ -184,7 +184,7 @@ public class ComponentUser implements IComponent {
                                     RequestT.init(model.Data.ApiDomain, cc.getContext());
                                     loginWithoutInterface(cc);
                                 } else {
-                                    model.Data.password = finalUser.password;
+                                    model.Data.password = savedUser.password;
                                     loginSuccess(model.Data, cc);
                                 }
                             }
