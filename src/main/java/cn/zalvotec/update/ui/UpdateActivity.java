@@ -164,8 +164,8 @@ public class UpdateActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             UpdateService.DownloadBinder binder = (UpdateService.DownloadBinder) service;
-            UpdateService bindService = binder.getService();
-            bindService.setOnProgressListener(new UpdateService.OnProgressListener() {
+            UpdateService updateService = binder.getService();
+            updateService.setOnProgressListener(new UpdateService.OnProgressListener() {
                 @Override
                 public void onProgress(int progress) {
                     if (progress > 0)
