@@ -74,11 +74,11 @@ public class ComponentIndividualAndStudent  implements IComponent {
                                     loadingDialog.dismiss();
                                 }
                                 if(result.isSuccess()){
-                                    Device dataItem = (Device) result.getDataItem("map_key_selected_device");
+                                    Device fetchedDevice = (Device) result.getDataItem("map_key_selected_device");
                                     // When the device has no stored number, the edit screen opens
                                     // instead of the call dialog. It receives the selected device,
                                     // not the fetched one.
-                                    if(TextUtils.isEmpty(dataItem.TMB)){
+                                    if(TextUtils.isEmpty(fetchedDevice.TMB)){
                                         Intent intent = new Intent(context, IASDevicePhoneNumEditActivity.class);
                                         intent.putExtra("map_key_selected_device",mDevice);
                                         // The context comes from the CC call and need not be an
@@ -88,7 +88,7 @@ public class ComponentIndividualAndStudent  implements IComponent {
                                         context.startActivity(intent);
                                     }else {
                                         Intent intent = new Intent(context, IASMakeCallDialogActivity.class);
-                                        intent.putExtra("phoneNum",dataItem.TMB);// 电话号码
+                                        intent.putExtra("phoneNum",fetchedDevice.TMB);// 电话号码
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                     }
