@@ -105,9 +105,9 @@ public class IndividualAndStudentRepository {
     public LiveData<FamilyResultModel> editIASEDitMemberPhoneNum(long userId, long terId, ArrayList<FamilyModel> mFamilyList) {
         SaveFamilyAccountRequest saveFamilyAccountRequest = new SaveFamilyAccountRequest();
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("UserId", userId);
-            obj.put("IMEI", terId);
+            JSONObject body = new JSONObject();
+            body.put("UserId", userId);
+            body.put("IMEI", terId);
             JSONArray FamilyUsers = new JSONArray();
             // The array keeps list order. Each entry's Sort value is sent alongside it.
             for (int i = 0; i < mFamilyList.size(); i++) {
@@ -124,8 +124,8 @@ public class IndividualAndStudentRepository {
                 mFamilyJSON.put("Sort", mFamily.Sort);
                 FamilyUsers.put(mFamilyJSON);
             }
-            obj.put("FamilyUsers", FamilyUsers);
-            saveFamilyAccountRequest.addJsonParam(obj.toString());
+            body.put("FamilyUsers", FamilyUsers);
+            saveFamilyAccountRequest.addJsonParam(body.toString());
             saveFamilyAccountRequest
                     .request()
                     .subscribeOn(Schedulers.computation())
