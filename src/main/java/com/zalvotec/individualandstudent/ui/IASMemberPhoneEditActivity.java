@@ -134,20 +134,20 @@ public class IASMemberPhoneEditActivity extends BaseActivity {
      */
     private void sendCommond() {
         try {
-            JSONArray peopleArray = new JSONArray();
-            peopleArray.put(mPhoneNum);
+            JSONArray paramVals = new JSONArray();
+            paramVals.put(mPhoneNum);
 
-            JSONObject commandArray = new JSONObject();
-            commandArray.put("IMEI", terId);
+            JSONObject command = new JSONObject();
+            command.put("IMEI", terId);
             // ic 17 selects code "32000"; every other value, including the default 1, selects
             // "1051".
-            commandArray.put("CmdCode", ic == 17 ? "32000" : "1051");
-            commandArray.put("SendQualityLevel", 2);
-            commandArray.put("ParamVals", peopleArray);
+            command.put("CmdCode", ic == 17 ? "32000" : "1051");
+            command.put("SendQualityLevel", 2);
+            command.put("ParamVals", paramVals);
 
             CC.obtainBuilder("component_order")
                     .setActionName("order_send_command")
-                    .addParam("order_key_command_json", commandArray.toString())
+                    .addParam("order_key_command_json", command.toString())
                     .build()
                     .callAsyncCallbackOnMainThread(new IComponentCallback() {
                         @Override
