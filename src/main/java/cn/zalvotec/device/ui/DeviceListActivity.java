@@ -261,18 +261,18 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.rl_return) {
+        int id = view.getId();
+        if (id == R.id.rl_return) {
             finish();
-        } else if (i == R.id.ll_user_name || i == R.id.iv_head_agent) {
+        } else if (id == R.id.ll_user_name || id == R.id.iv_head_agent) {
             // Only agents may open the agent picker, and not during a load.
             if (mUser == null) return;
             if (mIsLoading) return;
             if (!UserUtil.isAgent(mUser)) return;
             startActivityForResult(new Intent(this, AgentListActivity.class), AGENT_REQUEST_CODE);
-        } else if (i == R.id.iv_head_right) {
+        } else if (id == R.id.iv_head_right) {
             startActivityForResult(new Intent(this, SearchActivity.class), SEARCH_REQUEST_CODE);
-        } else if (i == R.id.tv_others_menu) {
+        } else if (id == R.id.tv_others_menu) {
             String stateString = mRbTypeOthers.getText().toString();
             if (stateString.equals(getString(R.string.device_state_offline))) {
                 mPosition = 0;
@@ -289,7 +289,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             }
             initPopupWindow();
             show(findViewById(R.id.tv_others_menu), 0, ScreenUtil.dip2px(this, -12));
-        } else if (i == R.id.rl_type_all) {
+        } else if (id == R.id.rl_type_all) {
             if (mIsLoading) return;
             mCondition = "0";
             selectStateType();
@@ -297,7 +297,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             mDeviceListViewModel.getDeviceList(mPageIndex, mPageSize, mUser.UserId, mCondition, "", mAgentId)
                     .observe(this, mDeviceListModelObserver);
             mDeviceListViewModel.getTerCount(mUser.UserId, mAgentId);
-        } else if (i == R.id.rl_type_online) {
+        } else if (id == R.id.rl_type_online) {
             if (mIsLoading) return;
             mCondition = "1";
             selectStateType();
@@ -305,7 +305,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             mDeviceListViewModel.getDeviceList(mPageIndex, mPageSize, mUser.UserId, mCondition, "", mAgentId)
                     .observe(this, mDeviceListModelObserver);
             mDeviceListViewModel.getTerCount(mUser.UserId, mAgentId);
-        } else if (i == R.id.rl_type_offline) {
+        } else if (id == R.id.rl_type_offline) {
             if (mIsLoading) return;
             mCondition = "2";
             selectStateType();
@@ -313,7 +313,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             mDeviceListViewModel.getDeviceList(mPageIndex, mPageSize, mUser.UserId, mCondition, "", mAgentId)
                     .observe(this, mDeviceListModelObserver);
             mDeviceListViewModel.getTerCount(mUser.UserId, mAgentId);
-        } else if (i == R.id.rl_type_others) {
+        } else if (id == R.id.rl_type_others) {
             if (mIsLoading) return;
             String stateString = mRbTypeOthers.getText().toString();
             // This label-to-code mapping (offline 3, sleep 4, alarm 10, other 9, attention 5) must
@@ -385,16 +385,16 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     mRbTypeOfflineSum.setText(String.valueOf(terCountModelBaseModel.Data.TerStopCount));
                     // The "others" sum shows the count for whichever state the tab label currently
                     // names.
-                    String st = mRbTypeOthers.getText().toString();
-                    if (st.equals(getString(R.string.device_state_offline))) {
+                    String stateString = mRbTypeOthers.getText().toString();
+                    if (stateString.equals(getString(R.string.device_state_offline))) {
                         mRbTypeOthersSum.setText(String.valueOf(terCountModelBaseModel.Data.TerOfflineCount));
-                    } else if (st.equals(getString(R.string.device_state_sleep))) {
+                    } else if (stateString.equals(getString(R.string.device_state_sleep))) {
                         mRbTypeOthersSum.setText(String.valueOf(terCountModelBaseModel.Data.TerSleepCount));
-                    } else if (st.equals(getString(R.string.device_state_alarm))) {
+                    } else if (stateString.equals(getString(R.string.device_state_alarm))) {
                         mRbTypeOthersSum.setText(String.valueOf(terCountModelBaseModel.Data.TerAlarmCount));
-                    } else if (st.equals(getString(R.string.device_state_other))) {
+                    } else if (stateString.equals(getString(R.string.device_state_other))) {
                         mRbTypeOthersSum.setText(String.valueOf(terCountModelBaseModel.Data.TerUnUseCount));
-                    } else if (st.equals(getString(R.string.device_state_attent))) {
+                    } else if (stateString.equals(getString(R.string.device_state_attent))) {
                         mRbTypeOthersSum.setText(String.valueOf(terCountModelBaseModel.Data.AttentionTerCount));
                     }
                 }
@@ -705,10 +705,10 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         // and highlight are current.
         if (!mPopupWindow.isShowing()) {
             mPopupWindow.showAsDropDown(anchor, xOff, yOff);
-            FrameLayout.LayoutParams ll = (FrameLayout.LayoutParams) mPopupWindowListView.getLayoutParams();
-            if (ll != null) {
-                ll.setMargins(0, 0, ScreenUtil.dip2px(this, 10), 0);
-                mPopupWindowListView.setLayoutParams(ll);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mPopupWindowListView.getLayoutParams();
+            if (layoutParams != null) {
+                layoutParams.setMargins(0, 0, ScreenUtil.dip2px(this, 10), 0);
+                mPopupWindowListView.setLayoutParams(layoutParams);
             }
             popupAdapter.notifyDataSetChanged();
         }
