@@ -81,11 +81,11 @@ public class AlarmListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Alarm tp = mDatas.get(position);
+        final Alarm alarm = mDatas.get(position);
         int itemType = getItemViewType(position);
         if (itemType == TYPE_DATE) {
             convertView = View.inflate(mContext, R.layout.item_alarm_date, null);
-            ((TextView) convertView.findViewById(R.id.tv_date)).setText(tp.showTime);
+            ((TextView) convertView.findViewById(R.id.tv_date)).setText(alarm.showTime);
         } else if (itemType == TYPE_ALARM) {
             //告警 
             if (mMSG_TYPE == 201) {
@@ -104,16 +104,16 @@ public class AlarmListAdapter extends BaseAdapter {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                holder.mVItemPushUnread.setVisibility(tp.read ? View.GONE : View.VISIBLE);
+                holder.mVItemPushUnread.setVisibility(alarm.read ? View.GONE : View.VISIBLE);
                 // AlarmTime, with its 'T' replaced, is converted to local time. The result must
                 // have at least 19 characters in "yyyy-MM-dd HH:mm:ss" form, and characters 11 to
                 // 16 give "HH:mm". Shorter results throw.
-                String UTCstr = tp.AlarmTime.replace("T", " ");
+                String UTCstr = alarm.AlarmTime.replace("T", " ");
                 String GMTstr = TimeZoneUtil.GetGMTStrFromUTCStr(UTCstr, "");
                 GMTstr = GMTstr.substring(0, 19);
                 holder.mTvItemPushTime.setText(GMTstr.substring(11, 16));
                 //只有报警类型的时候，才跳地图
-                if (tp.Latitude != 0 && tp.Longitude != 0) {
+                if (alarm.Latitude != 0 && alarm.Longitude != 0) {
                     // A coordinate of exactly 0 on either axis counts as no location, hiding the
                     // arrow and ignoring clicks.
                     holder.mIvRightArrow.setVisibility(View.VISIBLE);
@@ -125,15 +125,15 @@ public class AlarmListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         // Requires setOnItemClickListener to have been called before any click.
-                        if (tp.Latitude != 0 && tp.Longitude != 0) {
+                        if (alarm.Latitude != 0 && alarm.Longitude != 0) {
                             //只有报警类型的时候，才跳地图
                             mListener.onItemClick(position);
                         }
                     }
                 });
 
-                if (tp.AlarmName != null) {
-                    holder.mTvPushdesc.setText(tp.AlarmName);
+                if (alarm.AlarmName != null) {
+                    holder.mTvPushdesc.setText(alarm.AlarmName);
                 }
             } else {
                 ViewHolder holder;
@@ -153,15 +153,15 @@ public class AlarmListAdapter extends BaseAdapter {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                holder.mVItemPushUnread.setVisibility(tp.read ? View.GONE : View.VISIBLE);
+                holder.mVItemPushUnread.setVisibility(alarm.read ? View.GONE : View.VISIBLE);
                 if (isNeedRTL) {
                     // Prefixing U+200F, the right-to-left mark, makes names that start with Latin
                     // letters or digits still lay out right-to-left.
-                    holder.mTvItemPushTerName.setText("\u200F" + tp.TerName);
+                    holder.mTvItemPushTerName.setText("\u200F" + alarm.TerName);
                 } else {
-                    holder.mTvItemPushTerName.setText(tp.TerName);
+                    holder.mTvItemPushTerName.setText(alarm.TerName);
                 }
-                String UTCstr = tp.AlarmTime.replace("T", " ");
+                String UTCstr = alarm.AlarmTime.replace("T", " ");
                 String GMTstr = TimeZoneUtil.GetGMTStrFromUTCStr(UTCstr, "");
                 GMTstr = GMTstr.substring(0, 19);
                 holder.mTvItemPushTime.setText(GMTstr.substring(11, 16));
@@ -172,7 +172,7 @@ public class AlarmListAdapter extends BaseAdapter {
                     holder.mLlLookDetail.setVisibility(View.GONE);
 
                     // 判断是否有轨迹
-                    if (tp.Latitude != 0 && tp.Longitude != 0) {
+                    if (alarm.Latitude != 0 && alarm.Longitude != 0) {
                         //只有告警类型的时候，才跳历史轨迹
                         holder.mIvRightArrow.setVisibility(View.VISIBLE);
                     } else {
@@ -181,15 +181,15 @@ public class AlarmListAdapter extends BaseAdapter {
                     holder.mRlContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (tp.Latitude != 0 && tp.Longitude != 0) {
+                            if (alarm.Latitude != 0 && alarm.Longitude != 0) {
                                 //只有告警类型的时候，才跳历史轨迹
                                 mListener.onItemClick(position);
                             }
                         }
                     });
 
-                    if (tp.AlarmName != null) {
-                        holder.mTvPushdesc.setText(tp.AlarmName);
+                    if (alarm.AlarmName != null) {
+                        holder.mTvPushdesc.setText(alarm.AlarmName);
                     }
                 } else if (mMSG_TYPE == 102) {
                     //流量卡消息，上面展示内容，可查看详情
@@ -197,9 +197,9 @@ public class AlarmListAdapter extends BaseAdapter {
                     holder.mTvNoticePushdesc.setVisibility(View.VISIBLE);
                     // The detail link shows only for codes starting "LLK" and ending "C", but a
                     // click always goes to onTrafficItemClick.
-                    if (!TextUtils.isEmpty(tp.AlarmCode)
-                            && tp.AlarmCode.startsWith("LLK")
-                            && tp.AlarmCode.endsWith("C")) {
+                    if (!TextUtils.isEmpty(alarm.AlarmCode)
+                            && alarm.AlarmCode.startsWith("LLK")
+                            && alarm.AlarmCode.endsWith("C")) {
                         holder.mLlLookDetail.setVisibility(View.VISIBLE);
                     } else {
                         holder.mLlLookDetail.setVisibility(View.GONE);
@@ -211,8 +211,8 @@ public class AlarmListAdapter extends BaseAdapter {
                         }
                     });
 
-                    if (tp.AlarmName != null) {
-                        holder.mTvNoticePushdesc.setText(tp.AlarmName);
+                    if (alarm.AlarmName != null) {
+                        holder.mTvNoticePushdesc.setText(alarm.AlarmName);
                     }
                 } else if (mMSG_TYPE == 103) {
                     //公告，上面显示公告内容，下面不显示
@@ -221,8 +221,8 @@ public class AlarmListAdapter extends BaseAdapter {
                     // recycled rows never carry one from another type.
                     holder.mTvNoticePushdesc.setVisibility(View.VISIBLE);
                     holder.mLlLookDetail.setVisibility(View.GONE);
-                    if (tp.AlarmName != null) {
-                        holder.mTvNoticePushdesc.setText(tp.AlarmName);
+                    if (alarm.AlarmName != null) {
+                        holder.mTvNoticePushdesc.setText(alarm.AlarmName);
                     }
                 } else {
                     // Any other message type falls back to the alarm layout with the location
@@ -230,7 +230,7 @@ public class AlarmListAdapter extends BaseAdapter {
                     holder.mRlAlarmInfo.setVisibility(View.VISIBLE);
                     holder.mTvNoticePushdesc.setVisibility(View.GONE);
                     holder.mLlLookDetail.setVisibility(View.GONE);
-                    if (tp != null && tp.Latitude != 0 && tp.Longitude != 0) {
+                    if (alarm != null && alarm.Latitude != 0 && alarm.Longitude != 0) {
                         holder.mIvRightArrow.setVisibility(View.VISIBLE);
                     } else {
                         holder.mIvRightArrow.setVisibility(View.GONE);
@@ -238,14 +238,14 @@ public class AlarmListAdapter extends BaseAdapter {
                     holder.mRlContent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (tp != null && tp.Latitude != 0 && tp.Longitude != 0) {
+                            if (alarm != null && alarm.Latitude != 0 && alarm.Longitude != 0) {
                                 mListener.onItemClick(position);
                             }
                         }
                     });
 
-                    if (tp.AlarmName != null) {
-                        holder.mTvPushdesc.setText(tp.AlarmName);
+                    if (alarm.AlarmName != null) {
+                        holder.mTvPushdesc.setText(alarm.AlarmName);
                     }
                 }
             }
@@ -263,7 +263,7 @@ public class AlarmListAdapter extends BaseAdapter {
      * [header A, a1, a2, header B, b1]. Each alarm's showTime is overwritten.
      */
     public void setData(List<Alarm> datas) {
-        List<Alarm> temp = new ArrayList<>();
+        List<Alarm> rows = new ArrayList<>();
         String showTimeStr = null;
         for (Alarm alarm : datas) {
             if (TextUtils.isEmpty(alarm.AlarmTime))
@@ -273,18 +273,18 @@ public class AlarmListAdapter extends BaseAdapter {
             GMTstr = GMTstr.substring(0, 19);
             String showTime = TimeUtil.getShowTimeInMsg(mContext, GMTstr);
             if (!showTime.equals(showTimeStr)) {
-                Alarm t = new Alarm();
-                t.showTime = showTime;
-                temp.add(t);
-                showTimeStr = t.showTime;
+                Alarm header = new Alarm();
+                header.showTime = showTime;
+                rows.add(header);
+                showTimeStr = header.showTime;
             }
             alarm.showTime = showTime;
-            temp.add(alarm);
+            rows.add(alarm);
         }
 
         // The list object itself is kept, so a list returned earlier by getData sees the new rows.
         mDatas.clear();
-        mDatas.addAll(temp);
+        mDatas.addAll(rows);
         notifyDataSetChanged();
     }
 
