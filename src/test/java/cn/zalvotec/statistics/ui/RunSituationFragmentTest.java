@@ -100,6 +100,11 @@ public class RunSituationFragmentTest {
         }
     }
 
+    // only the week list's requests: the rows' chart points and the month page may still be on their way
+    private long weekCalls() {
+        return server.calls().stream().filter(c -> c.path.endsWith("TravelStatisByDwm") && "3".equals(c.param("QueryTag"))).count();
+    }
+
     static String text(RecyclerView list, int position, int id) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : text(holder.itemView, id);
@@ -184,9 +189,9 @@ public class RunSituationFragmentTest {
         View root = (View) week.getParent().getParent();
         assertEquals(SUNDAY.format(DateTimeFormatter.ofPattern("yyyy.MM.dd")), text(root, R.id.tv_current_date).substring(0, 10));
         // past this week: nothing changes, and later pages still ask for this week
-        int asked = server.calls().size();
+        long asked = weekCalls();
         root.findViewById(R.id.iv_date_next).performClick();
-        assertEquals(asked, server.calls().size());
+        assertEquals(asked, weekCalls());
         ((RefreshLayout) root.findViewById(R.id.rl_run_situation_refresh)).load();
         Platform.waitFor(() -> week.getAdapter().getItemCount() == 6);
         assertEquals(day(SUNDAY) + ",2,3", lastCall());
