@@ -16,10 +16,10 @@ import java.util.Map;
 public class RouteViewModel extends ViewModel {
 
 
-    private StatisticsRepository mMapRepository;
+    private StatisticsRepository mRepository;
 
     public RouteViewModel(StatisticsRepository repository) {
-        this.mMapRepository = repository;
+        this.mRepository = repository;
     }
 
 
@@ -35,7 +35,7 @@ public class RouteViewModel extends ViewModel {
         map.put("TerName",TerName);
         map.put("OrderBy",OrderBy);
         map.put("AscDesc",AscDesc);
-        return mMapRepository.getMileageStatisticsList(map);
+        return mRepository.getMileageStatisticsList(map);
     }
     /**
      * A long has no leading zeros, so an IMEI starting with 0 loses them, e.g. 0123 becomes "123".
@@ -44,10 +44,10 @@ public class RouteViewModel extends ViewModel {
         Map<String,String> map = new HashMap<>();
         map.put("IMEI", String.valueOf(imei));
         map.put("Date",date);
-        return mMapRepository.getOneDayMileage(map);
+        return mRepository.getOneDayMileage(map);
     }
     public LiveData<Boolean> getIsLoading() {
-        return mMapRepository.isLoading();
+        return mRepository.isLoading();
     }
 
 
@@ -55,10 +55,10 @@ public class RouteViewModel extends ViewModel {
     public static class Factory implements ViewModelProvider.Factory {
 
 
-        private StatisticsRepository mMapRepository;
+        private StatisticsRepository mRepository;
 
         public Factory(StatisticsRepository mapRepository) {
-            this.mMapRepository = mapRepository;
+            this.mRepository = mapRepository;
         }
 
         /**
@@ -67,7 +67,7 @@ public class RouteViewModel extends ViewModel {
         @NonNull
         @Override
         public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-            return (T) new RouteViewModel(mMapRepository);
+            return (T) new RouteViewModel(mRepository);
         }
     }
 }

@@ -14,10 +14,10 @@ import java.util.Map;
 
 public class RunSituationViewModel extends ViewModel {
 
-    private StatisticsRepository mMapRepository;
+    private StatisticsRepository mRepository;
 
     public RunSituationViewModel(StatisticsRepository repository) {
-        this.mMapRepository = repository;
+        this.mRepository = repository;
     }
 
 
@@ -37,20 +37,20 @@ public class RunSituationViewModel extends ViewModel {
         map.put("OrderBy",String.valueOf(OrderBy));
         // Sort direction is fixed at "1". Callers cannot pick it.
         map.put("AscDesc","1");
-        return mMapRepository.getRunningStatus(map);
+        return mRepository.getRunningStatus(map);
     }
 
     public LiveData<Boolean> getIsLoading() {
-        return mMapRepository.isLoading();
+        return mRepository.isLoading();
     }
 
 
     public static class Factory implements ViewModelProvider.Factory {
 
-        private StatisticsRepository mMapRepository;
+        private StatisticsRepository mRepository;
 
         public Factory(StatisticsRepository mapRepository) {
-            this.mMapRepository = mapRepository;
+            this.mRepository = mapRepository;
         }
 
         /**
@@ -59,7 +59,7 @@ public class RunSituationViewModel extends ViewModel {
         @NonNull
         @Override
         public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-            return (T) new RunSituationViewModel(mMapRepository);
+            return (T) new RunSituationViewModel(mRepository);
         }
     }
 }

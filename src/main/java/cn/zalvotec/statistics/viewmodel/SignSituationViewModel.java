@@ -12,10 +12,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SignSituationViewModel extends ViewModel {
-    private StatisticsRepository mMapRepository;
+    private StatisticsRepository mRepository;
 
     public SignSituationViewModel(StatisticsRepository repository) {
-        this.mMapRepository = repository;
+        this.mRepository = repository;
     }
 
 
@@ -31,20 +31,20 @@ public class SignSituationViewModel extends ViewModel {
         map.put("PageIndex",String.valueOf(pageIndex));
         map.put("PageSize",String.valueOf(pageSize));
         map.put("QueryVal",queryVal);
-        return mMapRepository.getSignStatus(map);
+        return mRepository.getSignStatus(map);
     }
     public LiveData<Boolean> getIsLoading() {
-        return mMapRepository.isLoading();
+        return mRepository.isLoading();
     }
 
 
 
     public static class Factory implements ViewModelProvider.Factory {
 
-        private StatisticsRepository mMapRepository;
+        private StatisticsRepository mRepository;
 
         public Factory(StatisticsRepository mapRepository) {
-            this.mMapRepository = mapRepository;
+            this.mRepository = mapRepository;
         }
 
         /**
@@ -54,7 +54,7 @@ public class SignSituationViewModel extends ViewModel {
         @NonNull
         @Override
         public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-            return (T) new SignSituationViewModel(mMapRepository);
+            return (T) new SignSituationViewModel(mRepository);
         }
     }
 
