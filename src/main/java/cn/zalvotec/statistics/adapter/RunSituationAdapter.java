@@ -156,9 +156,6 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                 }
             }
         });
-        if (item.CarParaInfos != null) {
-            item.CarParaInfos.size();
-        }
         // Each bind clears the chart and starts one request. Only a response for the item the chart
         // is still bound to, with Code 1 and a non-empty list, draws it.
         viewHolder.lc_run_situation.clear();
