@@ -110,7 +110,7 @@ public class ReplayActivity extends BaseActivity {
 
     private TrackRequestModel mTrackRequestModel = new TrackRequestModel();
 
-    private AlertDialog mTimeSelectDialog;
+    private AlertDialog mFilterTypeDialog;
 
     /**
      * 点集合
@@ -641,7 +641,7 @@ public class ReplayActivity extends BaseActivity {
      * 展示过滤类型对话框
      */
     private void showTypeSelect() {
-        mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
+        mFilterTypeDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
         View dialogView = View.inflate(this, R.layout.dialog_filter_type, null);
         CheckBox tv_filter_type_weixing = dialogView.findViewById(R.id.tv_filter_type_weixing);
         CheckBox tv_filter_type_jizhan = dialogView.findViewById(R.id.tv_filter_type_jizhan);
@@ -664,7 +664,7 @@ public class ReplayActivity extends BaseActivity {
             }
         }
 
-        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(v -> mTimeSelectDialog.dismiss());
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(v -> mFilterTypeDialog.dismiss());
         dialogView.findViewById(R.id.tv_confirm).setOnClickListener(v -> {
             int[] oldLocateType = mTrackRequestModel.LocateType.clone();
             String mFilterString = "";
@@ -711,10 +711,10 @@ public class ReplayActivity extends BaseActivity {
             // Re-queries with the new filter over the current range before the label changes.
             confirm();
             mTvFilterType.setText(mFilterString);
-            mTimeSelectDialog.dismiss();
+            mFilterTypeDialog.dismiss();
         });
-        mTimeSelectDialog.setView(dialogView);
-        mTimeSelectDialog.show();
+        mFilterTypeDialog.setView(dialogView);
+        mFilterTypeDialog.show();
     }
 
     /**
